@@ -106,7 +106,7 @@ import com.obvono.android.shared_gallrey.CustomGalleryViewPagerActivity;
 import com.obvono.android.user.adapter.BottomTabViewPagerAdapter;
 import com.obvono.android.user.adapter.ConnectedKidsAdapter;
 import com.obvono.android.user.fragment.CheckInFragment;
-import com.obvono.android.user.fragment.CheckInsListFragment;
+import com.obvono.android.kid.fragment.PlacesFragment;
 import com.obvono.android.user.fragment.EventsFragment;
 import com.obvono.android.user.fragment.ExploreFragment;
 import com.obvono.android.user.fragment.GroupsFragment;
@@ -339,7 +339,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
 	    checkInFragment = CheckInFragment.newInstance();
 
-	    invitesFragment = CheckInsListFragment.newInstance(FirebaseAuth.getInstance().getCurrentUser().getUid(), "param2");
+	    invitesFragment = PlacesFragment.newInstance(FirebaseAuth.getInstance().getCurrentUser().getUid(), "param2");
 
 	    settingsFragment = MyselfFragment.newInstance("param1", "param1");
 

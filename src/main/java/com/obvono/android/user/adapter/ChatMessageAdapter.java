@@ -1053,7 +1053,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                                 Intent i = new Intent(context, VerifyHiveReviewActivity.class);
                                                 i.putExtra("REVIEW_ID", reviewId);
                                                 i.putExtra("TOPIC_ID", topicId);
-                                                i.putExtra("TOPIC_TITLE", reviewByDO.getTopicName());
+                                                i.putExtra("TOPIC_NAME", reviewByDO.getTopicName());
                                                 i.putExtra("GROUP_ID", groupId);
                                                 i.putExtra("HIVE_ID", reviewByDO.getHiveId());
                                                 i.putExtra("HIVE_NAME", reviewByDO.getHiveName());
@@ -1117,7 +1117,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                                 Intent i = new Intent(context, VerifyHiveReviewActivity.class);
                                                 i.putExtra("REVIEW_ID", reviewId);
                                                 i.putExtra("TOPIC_ID", topicId);
-                                                i.putExtra("TOPIC_TITLE", reviewByDO.getTopicName());
+                                                i.putExtra("TOPIC_NAME", reviewByDO.getTopicName());
                                                 i.putExtra("GROUP_ID", groupId);
                                                 i.putExtra("HIVE_ID", reviewByDO.getHiveId());
                                                 i.putExtra("HIVE_NAME", reviewByDO.getHiveName());

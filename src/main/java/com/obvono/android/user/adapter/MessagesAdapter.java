@@ -68,8 +68,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
           String dateTime2 = ((ConnectionDO) o2).getLastActivityDatetime();
           return dateTime2.compareTo(dateTime1);
         } else if (((ConnectionDO) o1).getTotalNewMessages() != null && ((ConnectionDO) o2).getTotalNewMessages() != null) {
-          Long totalnewMessage1 = ((ConnectionDO) o1).getTotalNewMessages();
-          Long totalnewMessage2 = ((ConnectionDO) o2).getTotalNewMessages();
+          Long totalnewMessage1 = Long.valueOf(((ConnectionDO) o1).getTotalNewMessages());
+          Long totalnewMessage2 = Long.valueOf(((ConnectionDO) o2).getTotalNewMessages());
           return totalnewMessage2.compareTo(totalnewMessage1);
 
         } else {

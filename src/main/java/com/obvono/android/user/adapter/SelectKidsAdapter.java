@@ -16,7 +16,7 @@ import com.obvono.android.R;
 import com.obvono.android.dataobject.ConnectionDO;
 import com.obvono.android.glide.GlideApp;
 import com.obvono.android.post.CreatePostActivity;
-import com.obvono.android.user.group.NewGroupCreateActivity;
+import com.obvono.android.user.group.CreateNewGroupActivity;
 import com.obvono.android.utility.HexagonImageView.PolygonImageView;
 import com.obvono.android.utility.Session;
 
@@ -148,8 +148,8 @@ public class SelectKidsAdapter extends RecyclerView.Adapter<SelectKidsAdapter.fa
                     ((CreatePostActivity) context).reloadKidList();
                 }
 
-                if(context instanceof NewGroupCreateActivity) {
-                    ((NewGroupCreateActivity) context).reloadKidList();
+                if(context instanceof CreateNewGroupActivity) {
+                    ((CreateNewGroupActivity) context).reloadKidList();
                 }
 
                 // Check-in works as a toggle: a second tap removes the ID, so an ID never appears

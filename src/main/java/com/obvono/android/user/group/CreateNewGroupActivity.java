@@ -59,6 +59,7 @@ import com.obvono.android.utility.HexagonImageView.PolygonImageView;
 import com.obvono.android.utility.Imageutils;
 import com.obvono.android.utility.LilHiveParentActivity;
 import com.obvono.android.utility.RecyclerTouchListener;
+import com.obvono.android.utility.Session;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -1207,6 +1208,24 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
                 });
             }
         }
+    }
+
+    /**
+     * Called by SelectKidsAdapter after a kid is tapped (the choice is in Session); loads that
+     * kid's hives as the kid picker does.
+     */
+    public void reloadKidList() {
+        selectedKidId = inputKidId = Session.selectedUserIdsForPost;
+        loadSelectHive();
+    }
+
+    /**
+     * Called by SelectHiveAdapter after a hive is tapped (the choice is in Session); loads that
+     * hive's groups as the hive picker does.
+     */
+    public void reloadHiveList() {
+        selectedHiveId = Session.selectedHiveIdForGroup;
+        getPlaceGroups(selectedHiveId);
     }
 
     /**

@@ -43,7 +43,7 @@ import com.obvono.android.user.group.adapter.GroupMemberAdapter;
 import com.obvono.android.user.group.event.CreateEventActivity;
 import com.obvono.android.user.group.fragment.GroupEventsFragment;
 import com.obvono.android.user.group.fragment.GroupKidsFragment;
-import com.obvono.android.user.group.fragment.GroupMemebersFragment;
+import com.obvono.android.user.group.fragment.GroupHivesFragment;
 import com.obvono.android.utility.Helper;
 import com.obvono.android.utility.HexagonImageView.PolygonImageView;
 import com.obvono.android.utility.LilHiveParentActivity;
@@ -79,7 +79,7 @@ public class GroupDetailActivity extends LilHiveParentActivity {
     private ViewPager viewPager;
     private GroupKidsFragment groupKidsFragment;
     private GroupEventsFragment groupEventsFragment;
-    private GroupMemebersFragment groupMemebersFragment;
+    private GroupHivesFragment groupMemebersFragment;
 
     private UserDO loggedInUser;
     private List<ConnectionDO> myKids;
@@ -268,7 +268,7 @@ public class GroupDetailActivity extends LilHiveParentActivity {
             viewPager = (ViewPager) findViewById(R.id.pager);
             final ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
             System.out.println("=== groupId in groupdetail " + groupId);
-            groupMemebersFragment = GroupMemebersFragment.newInstanceShowOnlyMembers(groupId);
+            groupMemebersFragment = GroupHivesFragment.newInstanceShowOnlyMembers(groupId);
             groupMemebersFragment.setShowOnlyMembers(true);
 
             viewPagerAdapter.addFragment(groupMemebersFragment, "Members");

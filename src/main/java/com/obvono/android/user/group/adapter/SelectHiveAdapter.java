@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obvono.android.R;
 import com.obvono.android.dataobject.HiveDO;
 import com.obvono.android.glide.GlideApp;
-import com.obvono.android.user.group.NewGroupCreateActivity;
+import com.obvono.android.user.group.CreateNewGroupActivity;
 import com.obvono.android.utility.HexagonImageView.PolygonImageView;
 import com.obvono.android.utility.Session;
 
@@ -86,11 +86,11 @@ public class SelectHiveAdapter extends RecyclerView.Adapter<SelectHiveAdapter.hi
             @Override
             public void onClick(View view) {
                 // Only updates the shared selection. The marks redraw only when the host is
-                // NewGroupCreateActivity and reloads its list; in any other host nothing redraws.
+                // CreateNewGroupActivity and reloads its list; in any other host nothing redraws.
                 Session.selectedHiveIdForGroup = hiveDO.getHiveId();
 
-                if (context instanceof NewGroupCreateActivity) {
-                    ((NewGroupCreateActivity) context).reloadHiveList();
+                if (context instanceof CreateNewGroupActivity) {
+                    ((CreateNewGroupActivity) context).reloadHiveList();
 
                 }
             }

@@ -147,6 +147,7 @@ public class GroupChatFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.activity_chat, container, false);
+        events = (LinearLayout) rootView.findViewById(R.id.events);
 
         // Fires whenever this user's own connection record changes. While the chat is open it
         // resets this user's unread count to "0", so messages arriving during the chat are never
@@ -367,7 +368,7 @@ public class GroupChatFragment extends Fragment implements
      * and the other user's is raised from the cached value, for example a cached 3 is written as
      * "4". In group mode the last-message and last-access times are updated.
      */
-    private void updateTotalMessagesOfOtherUser(){
+    public void updateTotalMessagesOfOtherUser(){
 
         if(chatWithUserId != null ) {
 

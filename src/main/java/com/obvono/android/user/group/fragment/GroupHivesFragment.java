@@ -85,6 +85,23 @@ public class GroupHivesFragment extends Fragment {
 
     }
 
+    /**
+     * The Members page of the GroupDetailActivity preview; setShowOnlyMembers(true) follows.
+     */
+    public static GroupHivesFragment newInstanceShowOnlyMembers(String groupId){
+        return newInstance(groupId);
+    }
+
+    private boolean showOnlyMembers = false;
+
+    /**
+     * When true only the member list shows: the "update your group identity" row is hidden, since
+     * a visitor has no identity in the group yet. Set before the view is created.
+     */
+    public void setShowOnlyMembers(boolean showOnlyMembers){
+        this.showOnlyMembers = showOnlyMembers;
+    }
+
 
     @Nullable
     @Override
@@ -97,6 +114,9 @@ public class GroupHivesFragment extends Fragment {
 
 
         LinearLayout udpate_identity_layout = (LinearLayout)rootView.findViewById(R.id.udpate_identity_layout);
+        if (showOnlyMembers) {
+            udpate_identity_layout.setVisibility(View.GONE);
+        }
 
         // Each click builds a new dialog and stores it in the dialog field, replacing the previous
         // one.

@@ -1,0 +1,411 @@
+package com.obvono.android.utility;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Picks a picture for a screen from the camera or the gallery and hands it back through
+ * {@link ImageAttachmentListener}.
+ * <p>
+ * Request codes: camera 1000, gallery 1001, crop {@link UCrop#REQUEST_CROP} (69), image editor 3001,
+ * image filter 3002. The screen forwards those results to {@link #onActivityResult}.
+ * <ul>
+ * <li>A picked picture goes to image_attachment. When the screen starts the crop from there
+ * (LilHiveParentActivity.startCropActivity, which reports it through {@link #onCropStarted()}),
+ * the cropped picture later goes to setAndUploadImage; otherwise the picked picture goes to
+ * setAndUploadImage at once.</li>
+ * <li>A cropped, edited or filtered picture goes to setAndUploadImage.</li>
+ * </ul>
+ * {@link #PICTURE_TYPE} is passed back with every picture.
+ */
+public class Imageutils {
+
+    private static final String TAG = "Imageutils";
+
+    /**
+     * Which picture of the screen is being set.
+     */
+    public enum Picture {
+        PROFILE,
+        COVER
+    }
+
+    /**
+     * Set by the screen before each {@link #imagepicker(int)}; shared by every Imageutils user.
+     */
+    public static Picture PICTURE_TYPE = Picture.PROFILE;
+
+    private static final int CAMERA_IMAGE_REQUEST_CODE = 1000;
+    private static final int GALLERY_IMAGE_REQUEST_CODE = 1001;
+    private static final int REQ_CODE_CSDK_IMAGE_EDITOR = 3001;
+    private static final int REQ_CODE_FILTER_IMAGE = 3002;
+    /**
+     * Permission requests use the code (READ_EXST, 4) that the screens answer in
+     * onRequestPermissionsResult by opening the picker again.
+     */
+    private static final int PERMISSION_REQUEST_CODE = 4;
+    /**
+     * Pictures are scaled down to at most this many pixels on their longer side.
+     */
+    private static final int MAX_IMAGE_SIDE = 2048;
+
+    private static boolean cropStarted = false;
+
+    private final Activity context;
+    private final ImageAttachmentListener imageAttachmentCallBack;
+    private int from;
+    private Uri cameraImageUri;
+
+    public interface ImageAttachmentListener {
+        /**
+         * A picture was picked from the camera or the gallery (uri null when none could be read).
+         */
+        void image_attachment(int from, String filename, Bitmap file, Uri uri, Picture pictureType);
+
+        /**
+         * The final picture to show and upload.
+         */
+        void setAndUploadImage(int from, String filename, Bitmap file, Uri uri, Picture pictureType);
+    }
+
+    /**
+     * The activity must implement {@link ImageAttachmentListener}.
+     */
+    public Imageutils(Activity act) {
+        this.context = act;
+        this.imageAttachmentCallBack = (ImageAttachmentListener) act;
+    }
+
+    /**
+     * Called when a crop screen is started for the picture just handed to image_attachment, so that
+     * the uncropped picture is not also handed to setAndUploadImage.
+     */
+    public static void onCropStarted() {
+        cropStarted = true;
+    }
+
+    /**
+     * Asks whether to take a photo or choose one from the gallery, and opens that. from is passed
+     * back with the picture.
+     */
+    public void imagepicker(final int from) {
+        this.from = from;
+        final CharSequence[] items = {"Take Photo", "Choose from Gallery", "Cancel"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Add Photo!");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                dialog.dismiss();
+                if (item == 0) {
+                    launchCamera();
+                } else if (item == 1) {
+                    launchGallery();
+                }
+            }
+        });
+        builder.show();
+    }
+
+    private boolean isPermissionGranted(String permission) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(context, new String[]{permission}, PERMISSION_REQUEST_CODE);
+        return false;
+    }
+
+    private void launchCamera() {
+        if (!isPermissionGranted(Manifest.permission.CAMERA)) {
+            return;
+        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            Toast.makeText(context, "No camera app found", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The camera writes the full-size photo into a new media entry; if none can be made, it
+        // returns a small preview bitmap instead.
+        cameraImageUri = null;
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.TITLE, "IMG_" + System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            cameraImageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "no media entry for the camera photo", e);
+        }
+        if (cameraImageUri != null) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        context.startActivityForResult(intent, CAMERA_IMAGE_REQUEST_CODE);
+    }
+
+    private void launchGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        context.startActivityForResult(intent, GALLERY_IMAGE_REQUEST_CODE);
+    }
+
+    /**
+     * Handles the results of the camera, gallery, crop, editor and filter screens.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == CAMERA_IMAGE_REQUEST_CODE && cameraImageUri != null) {
+                deleteQuietly(cameraImageUri);
+                cameraImageUri = null;
+            }
+            if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR && data != null) {
+                Log.e(TAG, "crop failed", UCrop.getError(data));
+            }
+            return;
+        }
+
+        if (requestCode == CAMERA_IMAGE_REQUEST_CODE) {
+            onCameraResult(data);
+        } else if (requestCode == GALLERY_IMAGE_REQUEST_CODE) {
+            Uri uri = data == null ? null : data.getData();
+            deliverPicked(uri == null ? null : getFileName(uri), uri);
+        } else if (requestCode == UCrop.REQUEST_CROP) {
+            Uri uri = data == null ? null : UCrop.getOutput(data);
+            deliverFinal(uri);
+        } else if (requestCode == REQ_CODE_CSDK_IMAGE_EDITOR || requestCode == REQ_CODE_FILTER_IMAGE) {
+            Uri uri = data == null ? null : data.getData();
+            if (uri == null && data != null && data.getStringExtra("IMAGE_PATH") != null) {
+                uri = Uri.fromFile(new File(data.getStringExtra("IMAGE_PATH")));
+            }
+            deliverFinal(uri);
+        }
+    }
+
+    private void onCameraResult(Intent data) {
+        Uri uri = cameraImageUri;
+        cameraImageUri = null;
+        String filename = "IMG_" + System.currentTimeMillis() + ".jpg";
+        if (uri == null && data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+            // Only the preview came back: keep it as a file so that it has a uri to crop.
+            Bitmap preview = (Bitmap) data.getExtras().get("data");
+            File saved = createImage(preview, filename, context.getCacheDir().getPath() + File.separator, true);
+            uri = saved == null ? null : Uri.fromFile(saved);
+        }
+        deliverPicked(filename, uri);
+    }
+
+    private void deliverPicked(String filename, Uri uri) {
+        Bitmap bitmap = uri == null ? null : decodeBitmap(uri);
+        if (bitmap == null) {
+            uri = null;
+        }
+        cropStarted = false;
+        imageAttachmentCallBack.image_attachment(from, filename, bitmap, uri, PICTURE_TYPE);
+        if (!cropStarted && uri != null) {
+            imageAttachmentCallBack.setAndUploadImage(from, filename, bitmap, uri, PICTURE_TYPE);
+        }
+        cropStarted = false;
+    }
+
+    private void deliverFinal(Uri uri) {
+        Bitmap bitmap = uri == null ? null : decodeBitmap(uri);
+        if (bitmap == null) {
+            Toast.makeText(context, "Unable to read the image", Toast.LENGTH_LONG).show();
+            return;
+        }
+        imageAttachmentCallBack.setAndUploadImage(from, getFileName(uri), bitmap, uri, PICTURE_TYPE);
+    }
+
+    /**
+     * Decodes the picture at uri, scaled down to at most MAX_IMAGE_SIDE and turned upright
+     * according to its EXIF orientation. Null when it cannot be read.
+     */
+    private Bitmap decodeBitmap(Uri uri) {
+        ContentResolver resolver = context.getContentResolver();
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            InputStream in = resolver.openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            BitmapFactory.decodeStream(in, null, bounds);
+            in.close();
+
+            int sample = 1;
+            while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_IMAGE_SIDE) {
+                sample *= 2;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sample;
+            in = resolver.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            if (in != null) {
+                in.close();
+            }
+            if (bitmap == null) {
+                return null;
+            }
+            int degrees = exifRotation(uri);
+            if (degrees != 0) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(degrees);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
+            return bitmap;
+        } catch (IOException | SecurityException e) {
+            Log.e(TAG, "cannot read " + uri, e);
+            return null;
+        }
+    }
+
+    private int exifRotation(Uri uri) {
+        if (Build.VERSION.SDK_INT < 24) {
+            return 0;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                return 0;
+            }
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private String getFileName(Uri uri) {
+        String name = null;
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(0);
+                }
+            } catch (RuntimeException e) {
+                Log.w(TAG, "no name for " + uri, e);
+            }
+        }
+        if (name == null) {
+            name = uri.getLastPathSegment();
+        }
+        if (name == null) {
+            name = "IMG_" + System.currentTimeMillis() + ".jpg";
+        }
+        return name;
+    }
+
+    private void deleteQuietly(Uri uri) {
+        try {
+            context.getContentResolver().delete(uri, null, null);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "cannot delete " + uri, e);
+        }
+    }
+
+    /**
+     * Saves bitmap as path + filename (PNG when the name ends in .png, else JPEG), creating the
+     * folder if needed, and adds it to the media gallery. An existing file is kept unless replace is
+     * true. Returns the file, or null when it could not be written.
+     */
+    public File createImage(Bitmap bitmap, String filename, String path, boolean replace) {
+        if (bitmap == null || filename == null || path == null) {
+            return null;
+        }
+        File folder = new File(path);
+        if (!folder.exists() && !folder.mkdirs()) {
+            Log.e(TAG, "cannot create " + path);
+            return null;
+        }
+        File file = new File(folder, filename);
+        if (file.exists()) {
+            if (!replace) {
+                return file;
+            }
+            file.delete();
+        }
+        Bitmap.CompressFormat format = filename.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            Log.e(TAG, "cannot write " + file, e);
+            return null;
+        }
+        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
+        return file;
+    }
+
+    /**
+     * The file system path of the picture at uri. A picture that is not a plain file is first
+     * copied into the cache folder. Null when it cannot be read.
+     */
+    public String getPath(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                String path = cursor.getString(0);
+                if (path != null && new File(path).canRead()) {
+                    return path;
+                }
+            }
+        } catch (RuntimeException e) {
+            Log.w(TAG, "no data column for " + uri, e);
+        }
+        File copy = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis() + "_" + getFileName(uri));
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return copy.getPath();
+        } catch (IOException | SecurityException e) {
+            Log.e(TAG, "cannot copy " + uri, e);
+            return null;
+        }
+    }
+}

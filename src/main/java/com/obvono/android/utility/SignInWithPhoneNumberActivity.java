@@ -1,0 +1,62 @@
+package com.obvono.android.utility;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.obvono.android.AfterLoginActivity;
+import com.obvono.android.R;
+
+/**
+ * Phone-number sign-in. A signed-in user goes straight on to AfterLoginActivity, which routes
+ * them; anyone else types a number and signs in with it through Firebase Auth.
+ */
+public class SignInWithPhoneNumberActivity extends AppCompatActivity {
+
+    private EditText phoneNumber;
+    private FirebaseAuth auth;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        auth = FirebaseAuth.getInstance();
+        if (auth.getCurrentUser() != null) {
+            openAfterLogin();
+            return;
+        }
+        setContentView(R.layout.activity_sign_in_with_phone_number);
+        phoneNumber = (EditText) findViewById(R.id.phone_number);
+    }
+
+    /** The sign-in button's handler. */
+    public void signIn(View view) {
+        String number = phoneNumber.getText().toString().replaceAll("[\\s-]", "");
+        if (!number.matches("\\+?[0-9]{10,15}")) {
+            Toast.makeText(this, "Please enter a valid phone number", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        auth.signInWithPhoneNumber(number).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (task.isSuccessful()) {
+                    openAfterLogin();
+                } else {
+                    Toast.makeText(SignInWithPhoneNumberActivity.this, "Sign-in failed, please try again", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void openAfterLogin() {
+        startActivity(new Intent(this, AfterLoginActivity.class));
+        finish();
+    }
+}

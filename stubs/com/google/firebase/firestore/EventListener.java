@@ -1,0 +1,7 @@
+// Stand-in for com.google.firebase.firestore.EventListener (firebase-firestore is not served).
+// Written from the app's snapshot listeners: onEvent(value, error).
+package com.google.firebase.firestore;
+
+public interface EventListener<T> {
+    void onEvent(T value, FirebaseFirestoreException error);
+}
