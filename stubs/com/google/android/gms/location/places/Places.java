@@ -2,6 +2,7 @@ package com.google.android.gms.location.places;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -43,23 +44,31 @@ public final class Places {
         @Override
         public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                        GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new LocalClient(context.getPackageName());
+            return new LocalClient(context.getPackageName(), looper);
         }
     }
 
     /** A client with nothing remote to bind to: connecting succeeds at once. */
     private static final class LocalClient implements Api.Client {
         private final String packageName;
+        private final Handler handler;
         private boolean connected;
 
-        LocalClient(String packageName) {
+        LocalClient(String packageName, Looper looper) {
             this.packageName = packageName;
+            this.handler = new Handler(looper);
         }
 
+        /** Reports success on the client's own looper, as GoogleApiClient requires. */
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                }
+            });
         }
 
         @Override

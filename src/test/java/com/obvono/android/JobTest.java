@@ -1,0 +1,140 @@
+package com.obvono.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests. Robolectric keeps a class's static state from one test to the next, so each
+ * test starts with empty stand-in stores and nobody signed in. The helpers put in what the app's
+ * backend would have produced and read back what the app wrote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected AppRunner app;
+
+    @Before
+    public void emptyStores() throws Exception {
+        Class<?> repo = Class.forName("com.google.firebase.database.Repo");
+        Field instance = repo.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object database = instance.get(null);
+        set(database, "root", null);
+        set(database, "mainHandler", null);
+        ((List<?>) get(database, "registrations")).clear();
+        set(null, FirebaseFirestore.class, "instance");
+        set(null, FirebaseAuth.class, "instance");
+        set(null, Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfig"), "instance");
+        app = new AppRunner();
+    }
+
+    private static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    private static void set(Object value, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Signs in with a phone number, as the sign-in screen does, and returns the uid. */
+    protected String signIn(String phoneNumber) {
+        FirebaseAuth.getInstance().signInWithPhoneNumber(phoneNumber);
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Puts a value (a data object, a map or a leaf) at a Realtime Database path. */
+    protected void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+    }
+
+    /** Reads a Realtime Database path once. */
+    protected DataSnapshot read(String path) {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                result[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
+    }
+
+    /** The value at a Realtime Database path: a map, a leaf or null. */
+    protected Object value(String path) {
+        return read(path).getValue();
+    }
+
+    /** Puts a Firestore document. */
+    protected void putDoc(String path, Object data) {
+        FirebaseFirestore.getInstance().document(path).set(data);
+    }
+
+    /** Reads a Firestore document. */
+    protected DocumentSnapshot doc(String path) {
+        return FirebaseFirestore.getInstance().document(path).get().getResult();
+    }
+
+    /** The Firestore documents of a collection. */
+    protected List<DocumentSnapshot> docs(String collectionPath) {
+        return FirebaseFirestore.getInstance().collection(collectionPath).get().getResult().getDocuments();
+    }
+
+    /** Opens a screen as the app would, with the given intent extras, and runs the looper a little. */
+    protected <T extends Activity> T open(Class<T> type, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            String key = (String) extras[i];
+            Object v = extras[i + 1];
+            if (v instanceof Boolean) {
+                intent.putExtra(key, (boolean) (Boolean) v);
+            } else if (v instanceof Integer) {
+                intent.putExtra(key, (int) (Integer) v);
+            } else if (v instanceof String || v == null) {
+                intent.putExtra(key, (String) v);
+            } else {
+                intent.putExtra(key, (java.io.Serializable) v);
+            }
+        }
+        return type.cast(app.start(intent));
+    }
+
+    /** The next screen that the app started, or null; the test decides whether to open it. */
+    protected Intent nextStarted() {
+        return app.nextStartedActivity(app.current);
+    }
+}
