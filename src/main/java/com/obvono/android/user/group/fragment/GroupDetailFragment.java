@@ -609,6 +609,7 @@ public class GroupDetailFragment extends Fragment {
         if(groupHivesDataRef != null && valueEventListener != null) {
             groupHivesDataRef.addValueEventListener(valueEventListener);
         }
+        topicsDataRef.addValueEventListener(topicsValueEventListener);
     }
 
     @Override
@@ -617,6 +618,7 @@ public class GroupDetailFragment extends Fragment {
         if(groupHivesDataRef != null && valueEventListener != null) {
             groupHivesDataRef.removeEventListener(valueEventListener);
         }
+        topicsDataRef.removeEventListener(topicsValueEventListener);
     }
 
     @Override
