@@ -45,8 +45,8 @@ public class UserInvitationAdapter extends RecyclerView.Adapter<UserInvitationAd
 
 
     /**
-     * setInvitationActivity must be called before any accept or reject tap, because both handlers
-     * call into that activity.
+     * Accept and reject tell the InvitationActivity set through setInvitationActivity, when there is
+     * one.
      */
     public UserInvitationAdapter(Context context, List<InvitationDO> connections) {
         this.connections = connections;
@@ -119,7 +119,7 @@ public class UserInvitationAdapter extends RecyclerView.Adapter<UserInvitationAd
                 // child is "<uuid>::Parent::u1".
                 final String key = invitationDO.getConnectionType()+"::"+invitationDO.getFromUser().getUserId();
                 // The activity is told before any write has finished.
-                invitationActivity.processingAcceptRequest(invitationDO.getFromUser().getUserId());
+                if (invitationActivity != null) invitationActivity.processingAcceptRequest(invitationDO.getFromUser().getUserId());
                 Helper.getInstance().getReference().child("invitations").child(invitationId)
                         .setValue(key).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -166,7 +166,7 @@ public class UserInvitationAdapter extends RecyclerView.Adapter<UserInvitationAd
         holder.rejectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                invitationActivity.processingRejectRequest(invitationDO.getFromUser().getUserId());
+                if (invitationActivity != null) invitationActivity.processingRejectRequest(invitationDO.getFromUser().getUserId());
                 // This sets the flag on the in-memory object before the write completes, so it
                 // stays set locally even when the write fails.
                 invitationDO.setRejected("1");

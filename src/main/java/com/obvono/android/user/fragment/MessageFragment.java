@@ -693,6 +693,7 @@ public class MessageFragment extends Fragment {
         groupConnections = new ArrayList<ConnectionDO>();
         finalConnections = new ArrayList<ConnectionDO>();
         connectionRef.addValueEventListener(valueEventListener);
+        pendingInvitationRef.addValueEventListener(pendingInvitationValueEventListner);
 
         if (Helper.isPhoneBasedAuth()) {
             addKidactionLayout.setVisibility(View.GONE);
@@ -705,6 +706,7 @@ public class MessageFragment extends Fragment {
         System.out.println("=== MessageFragment PAUSED");
         // The matching remove for the add in onResume, so no callbacks touch views while paused.
         connectionRef.removeEventListener(valueEventListener);
+        pendingInvitationRef.removeEventListener(pendingInvitationValueEventListner);
     }
 
     @Override
