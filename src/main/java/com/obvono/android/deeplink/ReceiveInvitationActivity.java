@@ -32,6 +32,19 @@ public class ReceiveInvitationActivity extends AppCompatActivity{
         auth = FirebaseAuth.getInstance();
 
         parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
+
+        // The link is https://www.links.example/?user_<uid> or https://www.groups.example/?group_<g>.
+        String link = getIntent().getData() == null ? null : getIntent().getData().getQuery();
+        if (link != null && link.startsWith("group_")) {
+            gotoGroup(link.substring("group_".length()));
+        } else if (link != null && link.startsWith("user_") && auth.getCurrentUser() != null) {
+            processInvitation(link.substring("user_".length()));
+        } else if (link != null && link.startsWith("user_")) {
+            // Not signed in yet: home opens the inviter once sign-in has led there.
+            getSharedPreferences("lilhive_pref", 0).edit().putString("INVITATION_ID", link.substring("user_".length())).commit();
+            startActivity(new Intent(getApplicationContext(), SignInWithPhoneNumberActivity.class));
+        }
+        finish();
     }
 
     @Override
