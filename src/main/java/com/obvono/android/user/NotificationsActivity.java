@@ -204,6 +204,20 @@ public class NotificationsActivity extends LilHiveParentActivity {
 
         loadNotificationData();
 
+        // People you may know and numbers you invited, below the notifications.
+        youMightKnowLayout = (LinearLayout) findViewById(R.id.you_might_know_layout);
+        youMightKnowRecycleView = (RecyclerView) findViewById(R.id.you_might_know_recycler_view);
+        youMightKnowRecycleView.setLayoutManager(new LinearLayoutManager(this));
+        youMightKnowAdapter = new YouMightKnowAdapter(this, new ArrayList<UserMiniDO>());
+        youMightKnowRecycleView.setAdapter(youMightKnowAdapter);
+        phoneNumberInvitationLayout = (LinearLayout) findViewById(R.id.phone_number_invitation_layout);
+        phoneNumberInvitationRecycleView = (RecyclerView) findViewById(R.id.phone_number_invitation_recycle_view);
+        phoneNumberInvitationRecycleView.setLayoutManager(new LinearLayoutManager(this));
+        youInvitedPhoneNumberAdapter = new YouInvitedPhoneNumberAdapter(this, new ArrayList<PhoneInvitationDO>());
+        youInvitedPhoneNumberAdapter.setThisContext(this);
+        phoneNumberInvitationRecycleView.setAdapter(youInvitedPhoneNumberAdapter);
+        loadYouInvitedPhoneNumber();
+
         // Resets the new-notification counter on opening the screen. The value is written as the
         // string "0", not a number. Like the queries here, this needs a signed-in user, because
         // getCurrentUser() is dereferenced directly.
