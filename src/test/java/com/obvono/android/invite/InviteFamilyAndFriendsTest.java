@@ -1,0 +1,107 @@
+package com.obvono.android.invite;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.obvono.android.R;
+import com.obvono.android.user.InvitationActivity;
+import com.obvono.android.user.MyProfileActivity;
+import com.obvono.android.user.UserHomeNavigationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: invite family and friends with my share link, or by SMS from the phone book. */
+public class InviteFamilyAndFriendsTest extends InviteJobTest {
+
+    @Test
+    public void growNetworkMakesAndSavesMyLinkAndTheProfileShareReusesIt() {
+        String me = signInAsAsha();
+        growNetworkOpenedToday();
+        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
+
+        home.findViewById(R.id.add_kid_action_layout).performClick();
+        app.idle();
+
+        String link = (String) value("users/" + me + "/deepLink");
+        assertTrue(link, link.startsWith("https://links.example/"));
+        assertEquals(link, ((TextView) latestDialog().findViewById(R.id.share_link)).getText().toString());
+
+        MyProfileActivity profile = open(MyProfileActivity.class);
+        withText(profile.getWindow().getDecorView(), "Share invite").performClick();
+        app.idle();
+
+        Intent share = startedAction(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\n" + link));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi! Asha Rao (Mom) invites you"));
+    }
+
+    @Test
+    public void phoneBookInviteSendsTheSmsAndRecordsTheNumber() {
+        String me = signInAsAsha();
+        put("users/" + me + "/deepLink", "https://links.example/abc");
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
+
+        InvitationActivity screen = open(InvitationActivity.class);
+        row(screen, R.id.phone_book_recycler_view, 0).findViewById(R.id.join_group_btn).performClick();
+        app.idle();
+
+        DocumentSnapshot invited = doc("youInvitedPhoneNumber/" + me + "/phoneNumbers/9812345678");
+        assertEquals("Dev Kumar", invited.getString("contactName"));
+        assertEquals("friend", invited.getString("invitedAs"));
+        assertEquals("9812345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith("https://links.example/abc"));
+    }
+
+    /** The device's contacts: one person, her number written as people write it. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            phones.addRow(new Object[]{"Dev Kumar", "+91 98123-45678"});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
