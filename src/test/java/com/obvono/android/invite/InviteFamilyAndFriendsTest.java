@@ -16,12 +16,14 @@ import com.obvono.android.R;
 import com.obvono.android.user.InvitationActivity;
 import com.obvono.android.user.MyProfileActivity;
 import com.obvono.android.user.UserHomeNavigationActivity;
+import com.obvono.android.utility.Helper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,20 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\n" + link));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi! Asha Rao (Mom) invites you"));
+    }
+
+    @Test
+    public void homeOpensGrowYourNetworkOnlyOnceADay() {
+        signInAsAsha();
+        open(UserHomeNavigationActivity.class);
+        app.runUntil(InvitationActivity.class);
+        assertEquals(Helper.getCurrentDate(), pref("LAST_OPENED_GROW_NETWORK"));
+        while (nextStarted() != null) {
+            // the contacts permission request the screen made
+        }
+
+        open(UserHomeNavigationActivity.class);
+        assertNull(nextStarted());
     }
 
     @Test
