@@ -11,6 +11,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.obvono.android.utility.Helper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public abstract class JobTest {
         set(null, FirebaseFirestore.class, "instance");
         set(null, FirebaseAuth.class, "instance");
         set(null, Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfig"), "instance");
+        set(null, Helper.class, "datastore");
         app = new AppRunner();
     }
 

@@ -11,24 +11,14 @@ import android.widget.TextView;
 import com.obvono.android.JobTest;
 import com.obvono.android.utility.Helper;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 /** What the invitation jobs share: a signed-in parent with a profile, other users, and finding what the app showed. */
 abstract class InviteJobTest extends JobTest {
-
-    /** Helper keeps the Firestore instance of an earlier test; let it take the emptied one. */
-    @Before
-    public void forgetHelpersFirestore() throws Exception {
-        Field datastore = Helper.class.getDeclaredField("datastore");
-        datastore.setAccessible(true);
-        datastore.set(null, null);
-    }
 
     /** Signs in as Asha, a mother with a finished profile, and returns her uid. */
     protected String signInAsAsha() {
