@@ -1350,6 +1350,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
         getTotalKids();
 
         makeOnline("1");
+        checkIncommingConnections();
 
         if (loggedInUserDO != null) {
             checkForHiveInvitation();
@@ -1505,7 +1506,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
     /**
      * Detaches so badge and user callbacks stop while the screen is not visible. onResume
-     * reattaches only the user listener.
+     * reattaches them.
      */
     @Override
     protected void onPause() {
