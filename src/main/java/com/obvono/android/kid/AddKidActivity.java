@@ -952,13 +952,13 @@ public class AddKidActivity extends LilHiveParentActivity implements GoogleApiCl
     }
 
     /**
-     * Decides where to go after a kid is created. There are three cases. Coming from the hive flow
-     * with an enterprise id, the kid is enrolled directly. Coming from the hive flow without one,
+     * Decides where to go after a kid is created. There are three cases. With an enterprise id to
+     * enrol in, the kid is enrolled directly. Coming from the hive flow without one,
      * the user is offered any pending invitations. From anywhere else, the user goes to
      * AddKidToHiveActivity with GO_TO_HOME.
      */
     private void checkForHiveInvitation(final String userId) {
-        if (visitedFrom != null && "hiveAddedKidActivity".equalsIgnoreCase(visitedFrom)) {
+        if (enterpriseIdToEnroll != null || (visitedFrom != null && "hiveAddedKidActivity".equalsIgnoreCase(visitedFrom))) {
 
             // Passes the enrolment target through unchanged. HIVE_ADDED_KID_ID is added only when
             // it was supplied.
