@@ -434,6 +434,8 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
             hiveAddedKidId = intent.getExtras().getString("HIVE_ADDED_KID_ID");
 
             if (enterpriseIdToEnroll != null) {
+                classStandardEditText.setText(intent.getExtras().getString("ENROLL_TO_CLASS_NAME"));
+                academicYearEditText.setText(intent.getExtras().getString("ENROLL_TO_ACADEMIC_YEAR"));
 
                 Helper.getInstance().getReference().child("enterprises").child(enterpriseIdToEnroll).child("basicInfo").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -444,6 +446,7 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
                             System.out.println("===> ... enterprise id :: " + enterpriseBasicInfoDO.getEnterpriseId());
 
                             hiveNameEditText.setText(enterpriseBasicInfoDO.getName());
+                            hiveNameGivenByUser.setText(enterpriseBasicInfoDO.getName());
 
                             hiveTypeEditText.setText(enterpriseBasicInfoDO.getType());
 
