@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.obvono.android.JobTest;
+import com.obvono.android.R;
 import com.yalantis.ucrop.UCrop;
 
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +122,32 @@ public abstract class KidJobTest extends JobTest {
         activity.onCreateOptionsMenu(menu);
         assertTrue("menu item not offered", menu.findItem(id) != null);
         activity.onOptionsItemSelected(menu.findItem(id));
+        app.idle();
+    }
+
+    /** The user opens the place picker's screen that the app asked for, types a place there and selects it. */
+    protected void pickPlace(Activity from, String name, String address, String latitude, String longitude) {
+        ShadowActivity shadow = shadowOf(from);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        Activity picker = org.robolectric.Robolectric.buildActivity(
+                com.google.android.gms.location.places.ui.PlacePickerActivity.class, request.intent).setup().get();
+        java.util.ArrayList<View> fields = new java.util.ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(fields, "Select", View.FIND_VIEWS_WITH_TEXT);
+        android.view.ViewGroup form = (android.view.ViewGroup) fields.get(fields.size() - 1).getParent();
+        String[] values = {name, address, latitude, longitude};
+        for (int i = 0, f = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof android.widget.EditText) {
+                ((android.widget.EditText) form.getChildAt(i)).setText(values[f++]);
+            }
+        }
+        fields.get(fields.size() - 1).performClick();
+        shadow.receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        app.idle();
+    }
+
+    /** Shows the page of the kid's profile, as tapping its tab does. */
+    protected void showTab(KidHomeActivity home, int page) {
+        ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(page, false);
         app.idle();
     }
 
