@@ -1108,6 +1108,7 @@ public class LilHiveParentActivity extends AppCompatActivity implements Connecti
         // The crop starts from whichActivity, so the cropped result is delivered to that
         // activity's onActivityResult.
         uCrop.start(whichActivity);
+        Imageutils.onCropStarted();
     }
 
     /**
