@@ -1,6 +1,7 @@
 package com.obvono.android.kid.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,11 +66,12 @@ public class ExploreMoreAboutKidFragment extends BaseFragment {
                                 AchievementDO achievementDO = dsp.getValue(AchievementDO.class);
                                 Achievements achievement = new Achievements();
                                 achievement.setAchievementTitle(achievementDO.getDescription());
+                                // A photo that was not picked is stored as "".
                                 String imageUrl = achievementDO.getCertificatePhotoURL();
-                                if (imageUrl == null) {
+                                if (TextUtils.isEmpty(imageUrl)) {
                                     imageUrl = achievementDO.getTrophyPhotoURL();
                                 }
-                                if (imageUrl == null) {
+                                if (TextUtils.isEmpty(imageUrl)) {
                                     imageUrl = achievementDO.getEventPhotoURL();
                                 }
                                 achievement.setImageUrl(imageUrl);
