@@ -140,7 +140,10 @@ public class KidHiveTest extends KidJobTest {
         assertEquals(AddKidToHiveActivity.class.getName(), enrol.getComponent().getClassName());
         app.start(enrol);
 
-        String kidId = (String) ((Map<?, ?>) value("connections/" + uid)).keySet().iterator().next();
+        String kidId = null;
+        for (Object key : ((Map<?, ?>) value("connections/" + uid)).keySet()) {
+            kidId = ((String) key).startsWith(uid + "__") ? (String) key : kidId;
+        }
         Map<?, ?> hive = (Map<?, ?>) value("users/" + kidId + "/hives/e1__5__" + yearLabel());
         assertNotNull(hive);
         assertEquals("Green Valley School", hive.get("name"));
