@@ -31,14 +31,6 @@ public abstract class KidJobTest extends JobTest {
     protected String uid;
     protected String kid;
 
-    /** Helper keeps the Firestore instance in a static field; JobTest replaces the instance for each test. */
-    @org.junit.Before
-    public void freshFirestoreInHelper() throws Exception {
-        java.lang.reflect.Field datastore = com.obvono.android.utility.Helper.class.getDeclaredField("datastore");
-        datastore.setAccessible(true);
-        datastore.set(null, null);
-    }
-
     static Map<String, Object> m(Object... kv) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
