@@ -1107,6 +1107,7 @@ public class LilHiveParentActivity extends AppCompatActivity implements Connecti
 
         // The crop starts from whichActivity, so the cropped result is delivered to that
         // activity's onActivityResult.
+        Imageutils.onCropStarted();
         uCrop.start(whichActivity);
     }
 
