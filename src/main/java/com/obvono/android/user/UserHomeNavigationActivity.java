@@ -1184,7 +1184,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
                             @Override
                             public void onAnimationEnd(Animator animator) {
                                 fab.animate()
-                                        .setInterpolator(new LinearOutSlowInInterpolator())
+                                        .setListener(null).setInterpolator(new LinearOutSlowInInterpolator())
                                         .start();
                             }
 
