@@ -1,0 +1,65 @@
+package com.obvono.android.account;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obvono.android.R;
+import com.obvono.android.user.NotificationsActivity;
+import com.obvono.android.user.UserHomeNavigationActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** J48: the bell opens my notifications, newest first, clears the badge count, and each opens its target. */
+@Config(qualifiers = "w400dp-h900dp")
+public class NotificationsTest extends AccountJobTest {
+
+    private void notification(String id, String when, String field, String type, String key, String value) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("identifier", id);
+        doc.put("message", "about " + type);
+        doc.put("createDatetime", when);
+        doc.put(field, type);
+        doc.put(key, value);
+        putDoc("notifications/" + UID + "/messages/" + id, doc);
+    }
+
+    @Test
+    public void bellListsNotificationsNewestFirstAndOpensEachTarget() {
+        signedInParent();
+        put("users/" + UID + "/totalNewNotifications", "3");
+        put("connections/" + UID + "/f1", connection("f1", "Ravi Kumar", "friend"));
+        notification("like", "2024-01-01T10:00:00Z", "type", "post_like", "postId", "p1");
+        notification("join", "2024-01-03T10:00:00Z", "type", "group_join_request", "groupId", "g1");
+        notification("know", "2024-01-02T10:00:00Z", "notificationType", "you_might_know", "userId", "u2");
+        notification("friend", "2024-01-04T10:00:00Z", "notificationType", "user_connection_established", "userId", "f1");
+        UserHomeNavigationActivity home = home();
+        started();
+        home.findViewById(R.id.notification_action_button).performClick();
+        NotificationsActivity notifications = (NotificationsActivity) app.start(nextStarted());
+        assertEquals("0", value("users/" + UID + "/totalNewNotifications"));
+
+        RecyclerView list = notifications.findViewById(R.id.notificationRecyclerView);
+        String[][] expected = {
+                {"friend", ".user.ChatActivity", "USER_ID", "f1"},
+                {"join", ".user.group.GroupDetailTabsActivity", "GROUP_ID", "g1"},
+                {"know", ".user.DoYouKnowThisUserActivity", "INVITEE_ID", "u2"},
+                {"like", ".post.FeedDetailActivity", "POST_ID", "p1"}};
+        assertEquals(expected.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < expected.length; i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            assertEquals(expected[i][0], ((TextView) row.itemView.findViewById(R.id.nameTextView)).getText().toString());
+            row.itemView.performClick();
+            app.idle();
+            Intent target = nextStarted();
+            assertEquals(expected[i][1], target.getComponent().getShortClassName());
+            assertEquals(expected[i][3], target.getStringExtra(expected[i][2]));
+        }
+    }
+}
