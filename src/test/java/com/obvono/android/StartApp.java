@@ -1,5 +1,14 @@
 package com.obvono.android;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.obvono.android.user.UpdateProfileActivity;
+import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.utility.SignInWithPhoneNumberActivity;
 
 import org.junit.Test;
@@ -8,10 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): runs the app in Robolectric from its launcher intent and saves
- * each screen that it shows under target/screens.
+ * The start command (see README): runs the app in Robolectric from its launcher intent as a new user
+ * would, from sign-in through the profile form to the home screen, and saves each screen that it
+ * shows under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +35,55 @@ public class StartApp {
     public void start() {
         AppRunner app = new AppRunner(new File("target/screens"));
         app.launch();
-        app.runUntil(SignInWithPhoneNumberActivity.class);
+        SignInWithPhoneNumberActivity signIn = app.runUntil(SignInWithPhoneNumberActivity.class);
+        ((EditText) signIn.findViewById(R.id.phone_number)).setText("+91 98765 43210");
+        signIn.findViewById(R.id.sign_in).performClick();
+
+        UpdateProfileActivity form = app.runUntil(UpdateProfileActivity.class);
+        ((EditText) form.findViewById(R.id.firstName)).setText("Asha");
+        ((EditText) form.findViewById(R.id.lastName)).setText("Rao");
+        form.findViewById(R.id.female_radio_button).performClick();
+        form.findViewById(R.id.addressEditText).performClick();
+        Intent pickerIntent = app.nextStartedActivity(form);
+        Activity picker = app.start(pickerIntent);
+        List<EditText> fields = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), fields);
+        String[] place = {"Indiranagar", "100 Feet Road, Bengaluru", "12.9719", "77.6412"};
+        for (int i = 0; i < place.length; i++) {
+            fields.get(i).setText(place[i]);
+        }
+        app.idle();
+        app.screenshot();
+        firstButton(picker.getWindow().getDecorView()).performClick();
+        shadowOf(form).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        app.current = form;
+        form.findViewById(R.id.save_action_button).performClick();
+
+        app.runUntil(UserHomeNavigationActivity.class);
+    }
+
+    private static void collect(View root, List<EditText> into) {
+        if (root instanceof EditText) {
+            into.add((EditText) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static Button firstButton(View root) {
+        if (root instanceof Button) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = firstButton(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
