@@ -1,5 +1,6 @@
 package com.obvono.android.account;
 
+import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.obvono.android.user.fragment.feed.KidsFeedFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,12 +68,14 @@ public class HomeTest extends AccountJobTest {
         signedInParent();
         UserHomeNavigationActivity home = home();
         started();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.user_pic_layout).performClick();
+        home.findViewById(R.id.zuzucam_action_button).performClick();
         home.findViewById(R.id.notification_action_button).performClick();
         home.findViewById(R.id.invites_action_button).performClick();
         shadowOf(home).clickMenuItem(R.id.action_edit);
-        assertEquals(Arrays.asList(".user.MyProfileActivity", ".user.NotificationsActivity",
-                ".user.InvitationActivity", ".user.UpdateProfileActivity"), started());
+        assertEquals(Arrays.asList(".user.MyProfileActivity", ".shared_gallrey.CustomGalleryViewPagerActivity",
+                ".user.NotificationsActivity", ".user.InvitationActivity", ".user.UpdateProfileActivity"), started());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.obvono.android.AfterLoginActivity;
-import com.obvono.android.JobTest;
 import com.obvono.android.R;
 import com.obvono.android.user.UpdateProfileActivity;
 import com.yalantis.ucrop.UCrop;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6: the profile form saves name, gender, home and work place and a photo, then goes home. */
-public class ProfileTest extends JobTest {
+public class ProfileTest extends AccountJobTest {
 
     private UpdateProfileActivity openProfileFormAfterSignIn() {
         signIn("+919876543210");
@@ -42,7 +41,6 @@ public class ProfileTest extends JobTest {
 
     @Test
     public void newUserFillsTheFormAndSavesItThenGoesHome() throws IOException {
-        String uid = "u919876543210";
         UpdateProfileActivity form = openProfileFormAfterSignIn();
         ((EditText) form.findViewById(R.id.firstName)).setText("asha");
         ((EditText) form.findViewById(R.id.lastName)).setText("rao");
@@ -54,7 +52,7 @@ public class ProfileTest extends JobTest {
         form.findViewById(R.id.save_action_button).performClick();
         app.idle();
 
-        Map<?, ?> user = (Map<?, ?>) value("users/" + uid);
+        Map<?, ?> user = (Map<?, ?>) value("users/" + UID);
         assertEquals("Asha Rao", user.get("name"));
         assertEquals("female", user.get("gender"));
         assertEquals("Indiranagar", user.get("address"));
@@ -62,8 +60,8 @@ public class ProfileTest extends JobTest {
         assertEquals("MG Road", user.get("workAddress"));
         assertEquals("77.6", user.get("workLongitude"));
         assertTrue((String) user.get("profilePic"), ((String) user.get("profilePic")).startsWith("file:"));
-        assertEquals(uid, value("phoneNumberUserMap/9876543210"));
-        assertEquals("user", doc("users/" + uid).getString("type"));
+        assertEquals(UID, value("phoneNumberUserMap/9876543210"));
+        assertEquals("user", doc("users/" + UID).getString("type"));
 
         Intent afterLogin = nextStarted();
         assertEquals(".AfterLoginActivity", afterLogin.getComponent().getShortClassName());
@@ -79,7 +77,7 @@ public class ProfileTest extends JobTest {
         form.findViewById(R.id.save_action_button).performClick();
         app.idle();
         assertNotNull(Views.withText(form.getWindow().getDecorView(), "Please enter your first name"));
-        assertNull(value("users/u919876543210"));
+        assertNull(value("users/" + UID));
         assertNull(nextStarted());
     }
 
