@@ -1109,7 +1109,6 @@ public class LilHiveParentActivity extends AppCompatActivity implements Connecti
         // activity's onActivityResult.
         Imageutils.onCropStarted();
         uCrop.start(whichActivity);
-        Imageutils.onCropStarted();
     }
 
     /**

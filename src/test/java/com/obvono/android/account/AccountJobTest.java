@@ -8,10 +8,8 @@ import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.utility.Helper;
 import com.obvono.android.utility.Session;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,14 +19,6 @@ import java.util.Map;
 abstract class AccountJobTest extends JobTest {
 
     static final String UID = "u919876543210";
-
-    /** Helper keeps the first Firestore it was given; JobTest empties the stores by making new ones. */
-    @Before
-    public void forgetHelpersFirestore() throws Exception {
-        Field datastore = Helper.class.getDeclaredField("datastore");
-        datastore.setAccessible(true);
-        datastore.set(null, null);
-    }
 
     /** Signs in as UID with a saved profile, as after the profile form. */
     void signedInParent() {
