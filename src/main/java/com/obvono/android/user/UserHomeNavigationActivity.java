@@ -1183,7 +1183,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                fab.animate()
+                                fab.animate().setListener(null)
                                         .setInterpolator(new LinearOutSlowInInterpolator())
                                         .start();
                             }

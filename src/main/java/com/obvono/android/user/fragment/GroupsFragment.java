@@ -32,11 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home tabs 1 ("parents") and 2 ("groups"): the user's group connections from
- * groupConnections/{uid} and, above them, the group recommendations from Firestore
- * groupRecommendation/{uid}/groups. "parents" lists the system-generated groups (the parents of
- * the kids' hives and classes), "groups" the groups users created. A row opens the group the way
- * GroupAdapter does; a recommendation is joined or dismissed through RecommendedGroupAdapter.
+ * Home tabs 1 ("parents", the "Network" tab) and 2 ("groups"), listed through GroupAdapter.
+ * "parents" lists the parents the user is connected with, connections/{uid} of type friend, family
+ * or spouse (the tab's badge counts their 1:1 messages, users/{uid}/totalNewMessages, and a row opens
+ * the chat with them). "groups" lists the user's group connections, groupConnections/{uid} (its
+ * badge counts group and hive-group messages; a row opens the group), and above them the group
+ * recommendations from Firestore groupRecommendation/{uid}/groups, which RecommendedGroupAdapter
+ * joins or dismisses.
  */
 public class GroupsFragment extends Fragment {
 
@@ -106,7 +108,8 @@ public class GroupsFragment extends Fragment {
         recommendedGroupAdapter.setGroupsFragment(this);
         recommendedGroupsRecyclerView.setAdapter(recommendedGroupAdapter);
 
-        groupConnectionRef = Helper.getInstance().getReference().child("groupConnections")
+        final boolean parents = "parents".equalsIgnoreCase(type);
+        groupConnectionRef = Helper.getInstance().getReference().child(parents ? "connections" : "groupConnections")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         groupConnectionsValueEventListener = new ValueEventListener() {
@@ -119,8 +122,9 @@ public class GroupsFragment extends Fragment {
                     if (connectionDO.getName() == null) {
                         continue;
                     }
-                    boolean systemGenerated = "1".equals(connectionDO.getSystemGenerated());
-                    if ("parents".equalsIgnoreCase(type) == systemGenerated) {
+                    String connectionType = connectionDO.getType();
+                    if (!parents || "friend".equals(connectionType) || "family".equals(connectionType)
+                            || "spouse".equals(connectionType)) {
                         groupConnections.add(connectionDO);
                     }
                 }
@@ -134,7 +138,9 @@ public class GroupsFragment extends Fragment {
             }
         };
 
-        populateRecommendedGroups();
+        if (!parents) {
+            populateRecommendedGroups();
+        }
 
         return rootView;
     }
