@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.obvono.android.JobTest;
 import com.obvono.android.R;
 import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.user.group.GroupDetailTabsActivity;
@@ -13,23 +12,12 @@ import com.obvono.android.user.group.GroupDetailTabsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** J28: home tabs 1 ("Network": my parents) and 2 (my groups and the recommendations). */
-public class GroupsListTest extends JobTest {
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
+public class GroupsListTest extends GroupJobTest {
 
     @Test
     public void groupsTabListsMyGroupsOpensOneAndDismissesARecommendation() {
@@ -52,7 +40,7 @@ public class GroupsListTest extends JobTest {
         app.idle();
         RecyclerView groups = home.findViewById(R.id.groupsRecyclerView);
         assertEquals("Park Walkers", ((TextView) groups.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
-        while (nextStarted() != null) { }
+        forgetStarted();
         groups.getChildAt(0).findViewById(R.id.item_layout).performClick();
         Intent opened = nextStarted();
         assertEquals(GroupDetailTabsActivity.class.getName(), opened.getComponent().getClassName());
