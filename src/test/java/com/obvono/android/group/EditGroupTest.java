@@ -1,0 +1,57 @@
+package com.obvono.android.group;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.obvono.android.R;
+import com.obvono.android.user.group.EditGroupActivity;
+import com.obvono.android.user.group.GroupDetailTabsActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J30: an admin edits the group's name and picture from the group menu. */
+public class EditGroupTest extends GroupJobTest {
+
+    @Test
+    public void adminSavesNameAndPicture() throws Exception {
+        String uid = signIn("+919800000003");
+        put("users/" + uid, map("userId", uid, "name", "Lata Iyer", "gender", "female"));
+        put("groups/g3", map("groupId", "g3", "name", "Park Walkers", "type", "family", "admins", map(uid, "1"),
+                "users", map(uid, map("name", "Lata Iyer", "acceptedOn", "2020-01-01"))));
+        put("groupConnections/" + uid + "/g3", map("groupId", "g3", "name", "Park Walkers", "type", "group"));
+        GroupDetailTabsActivity group = open(GroupDetailTabsActivity.class, "GROUP_ID", "g3");
+        forgetStarted();
+        assertTrue(shadowOf(group).clickMenuItem(R.id.edit));
+        Intent edit = nextStarted();
+        assertEquals("g3", edit.getStringExtra("GROUP_ID"));
+
+        EditGroupActivity screen = (EditGroupActivity) app.start(edit);
+        EditText name = screen.findViewById(R.id.groupNameEdirText);
+        assertEquals("Park Walkers", name.getText().toString());
+        name.setText("Park Runners");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.groupProfilePic).performClick();
+        pickPhoto(screen);
+        for (int i = 0; i < 30; i++) {
+            app.idle();
+        }
+        screen.findViewById(R.id.save_action_button).performClick();
+        app.idle();
+
+        assertEquals("Park Runners", value("groups/g3/name"));
+        assertEquals("Park Runners", value("groupConnections/" + uid + "/g3/name"));
+        assertTrue(((String) value("groups/g3/profilePic")).startsWith("file:"));
+        assertEquals(value("groups/g3/profilePic"), value("groupConnections/" + uid + "/g3/profilePic"));
+        assertEquals("1", value("groups/g3/updated"));
+        for (int i = 0; i < 45; i++) {
+            app.idle();
+        }
+        assertTrue(screen.isFinishing());
+    }
+}
