@@ -2076,14 +2076,14 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
         // Runs in both branches. The yes/no prompt above is shown directly and never stored in the
         // dialog field, so this closes the dialog that was last assigned, normally the chat dialog
-        // that invoked this method.
-        dialog.dismiss();
+        // that invoked this method. The home screen's own button calls it with no dialog made yet.
+        if (dialog != null) dialog.dismiss();
     }
 
     public void searchUser(View view) {
         startActivity(new Intent(getApplicationContext(), SearchUserActivity.class));
 
-        dialog.dismiss();
+        if (dialog != null) dialog.dismiss();
     }
 
 

@@ -82,6 +82,22 @@ public abstract class GroupJobTest extends JobTest {
         return null;
     }
 
+    /** The first view of the given type in the tree, or null. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Checks a row of the latest single-choice dialog and presses its positive button. */
     static void choose(int row) {
         Dialog dialog = ShadowDialog.getLatestDialog();
