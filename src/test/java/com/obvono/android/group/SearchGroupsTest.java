@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.obvono.android.R;
 import com.obvono.android.algolia.activity.SearchGroupActivity;
+import com.obvono.android.algolia.activity.SearchUserActivity;
+import com.obvono.android.user.UserProfileActivity;
 import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.user.group.GroupDetailActivity;
 
@@ -18,7 +20,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J31: search groups by a word of their name (the "groups" index is RTDB groups) and open one. */
+/** J31 and J32: search groups (index "groups" = RTDB groups) and users (index "users") from home, and open a result. */
 public class SearchGroupsTest extends GroupJobTest {
 
     @Test
@@ -53,6 +55,27 @@ public class SearchGroupsTest extends GroupJobTest {
         Intent opened = nextStarted();
         assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("g4", opened.getStringExtra("GROUP_ID"));
+    }
+
+    @Test
+    public void aWordOfAUsersNameFindsThemAndOpensTheirProfile() {
+        String uid = signIn("+919800000005");
+        put("users/" + uid, map("userId", uid, "name", "Nina Shah", "gender", "female"));
+        put("users/u7", map("userId", "u7", "name", "Ravi Das"));
+        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
+        forgetStarted();
+        clickButton(home.getWindow().getDecorView(), "Find people");
+        SearchUserActivity screen = (SearchUserActivity) app.start(nextStarted());
+        first(screen.getWindow().getDecorView(), SearchView.class).setQuery("ravi", false);
+        idleUntilResults();
+        ListView results = screen.findViewById(R.id.algolia_user_listview);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("Ravi Das", ((TextView) results.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Intent opened = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("u7", opened.getStringExtra("USER_ID"));
     }
 
     private void idleUntilResults() {
