@@ -103,6 +103,7 @@ public class GroupDetailActivity extends LilHiveParentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_join_group, menu);
+        joinMenuItem = menu.findItem(R.id.join_group);
         return true;
     }
 
@@ -273,6 +274,7 @@ public class GroupDetailActivity extends LilHiveParentActivity {
 
             viewPagerAdapter.addFragment(groupMemebersFragment, "Members");
             groupEventsFragment = GroupEventsFragment.newInstance(groupId);
+            viewPagerAdapter.addFragment(groupEventsFragment, "Events");
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
