@@ -411,7 +411,7 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
 
                             if(openTab != null && "MEMBER".equalsIgnoreCase(openTab)) {
                                 System.out.println("===== >> " + openTab);
-                                viewPager.setCurrentItem(2);
+                                viewPager.setCurrentItem(0);
                             }
                         }
                     }
