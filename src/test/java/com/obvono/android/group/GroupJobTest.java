@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obvono.android.JobTest;
 import com.yalantis.ucrop.UCrop;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the group job tests share: maps for stand-in data, picking a photo, reading a snackbar. */
 public abstract class GroupJobTest extends JobTest {
+
+    /** JobTest starts each test with a new Firestore; Helper keeps the one it handed out first, so it is dropped too. */
+    @Before
+    public void forgetHelpersFirestore() throws Exception {
+        java.lang.reflect.Field datastore = com.obvono.android.utility.Helper.class.getDeclaredField("datastore");
+        datastore.setAccessible(true);
+        datastore.set(null, null);
+    }
 
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<>();
@@ -90,6 +99,22 @@ public abstract class GroupJobTest extends JobTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown button with the given text in the tree, or null. */
+    static android.widget.Button first(View view, Class<android.widget.Button> type, String text) {
+        if (type.isInstance(view) && view.isShown() && text.contentEquals(((android.widget.Button) view).getText())) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.Button found = first(((ViewGroup) view).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }

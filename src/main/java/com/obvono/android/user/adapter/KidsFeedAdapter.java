@@ -655,6 +655,9 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
 
                 case "new_group_created":
                     //set up the chat, explore and invite buttons
+                    holder.actionBtn.setVisibility(View.VISIBLE);
+                    holder.action1Btn.setVisibility(View.VISIBLE);
+                    holder.action3Btn.setVisibility(View.VISIBLE);
                     holder.actionBtn.setText("Chat");
                     holder.actionBtn.setOnClickListener(new View.OnClickListener() {
                         @Override

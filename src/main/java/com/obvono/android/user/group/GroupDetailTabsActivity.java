@@ -188,7 +188,7 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
         if (intent.getExtras() == null) {
             finish();
         } else {
-            openInviteDialog = intent.getExtras().getString("OPEN_INVITE_DIALOG");
+            openInviteDialog = intent.getExtras().getString("INVITE_MEMBER");
             goBackToHome = intent.getExtras().getString("GO_BACK_TO_HOME");
             openTab = intent.getExtras().getString("OPEN_TAB");
 
