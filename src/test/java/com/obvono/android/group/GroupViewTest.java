@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obvono.android.R;
 import com.obvono.android.user.UserHomeNavigationActivity;
+import com.obvono.android.user.group.BasicGroupDetailActivity;
 import com.obvono.android.user.group.GroupDetailTabsActivity;
 import com.obvono.android.user.group.event.EventDetailActivity;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** J35: a member views the group: Members, Kids (with their activities) and Albums; the feed card's Invite opens the invite dialog. */
@@ -87,5 +89,15 @@ public class GroupViewTest extends GroupJobTest {
         assertEquals("1", group.getStringExtra("INVITE_MEMBER"));
         app.start(group);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.invite_connection));
+    }
+
+    @Test
+    public void aMemberOpeningTheBasicPreviewIsTakenIntoTheGroup() {
+        memberOfParkWalkers();
+        put("groupUsers/g8/" + uid, "1");
+        open(BasicGroupDetailActivity.class, "GROUP_ID", "g8");
+        GroupDetailTabsActivity group = app.runUntil(GroupDetailTabsActivity.class);
+        assertFalse(group.isFinishing());
+        assertEquals("Park Walkers", ((TextView) group.findViewById(R.id.myActionBarTitle)).getText().toString());
     }
 }

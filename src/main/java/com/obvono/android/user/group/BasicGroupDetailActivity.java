@@ -59,7 +59,7 @@ public class BasicGroupDetailActivity extends LilHiveParentActivity {
                             // finished here, so it stays on the back stack.
                             if("1".equals(joinStatus)) {
                                 // join already done
-                                startActivity(new Intent(getApplicationContext(), GroupDetailTabsActivity.class));
+                                startActivity(new Intent(getApplicationContext(), GroupDetailTabsActivity.class).putExtra("GROUP_ID", groupId));
                             } else {
                                 loadGroup();
                             }
