@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.obvono.android.R;
 import com.obvono.android.dataobject.ChatMessageDO;
@@ -95,11 +95,11 @@ public class CreateEventActivity extends LilHiveParentActivity {
                     eventDO.setEventPhoto(getmFirebaseRemoteConfig().getString("default_group_event_photo"));   //Replacing With the default event photo
 
                     System.out.println("=== group event " + groupId);
-                    final DatabaseReference eventRef = Helper.getInstance().getReference().child("groups").child(groupId)
-                            .child("events").child(eventDO.getEventId());
+                    final DocumentReference eventRef = Helper.getFirestoreInstance().collection("groups").document(groupId)
+                            .collection("events").document(eventDO.getEventId());
                     // The write is not awaited; the chat post and navigation go ahead without
                     // waiting for it to finish.
-                    eventRef.setValue(eventDO);
+                    eventRef.set(eventDO);
 
 
                     ChatMessageDO chatMessageDO = new ChatMessageDO();
