@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -53,15 +52,15 @@ public class GroupAlbumTest extends GroupJobTest {
         parkWalkers();
         GroupDetailActivity preview = open(GroupDetailActivity.class, "GROUP_ID", "g11");
         forgetStarted();
-        first(preview.getWindow().getDecorView(), Button.class, "Create event").performClick();
+        button(preview.getWindow().getDecorView(), "Create event").performClick();
         CreateEventActivity create = (CreateEventActivity) app.start(nextStarted());
-        first(create.getWindow().getDecorView(), Button.class, "Create").performClick();
+        button(create.getWindow().getDecorView(), "Create").performClick();
         app.idle();
         assertEquals("Please enter event name!", snackbar(create));
 
         ((EditText) create.findViewById(R.id.eventNameEditText)).setText("summer picnic");
         ((EditText) create.findViewById(R.id.startDateEditText)).setText("12/05/2020");
-        first(create.getWindow().getDecorView(), Button.class, "Create").performClick();
+        button(create.getWindow().getDecorView(), "Create").performClick();
         EventDetailActivity event = app.runUntil(EventDetailActivity.class);
         String e = event.getIntent().getStringExtra("EVENT_ID");
         assertEquals("Park Walkers : Summer Picnic", ((TextView) event.findViewById(R.id.myActionBarTitle)).getText().toString());
@@ -75,7 +74,7 @@ public class GroupAlbumTest extends GroupJobTest {
     public void anAlbumFromTheGroupTakesLikesCommentsAndPhotos() throws Exception {
         parkWalkers();
         GroupDetailTabsActivity group = open(GroupDetailTabsActivity.class, "GROUP_ID", "g11");
-        first(group.getWindow().getDecorView(), Button.class, "New album").performClick();
+        button(group.getWindow().getDecorView(), "New album").performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.topicName)).setText("Diwali");
         ShadowDialog.getLatestDialog().findViewById(R.id.create_topic_button).performClick();
         app.idle();
@@ -86,9 +85,9 @@ public class GroupAlbumTest extends GroupJobTest {
         EventDetailActivity event = (EventDetailActivity) app.start(nextStarted());
         String e = event.getIntent().getStringExtra("EVENT_ID");
 
-        first(event.getWindow().getDecorView(), Button.class, "Like").performClick();
+        button(event.getWindow().getDecorView(), "Like").performClick();
         ((EditText) event.findViewById(R.id.commentEditText)).setText("Lovely lights");
-        first(event.getWindow().getDecorView(), Button.class, "Post").performClick();
+        button(event.getWindow().getDecorView(), "Post").performClick();
         app.idle();
         assertEquals(1, docs("groups/g11/events/" + e + "/likes").size());
         assertEquals("Lovely lights", docs("groups/g11/events/" + e + "/comments").get(0).getString("commentText"));
@@ -116,13 +115,13 @@ public class GroupAlbumTest extends GroupJobTest {
 
         // A photo message in the group chat opens the photo, which takes one like per user and comments.
         EventPhotoDetailActivity photoScreen = open(EventPhotoDetailActivity.class, "GROUP_ID", "g11", "EVENT_ID", e, "PHOTO_ID", photo.getId());
-        first(photoScreen.getWindow().getDecorView(), Button.class, "Like").performClick();
+        button(photoScreen.getWindow().getDecorView(), "Like").performClick();
         app.idle();
-        first(photoScreen.getWindow().getDecorView(), Button.class, "Like").performClick();
+        button(photoScreen.getWindow().getDecorView(), "Like").performClick();
         app.idle();
         assertEquals("You have already liked this", snackbar(photoScreen));
         ((EditText) photoScreen.findViewById(R.id.commentEditText)).setText("Nice one");
-        first(photoScreen.getWindow().getDecorView(), Button.class, "Comment").performClick();
+        button(photoScreen.getWindow().getDecorView(), "Comment").performClick();
         app.idle();
         String photoPath = "groupEventPhoto/g11/" + e + "/" + photo.getId();
         assertEquals("Lata", value("likes/" + photoPath + "/" + uid + "/userName"));

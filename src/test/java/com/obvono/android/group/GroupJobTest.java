@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,13 +109,13 @@ public abstract class GroupJobTest extends JobTest {
     }
 
     /** The first shown button with the given text in the tree, or null. */
-    static android.widget.Button first(View view, Class<android.widget.Button> type, String text) {
-        if (type.isInstance(view) && view.isShown() && text.contentEquals(((android.widget.Button) view).getText())) {
-            return type.cast(view);
+    static Button button(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.Button found = first(((ViewGroup) view).getChildAt(i), type, text);
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -2,7 +2,6 @@ package com.obvono.android.group;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
@@ -41,7 +40,7 @@ public class GroupTopicTest extends GroupJobTest {
     }
 
     private void createTopic(GroupDetailTabsActivity group, String name) {
-        first(group.getWindow().getDecorView(), Button.class, "New topic").performClick();
+        button(group.getWindow().getDecorView(), "New topic").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.topicName)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -83,7 +83,7 @@ public class GroupViewTest extends GroupJobTest {
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         app.idle();
         forgetStarted();
-        Button invite = first(home.findViewById(R.id.frameLayout), Button.class, "Invite");
+        Button invite = button(home.findViewById(R.id.frameLayout), "Invite");
         invite.performClick();
         Intent group = nextStarted();
         assertEquals("1", group.getStringExtra("INVITE_MEMBER"));

@@ -73,7 +73,7 @@ public class InviteToGroupTest extends GroupJobTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         GroupDetailTabsActivity group = parkWalkers();
-        first(group.getWindow().getDecorView(), android.widget.Button.class, "Invite from contacts").performClick();
+        button(group.getWindow().getDecorView(), "Invite from contacts").performClick();
         ShadowActivity.IntentForResult pick = shadowOf(group).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(group).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));

@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obvono.android.R;
 import com.obvono.android.algolia.activity.SearchGroupActivity;
 import com.obvono.android.algolia.activity.SearchUserActivity;
@@ -30,9 +29,8 @@ public class SearchTest extends GroupJobTest {
         put("connections/" + uid + "/" + uid + "__k1", map("uid", uid + "__k1", "firstName", "Ira", "type", "kid"));
         put("groups/g4", map("groupId", "g4", "name", "Park Walkers", "description", "Evening walks"));
         put("groups/g5", map("groupId", "g5", "name", "Chess Club", "description", "Saturday games"));
-        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
-        forgetStarted();
-        clickButton(home.getWindow().getDecorView(), "Search groups");
+        UserHomeNavigationActivity home = openKidsTab();
+        button(home.getWindow().getDecorView(), "Search groups").performClick();
         Intent search = nextStarted();
         SearchGroupActivity screen = (SearchGroupActivity) app.start(search);
         SearchView box = first(screen.getWindow().getDecorView(), SearchView.class);
@@ -62,9 +60,8 @@ public class SearchTest extends GroupJobTest {
         String uid = signIn("+919800000005");
         put("users/" + uid, map("userId", uid, "name", "Nina Shah", "gender", "female"));
         put("users/u7", map("userId", "u7", "name", "Ravi Das"));
-        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
-        forgetStarted();
-        clickButton(home.getWindow().getDecorView(), "Find people");
+        UserHomeNavigationActivity home = openKidsTab();
+        button(home.getWindow().getDecorView(), "Find people").performClick();
         SearchUserActivity screen = (SearchUserActivity) app.start(nextStarted());
         first(screen.getWindow().getDecorView(), SearchView.class).setQuery("ravi", false);
         idleUntilResults();
@@ -78,23 +75,17 @@ public class SearchTest extends GroupJobTest {
         assertEquals("u7", opened.getStringExtra("USER_ID"));
     }
 
+    private UserHomeNavigationActivity openKidsTab() {
+        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        app.idle();
+        forgetStarted();
+        return home;
+    }
+
     private void idleUntilResults() {
         for (int i = 0; i < 10; i++) {
             app.idle();
         }
-    }
-
-    private static boolean clickButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (clickButton(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
