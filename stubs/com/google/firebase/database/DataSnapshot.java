@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.database.DataSnapshot (firebase-database is not served here).
 // An unchanging view of one node of the in-process tree (see Repo). Children come in Firebase key
-// order, or in the query's order when the snapshot is a query's result.
+// order.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -11,12 +11,9 @@ public class DataSnapshot {
 
     private final DatabaseReference ref;
     private final Object data;
-    private final List<String> order;
-
-    DataSnapshot(DatabaseReference ref, Object data, List<String> order) {
+    DataSnapshot(DatabaseReference ref, Object data) {
         this.ref = ref;
         this.data = data;
-        this.order = order;
     }
 
     public boolean exists() {
@@ -33,15 +30,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        return new DataSnapshot(ref.child(path), Repo.getIn(data, Repo.normalize(path)), null);
-    }
-
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public boolean hasChildren() {
-        return data instanceof Map;
+        return new DataSnapshot(ref.child(path), Repo.getIn(data, Repo.normalize(path)));
     }
 
     public long getChildrenCount() {
@@ -52,9 +41,8 @@ public class DataSnapshot {
         List<DataSnapshot> out = new ArrayList<>();
         if (data instanceof Map) {
             Map<?, ?> m = (Map<?, ?>) data;
-            Iterable<?> keys = order != null ? order : m.keySet();
-            for (Object k : keys) {
-                out.add(new DataSnapshot(ref.child((String) k), m.get(k), null));
+            for (Object k : m.keySet()) {
+                out.add(new DataSnapshot(ref.child((String) k), m.get(k)));
             }
         }
         return out;

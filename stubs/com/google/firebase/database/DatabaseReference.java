@@ -55,7 +55,7 @@ public class DatabaseReference extends Query {
             Transaction.Result result = handler.doTransaction(data);
             committed = result.isSuccess();
             if (committed) repo.set(path, result.data);
-            after = new DataSnapshot(this, repo.get(path), null);
+            after = new DataSnapshot(this, repo.get(path));
         }
         repo.post(new Runnable() {
             @Override

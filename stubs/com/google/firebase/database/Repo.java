@@ -208,7 +208,7 @@ final class Repo {
         final ChildEventListener l = r.childListener;
         for (Map.Entry<String, Object> e : before) {
             if (!cur.containsKey(e.getKey())) {
-                final DataSnapshot s = new DataSnapshot(ref.child(e.getKey()), e.getValue(), null);
+                final DataSnapshot s = new DataSnapshot(ref.child(e.getKey()), e.getValue());
                 events.add(new Runnable() {
                     @Override
                     public void run() {
@@ -229,7 +229,7 @@ final class Repo {
         for (Map.Entry<String, Object> e : now) {
             final String key = e.getKey();
             final String prevKey = prev;
-            final DataSnapshot s = new DataSnapshot(ref.child(key), e.getValue(), null);
+            final DataSnapshot s = new DataSnapshot(ref.child(key), e.getValue());
             if (!old.containsKey(key)) {
                 events.add(new Runnable() {
                     @Override
