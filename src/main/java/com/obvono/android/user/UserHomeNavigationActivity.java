@@ -1427,9 +1427,8 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
 
         if (checkNewNotificationsValueEventListner != null) {
-            // The first read only decides where the notifications listener goes. When
-            // usersNewNotifications/<uid> exists, it is attached there. Otherwise the badge is
-            // zeroed first and the same listener is attached to users/<uid>.
+            // The first read only decides whether the badge is zeroed first. The notifications
+            // listener is then attached to usersNewNotifications/<uid> either way.
             Helper.getInstance().getReference().child("usersNewNotifications").child(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1441,7 +1440,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
                             setBadgeCount(getApplicationContext(), notificationBadge, "0");
                         }
 
-                        Helper.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).addValueEventListener(checkNewNotificationsValueEventListner);
+                        Helper.getInstance().getReference().child("usersNewNotifications").child(auth.getCurrentUser().getUid()).addValueEventListener(checkNewNotificationsValueEventListner);
                     }
                 }
 
