@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.obvono.android.R;
+import com.obvono.android.dataobject.PhotoDO;
 import com.obvono.android.kid.SlideshowDialogFragment;
 import com.obvono.android.utility.Image;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  */
 public class MagazineViewActivity extends AppCompatActivity {
 
-    private ArrayList<Image> images;
+    private ArrayList<PhotoDO> images;
     /**
      * Pages appear in array order; the page count follows the array length.
      */
@@ -28,7 +29,7 @@ public class MagazineViewActivity extends AppCompatActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.obvono.android.user.MagazineViewActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magazine_view);
-        images = new ArrayList<Image>();
+        images = new ArrayList<PhotoDO>();
 
         images.clear();
         for (int i = 0; i <magazinePageUrlArray.length ; i++) {
@@ -40,7 +41,9 @@ public class MagazineViewActivity extends AppCompatActivity {
             mTimelineImage.setLarge(magazinePageUrlArray[i]);
             // The timestamp field is given the page URL as well.
             mTimelineImage.setTimestamp(magazinePageUrlArray[i]);
-            images.add(mTimelineImage);
+            PhotoDO page = new PhotoDO();
+            page.setPhotoURL(mTimelineImage.getLarge());
+            images.add(page);
         }
 
         // Show a single slideshow once all pages have been collected

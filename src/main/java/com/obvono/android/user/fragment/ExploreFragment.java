@@ -146,6 +146,8 @@ public class ExploreFragment extends Fragment {
         groupSubtitles = new ArrayList<>();
 
         images = new ArrayList<>();
+        hivesRecyclerView = (RecyclerView) rootView.findViewById(R.id.explore_hives_recycler_view);
+        groupsRecyclerView = (RecyclerView) rootView.findViewById(R.id.explore_groups_recycler_view);
         hivesRecyclerLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         hivesRecyclerView.setHasFixedSize(true);
         hivesRecyclerView.setLayoutManager(hivesRecyclerLayoutManager);
