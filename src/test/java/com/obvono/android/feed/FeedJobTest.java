@@ -50,6 +50,12 @@ abstract class FeedJobTest extends JobTest {
         return m;
     }
 
+    /** Whether a snackbar in the screen shows text. */
+    static boolean snackbarShows(android.app.Activity screen, String text) {
+        View shown = withText(screen.getWindow().getDecorView(), text);
+        return shown != null && shown.getId() == android.support.design.R.id.snackbar_text;
+    }
+
     /** The view showing text under root, or null. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
