@@ -98,8 +98,8 @@ public class PostDetailActivity extends LilHiveParentActivity {
 
     private void populateView() {
         postMessageTextView.setText(postDO.getMessage());
-        totalLikesTextView.setText(postDO.getTotalLikes());
-        totalCommentsTextView.setText(postDO.getTotalComments());
+        totalLikesTextView.setText("" + postDO.getTotalLikes());
+        totalCommentsTextView.setText("" + postDO.getTotalComments());
     }
 
     public void likePost(View view) {
