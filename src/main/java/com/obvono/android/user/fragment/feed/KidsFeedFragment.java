@@ -599,10 +599,8 @@ public class KidsFeedFragment extends Fragment {
 
                 try {
 
-                    // An empty result makes get(-1) throw, so the catch below only stops the
-                    // spinner. lastVisible keeps its old value, and neither the adapter nor the
-                    // no-data view is updated for that page.
-                    lastVisible = documentSnapshots.getDocuments().get(documentSnapshots.size() - 1);
+                    // An empty page keeps lastVisible; an empty first page shows the no-data view.
+                    if (documentSnapshots.size() > 0) lastVisible = documentSnapshots.getDocuments().get(documentSnapshots.size() - 1);
 
                     for (DocumentSnapshot doc : documentSnapshots) {
                         PostDO postDO = doc.toObject(PostDO.class);
