@@ -187,6 +187,13 @@ public abstract class PostJobTest extends JobTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The row of a RecyclerView at this adapter position, scrolled into view. */
+    protected View rowAt(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        app.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The view under root showing this text. */
     protected static View withText(View root, String text) {
         if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
