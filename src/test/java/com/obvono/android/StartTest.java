@@ -7,8 +7,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.obvono.android.utility.SignInWithPhoneNumberActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -16,12 +14,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** J1: the launcher passes the splash and arrives at sign-in, which refuses a bad number and signs in a good one. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends JobTest {
 
     @Test
     public void launchPassesSplashAndSignsInWithAPhoneNumber() {
-        AppRunner app = new AppRunner();
         app.launch();
         SignInWithPhoneNumberActivity signIn = app.runUntil(SignInWithPhoneNumberActivity.class);
 
