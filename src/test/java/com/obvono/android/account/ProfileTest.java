@@ -76,7 +76,7 @@ public class ProfileTest extends AccountJobTest {
         form.findViewById(R.id.male_radio_button).performClick();
         form.findViewById(R.id.save_action_button).performClick();
         app.idle();
-        assertNotNull(Views.withText(form.getWindow().getDecorView(), "Please enter your first name"));
+        assertNotNull(withText(form.getWindow().getDecorView(), "Please enter your first name"));
         assertNull(value("users/" + UID));
         assertNull(nextStarted());
     }

@@ -55,8 +55,8 @@ public class SignInTest extends AccountJobTest {
         assertEquals("com.facebook.accountkit.ui.AccountKitActivity", accountKit.getComponent().getClassName());
 
         Activity kit = app.start(accountKit);
-        Views.first(kit.getWindow().getDecorView(), EditText.class).setText("+91 98765 43210");
-        Views.first(kit.getWindow().getDecorView(), Button.class).performClick();
+        first(kit.getWindow().getDecorView(), EditText.class).setText("+91 98765 43210");
+        first(kit.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(afterLogin).receiveResult(accountKit, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
         app.idle();
 

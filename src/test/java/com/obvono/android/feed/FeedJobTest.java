@@ -56,19 +56,4 @@ abstract class FeedJobTest extends JobTest {
         return shown != null && shown.getId() == android.support.design.R.id.snackbar_text;
     }
 
-    /** The view showing text under root, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -83,22 +83,6 @@ public abstract class GroupJobTest extends JobTest {
         return null;
     }
 
-    /** The first view of the given type in the tree, or null. */
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The first shown button with the given text in the tree, or null. */
     static Button button(View view, String text) {
         if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {

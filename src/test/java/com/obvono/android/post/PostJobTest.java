@@ -162,21 +162,6 @@ public abstract class PostJobTest extends JobTest {
         throw new AssertionError("no item " + text);
     }
 
-    protected static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = first(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of a list that shows this text. */
     protected static View row(android.view.ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -192,22 +177,6 @@ public abstract class PostJobTest extends JobTest {
         list.scrollToPosition(position);
         app.idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The view under root showing this text. */
-    protected static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps a RecyclerView row the way a finger does (for RecyclerTouchListener). */
