@@ -9,9 +9,12 @@ import android.widget.GridView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.obvono.android.R;
+import com.obvono.android.kid.KidHomeActivity;
 import com.obvono.android.shared_gallrey.CustomGallery_Activity;
 import com.obvono.android.user.UserHomeNavigationActivity;
 
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,5 +101,29 @@ public class CreatePostTest extends PostJobTest {
         assertEquals("Please add at least one photo", ShadowToast.getTextOfLatestToast());
         assertTrue(!post.isFinishing());
         assertNull(value("posts/" + uid));
+    }
+
+    @Test
+    public void kidHomePostsIntoTheKidsAlbumWithAgeAndAlbum() throws Exception {
+        String uid = parentWithKid();
+        gallery(photo("cake.png"));
+        KidHomeActivity kidHome = open(KidHomeActivity.class, "KID_ID", kid(uid));
+        kidHome.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_photo_layout).performClick();
+        Intent started = nextStarted();
+        assertEquals(kid(uid), started.getStringExtra("SELECTED_KID_ID"));
+
+        CreatePostActivity post = (CreatePostActivity) app.start(started);
+        pickFirstPhoto(post);
+        int age = Years.yearsBetween(new LocalDate(2019, 5, 12), new LocalDate()).getYears();
+        String ageChip = age == 1 ? "1 year" : age + " years";
+        row((RecyclerView) post.findViewById(R.id.ages_recycler_view), ageChip).findViewById(R.id.item_layout).performClick();
+        row((RecyclerView) post.findViewById(R.id.albums_recycler_view), "Birthday").findViewById(R.id.item_layout).performClick();
+        postAndWait(post);
+
+        DocumentSnapshot photo = docs("users/" + kid(uid) + "/photo_feed").get(0);
+        assertEquals(ageChip, photo.getString("kidAge"));
+        assertEquals("Birthday", photo.getString("tag"));
+        assertEquals("Mia", photo.getString("kidName"));
     }
 }
