@@ -29,12 +29,14 @@ public class LogoutPrivacyTest extends AccountJobTest {
 
         shadowOf(home).clickMenuItem(R.id.action_user_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.proceed_btn).performClick();
-        for (int i = 0; i < 10 && FirebaseAuth.getInstance().getCurrentUser() != null; i++) {
+        // The sign-outs run on a background thread; the sign-in screen opens once both have returned.
+        String next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
             app.idle();
+            next = nextScreen();
         }
-        app.idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(".utility.SignInWithPhoneNumberActivity", started().get(0));
+        assertEquals(".utility.SignInWithPhoneNumberActivity", next);
     }
 
     @Test
