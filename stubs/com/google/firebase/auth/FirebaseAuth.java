@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth is not served here).
-// A plain sign-in stand-in: the signed-in user lives in this process only. A phone number always
-// signs in as the same user ("u" + its digits); no code is sent or checked.
+// A plain sign-in stand-in: the signed-in user lives in this process only. A verified phone number
+// always signs in as the same user ("u" + its digits); no code is sent or checked.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -28,13 +28,10 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    /** Called by com.obvono.android.utility.SignInWithPhoneNumberActivity. */
-    public synchronized Task<AuthResult> signInWithPhoneNumber(String phoneNumber) {
-        String digits = phoneNumber == null ? "" : phoneNumber.replaceAll("[^0-9]", "");
-        if (digits.isEmpty()) {
-            return Tasks.forException(new IllegalArgumentException("A phone number is needed to sign in"));
-        }
-        currentUser = new FirebaseUser("u" + digits, phoneNumber);
+    /** Signs in with the credential of a number that PhoneAuthProvider verified. */
+    public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        String phoneNumber = ((PhoneAuthCredential) credential).phoneNumber;
+        currentUser = new FirebaseUser("u" + phoneNumber.replaceAll("[^0-9]", ""), phoneNumber);
         return Tasks.forResult(new AuthResult(currentUser));
     }
 

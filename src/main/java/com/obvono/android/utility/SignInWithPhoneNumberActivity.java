@@ -10,14 +10,19 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.obvono.android.AfterLoginActivity;
 import com.obvono.android.R;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Phone-number sign-in. A signed-in user goes straight on to AfterLoginActivity, which routes
- * them; anyone else types a number and signs in with it through Firebase Auth.
+ * them; anyone else types a number, which Firebase Auth verifies, and signs in with it.
  */
 public class SignInWithPhoneNumberActivity extends AppCompatActivity {
 
@@ -43,14 +48,24 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
             Toast.makeText(this, "Please enter a valid phone number", Toast.LENGTH_SHORT).show();
             return;
         }
-        auth.signInWithPhoneNumber(number).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(number, 60, TimeUnit.SECONDS, this, new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void onComplete(@NonNull Task<AuthResult> task) {
-                if (task.isSuccessful()) {
-                    openAfterLogin();
-                } else {
-                    Toast.makeText(SignInWithPhoneNumberActivity.this, "Sign-in failed, please try again", Toast.LENGTH_SHORT).show();
-                }
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
+                auth.signInWithCredential(credential).addOnCompleteListener(SignInWithPhoneNumberActivity.this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            openAfterLogin();
+                        } else {
+                            Toast.makeText(SignInWithPhoneNumberActivity.this, "Sign-in failed, please try again", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onVerificationFailed(FirebaseException e) {
+                Toast.makeText(SignInWithPhoneNumberActivity.this, "Sign-in failed, please try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
