@@ -48,7 +48,7 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
             Toast.makeText(this, "Please enter a valid phone number", Toast.LENGTH_SHORT).show();
             return;
         }
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(number, 60, TimeUnit.SECONDS, this, new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(number.startsWith("+") ? number : "+91" + number, 60, TimeUnit.SECONDS, this, new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 auth.signInWithCredential(credential).addOnCompleteListener(SignInWithPhoneNumberActivity.this, new OnCompleteListener<AuthResult>() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.obvono.android.AfterLoginActivity;
 import com.obvono.android.R;
 import com.obvono.android.user.PhoneNumberVerifyActivity;
@@ -33,7 +34,8 @@ public class SignInTest extends AccountJobTest {
 
     @Test
     public void signInRoutesToProfileFormHomeOrUpdate() {
-        signInAs("+91 98765 43210");
+        signInAs("98765 43210");
+        assertEquals("+919876543210", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
         assertEquals(".user.UpdateProfileActivity", nextScreen());
 
         put("users/" + UID, profile("Asha Rao", "9876543210"));
