@@ -2,6 +2,7 @@ package com.obvono.android.account;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvono.android.R;
@@ -51,6 +52,10 @@ public class KidsBrowseTest extends AccountJobTest {
         assertEquals("f1__k2", kid.getStringExtra("KID_ID"));
         assertEquals(UID + "__k1", tapRow(myKids, 0, R.id.item_layout).getStringExtra("KID_ID"));
         app.start(kid);
+
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText("Leo");
+        app.idle();
+        assertEquals(1, otherKids.getAdapter().getItemCount());
     }
 
     @Test

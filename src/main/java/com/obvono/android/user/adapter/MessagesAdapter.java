@@ -289,7 +289,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     return new Filter() {
       @Override
       protected FilterResults performFiltering(CharSequence constraint) {
-        String charString = constraint.toString();
+        String charString = constraint.toString().toLowerCase();
         if (charString.isEmpty()) {
           // An empty query restores the full list.
           mFilteredData = connections;
