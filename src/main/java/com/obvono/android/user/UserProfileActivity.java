@@ -349,7 +349,12 @@ public class UserProfileActivity extends LilHiveParentActivity {
     }
 
     public void chatWithUser(View view){
-
+        String myId = auth.getCurrentUser().getUid();
+        String key = userId.compareTo(myId) < 0 ? userId + "/" + myId : myId + "/" + userId;
+        Intent intent = new Intent(this, ChatActivity.class);
+        intent.putExtra("MESSAGES_CHILD", "chats/" + key);
+        intent.putExtra("USER_ID", userId);
+        startActivity(intent);
     }
 
     public void connectWithUser(View view){

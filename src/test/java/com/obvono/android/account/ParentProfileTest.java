@@ -54,6 +54,19 @@ public class ParentProfileTest extends AccountJobTest {
     }
 
     @Test
+    public void connectedParentsProfileChatOpensTheirChat() {
+        anotherParentWithFamily();
+        put("connections/" + UID + "/" + OTHER, connection(OTHER, "Ravi Kumar", "friend"));
+        UserProfileActivity profile = open(UserProfileActivity.class, "USER_ID", OTHER);
+        started();
+        profile.findViewById(R.id.chatBtn).performClick();
+        Intent chat = nextStarted();
+        assertEquals(".user.ChatActivity", chat.getComponent().getShortClassName());
+        assertEquals("chats/" + OTHER + "/" + UID, chat.getStringExtra("MESSAGES_CHILD"));
+        assertEquals(OTHER, chat.getStringExtra("USER_ID"));
+    }
+
+    @Test
     public void miniProfileShowsTheFamilyAndConnects() {
         anotherParentWithFamily();
         UserProfileActivity screen = open(UserProfileActivity.class, "USER_ID", OTHER);
