@@ -228,8 +228,8 @@ public class NotificationsActivity extends LilHiveParentActivity {
 
     /**
      * Loads up to 20 notifications for the signed-in user, newest first by createDatetime. When
-     * lastVisible is set, the query resumes after that document. A successful call replaces the
-     * shown list with just this page; it does not append to it.
+     * lastVisible is set, the query resumes after that document. A successful call adds this page
+     * to the shown list.
      */
     private void loadNotificationData() {
         query = Helper.getFirestoreInstance().collection("notifications")
@@ -244,20 +244,20 @@ public class NotificationsActivity extends LilHiveParentActivity {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
-                            // A fresh list each time, so the adapter holds only the documents from
-                            // this result.
-                            notifications = new ArrayList<>();
+                            // Each page is added to the list, and its last document is where the
+                            // next page starts.
                             for (DocumentSnapshot document : task.getResult().getDocuments()) {
 
                                 NotificationDO notificationDO = document.toObject(NotificationDO.class);
 
                                 notifications.add(notificationDO);
+                                lastVisible = document;
                             }
                             mInvitationAdapter.setConnections(notifications);
                             mInvitationAdapter.notifyDataSetChanged();
                             hideProgressDialogCancelable();
-                            // An empty page swaps the list for the no-data view. Any non-empty
-                            // page swaps them back.
+                            // An empty list swaps the list for the no-data view. A non-empty
+                            // one swaps them back.
                             if (notifications.size() == 0) {
                                 mNotificationRecyclerView.setVisibility(View.GONE);
                                 no_data_layout.setVisibility(View.VISIBLE);

@@ -62,4 +62,21 @@ public class NotificationsTest extends AccountJobTest {
             assertEquals(expected[i][3], target.getStringExtra(expected[i][2]));
         }
     }
+
+    @Test
+    public void scrollingToTheEndAddsTheNextPage() {
+        signedInParent();
+        for (int i = 10; i < 33; i++) {
+            notification("n" + i, "2024-01-" + i + "T10:00:00Z", "type", "post_like", "postId", "p" + i);
+        }
+        NotificationsActivity notifications = open(NotificationsActivity.class);
+        RecyclerView list = notifications.findViewById(R.id.notificationRecyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        app.idle();
+        assertEquals(23, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        app.idle();
+        assertEquals("n10", ((TextView) list.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.nameTextView)).getText().toString());
+    }
 }
