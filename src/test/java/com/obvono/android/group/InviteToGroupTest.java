@@ -1,14 +1,8 @@
 package com.obvono.android.group;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,8 +11,6 @@ import com.obvono.android.user.group.AddMemberFromMyNetworkActivity;
 import com.obvono.android.user.group.GroupDetailTabsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,8 +62,7 @@ public class InviteToGroupTest extends GroupJobTest {
 
     @Test
     public void fromMyContacts() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        phoneBook();
         GroupDetailTabsActivity group = parkWalkers();
         button(group.getWindow().getDecorView(), "Invite from contacts").performClick();
         ShadowActivity.IntentForResult pick = shadowOf(group).getNextStartedActivityForResult();
@@ -80,41 +71,5 @@ public class InviteToGroupTest extends GroupJobTest {
         Intent share = shadowOf(group).getNextStartedActivity();
         String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.endsWith("go to invites to join 'Park Walkers' group"));
-    }
-
-    /** The phone's address book with one contact. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[]{1, "Meera Nair", "+91 98450-12345"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

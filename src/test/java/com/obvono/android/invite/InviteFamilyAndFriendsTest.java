@@ -1,13 +1,7 @@
 package com.obvono.android.invite;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -19,7 +13,6 @@ import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.utility.Helper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -71,8 +64,8 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
     public void phoneBookInviteSendsTheSmsAndRecordsTheNumber() {
         String me = signInAsAsha();
         put("users/" + me + "/deepLink", "https://links.example/abc");
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
+        phoneBook();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
 
         InvitationActivity screen = open(InvitationActivity.class);
         row(screen, R.id.phone_book_recycler_view, 0).findViewById(R.id.join_group_btn).performClick();
@@ -83,41 +76,5 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         assertEquals("friend", invited.getString("invitedAs"));
         assertEquals("9812345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith("https://links.example/abc"));
-    }
-
-    /** The device's contacts: one person, her number written as people write it. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER});
-            phones.addRow(new Object[]{"Dev Kumar", "+91 98123-45678"});
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
