@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
@@ -16,7 +15,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +22,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -34,8 +31,6 @@ import com.obvono.android.R;
 import com.obvono.android.dataobject.ConnectionDO;
 import com.obvono.android.dataobject.InvitationDO;
 import com.obvono.android.dataobject.PhoneBookDO;
-import com.obvono.android.dataobject.PhoneInvitationDO;
-import com.obvono.android.dataobject.UserDO;
 import com.obvono.android.dataobject.UserMiniDO;
 import com.obvono.android.hive.AddKidToHiveActivity;
 import com.obvono.android.kid.AddKidActivity;
@@ -392,60 +387,10 @@ public class InvitationActivity extends LilHiveParentActivity {
     }
 
     /**
-     * Called by PhoneBookAdapter for a number that has no user yet. Like sendSMS, the invitation is
-     * recorded under youInvitedPhoneNumber/{uid}/phoneNumbers/{phone} before the SMS goes out.
-     * Without SEND_SMS permission the text opens in the SMS app instead.
+     * Called by PhoneBookAdapter for a number that has no user yet; the inherited sendSMS records
+     * the invitation under youInvitedPhoneNumber/{uid}/phoneNumbers/{phone} and sends the SMS.
      */
-    public void sendSmsInvite(final String phoneNumber) {
-        Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                if (!dataSnapshot.exists()) {
-                    return;
-                }
-                UserDO loggedInUserDO = dataSnapshot.getValue(UserDO.class);
-
-                String inviteDeepLink = loggedInUserDO.getDeepLink();
-                if (inviteDeepLink == null || "".equals(inviteDeepLink)) {
-                    inviteDeepLink = getmFirebaseRemoteConfig().getString("obvono_invite_deep_link");
-                }
-                String invitationTitle = loggedInUserDO.getName() + " invited you";
-                String invitationDescription = "I am inviting you to connect with me and my family.";
-
-                PhoneInvitationDO phoneInvitationDO = new PhoneInvitationDO();
-                phoneInvitationDO.setContactName(contactNames.get(phoneNumber));
-                phoneInvitationDO.setInviteDatetime(Helper.getCurrentDatetime());
-                phoneInvitationDO.setMessage(invitationTitle + "\n\n" + invitationDescription + "\n\n" + inviteDeepLink);
-                phoneInvitationDO.setPhoneNumber(phoneNumber);
-                phoneInvitationDO.setInvitedAs("friend");
-                if (loggedInUserDO.getBetaInvitationCode() != null && "1".equals(getmFirebaseRemoteConfig().getString("beta_mode"))) {
-                    phoneInvitationDO.setMessage(phoneInvitationDO.getMessage() + "\n\nInvitation Code : " + loggedInUserDO.getBetaInvitationCode());
-                }
-                Helper.getFirestoreInstance().collection("youInvitedPhoneNumber").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                        .collection("phoneNumbers").document(phoneNumber).set(phoneInvitationDO);
-
-                String smsMessage = invitationDescription + " App link - " + inviteDeepLink;
-                if (ContextCompat.checkSelfPermission(InvitationActivity.this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-                    try {
-                        SmsManager.getDefault().sendTextMessage(phoneNumber, null, smsMessage, null, null);
-                        Toast.makeText(getApplicationContext(), "Successfully invited ", Toast.LENGTH_LONG).show();
-                        return;
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                }
-                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber));
-                smsIntent.putExtra("sms_body", smsMessage);
-                try {
-                    startActivity(smsIntent);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
+    public void sendSmsInvite(String phoneNumber) {
+        inviteBySms(phoneNumber, contactNames.get(phoneNumber), "friend");
     }
 }

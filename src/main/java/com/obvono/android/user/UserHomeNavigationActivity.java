@@ -2434,6 +2434,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
         } else if (requestCode == REQUEST_CODE_PICK_CONTACTS && resultCode == RESULT_OK) {
             Log.d(LOG_TAG, "Response: " + data.toString());
             uriContact = data.getData();
+            inviteContact(uriContact);
     	}
     }
 

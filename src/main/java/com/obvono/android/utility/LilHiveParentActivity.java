@@ -67,6 +67,8 @@ import com.obvono.android.user.PrivacyPolicyActivity;
 import com.obvono.android.user.adapter.SettingsFamilyAdapter;
 import com.obvono.android.utility.HexagonImageView.PolygonImageView;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -287,12 +289,12 @@ public class LilHiveParentActivity extends AppCompatActivity implements Connecti
         Log.d(LOG_TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
         System.out.println("===>> onActivityResult");
 
-        // The picked contact's URI is only stored here. Reading its name happens later, in
-        // retrieveContactName.
+        // The picked contact is invited by SMS at once (inviteContact).
         if (requestCode == REQUEST_CODE_PICK_CONTACTS && resultCode == RESULT_OK) {
             // Get the URI that points to the selected contact
             Log.d(LOG_TAG, "Response: " + data.toString());
             uriContact = data.getData();
+            inviteContact(uriContact);
         }  else if (requestCode == REQUEST_INVITE && resultCode == RESULT_OK) {
             // Get the invitation IDs of all sent invitations
             String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
@@ -325,6 +327,46 @@ public class LilHiveParentActivity extends AppCompatActivity implements Connecti
         Log.d(LOG_TAG, "Contact Name: " + contactName);
 
         return contactName;
+    }
+
+    /**
+     * Takes a picked contact's name and first number (its last ten digits) into contactName and
+     * phoneNo and sends the SMS invitation. A contact without a number gets none.
+     */
+    protected void inviteContact(Uri uriContact) {
+        retrieveContactName(uriContact);
+        Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{uriContact.getLastPathSegment()}, null);
+        if (phones.moveToFirst()) {
+            String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            inviteBySms(StringUtils.right(number.replaceAll("[^0-9]", ""), 10), contactName, invitationType);
+        }
+        phones.close();
+    }
+
+    /**
+     * Sets phoneNo and contactName and hands on to sendSMS, with the user's name in the title and
+     * the user's link, or the app's invite link when the user has none yet.
+     */
+    public void inviteBySms(String phoneNumber, String name, final String type) {
+        phoneNo = phoneNumber;
+        contactName = name;
+        Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    UserDO loggedInUserDO = dataSnapshot.getValue(UserDO.class);
+                    String inviteDeepLink = loggedInUserDO.getDeepLink();
+                    if (inviteDeepLink == null || "".equals(inviteDeepLink)) {
+                        inviteDeepLink = getmFirebaseRemoteConfig().getString("obvono_invite_deep_link");
+                    }
+                    sendSMS("I am inviting you to connect with me and my family.", loggedInUserDO.getName() + " invited you", inviteDeepLink, type);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {}
+        });
     }
 
     protected FirebaseRemoteConfig getmFirebaseRemoteConfig(){

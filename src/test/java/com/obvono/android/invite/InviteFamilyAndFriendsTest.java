@@ -1,8 +1,11 @@
 package com.obvono.android.invite;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -14,6 +17,7 @@ import com.obvono.android.utility.Helper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,6 +39,18 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         String link = (String) value("users/" + me + "/deepLink");
         assertTrue(link, link.startsWith("https://links.example/"));
         assertEquals(link, ((TextView) latestDialog().findViewById(R.id.share_link)).getText().toString());
+
+        phoneBook();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        latestDialog().findViewById(R.id.invite_family_friend_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        app.idle();
+        DocumentSnapshot invited = doc("youInvitedPhoneNumber/" + me + "/phoneNumbers/9812345678");
+        assertEquals("Dev Kumar", invited.getString("contactName"));
+        assertEquals("family", invited.getString("invitedAs"));
+        assertEquals("9812345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith(link));
 
         MyProfileActivity profile = open(MyProfileActivity.class);
         withText(profile.getWindow().getDecorView(), "Share invite").performClick();
@@ -65,10 +81,14 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         String me = signInAsAsha();
         put("users/" + me + "/deepLink", "https://links.example/abc");
         phoneBook();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
 
         InvitationActivity screen = open(InvitationActivity.class);
-        row(screen, R.id.phone_book_recycler_view, 0).findViewById(R.id.join_group_btn).performClick();
+        View invite = row(screen, R.id.phone_book_recycler_view, 0).findViewById(R.id.join_group_btn);
+        invite.performClick();
+        app.idle();
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        invite.performClick();
         app.idle();
 
         DocumentSnapshot invited = doc("youInvitedPhoneNumber/" + me + "/phoneNumbers/9812345678");
