@@ -33,7 +33,8 @@ public class ReceiveInvitationActivity extends AppCompatActivity{
 
         parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
 
-        // The link is https://www.links.example/?user_<uid> or https://www.groups.example/?group_<g>.
+        // The link is https://www.links.example/?user_<uid> or https://www.app-invite.example/?user_<uid>
+        // (My Profile's) or https://www.groups.example/?group_<g>.
         String link = getIntent().getData() == null ? null : getIntent().getData().getQuery();
         if (link != null && link.startsWith("group_")) {
             gotoGroup(link.substring("group_".length()));

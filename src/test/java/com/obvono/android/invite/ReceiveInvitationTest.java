@@ -36,6 +36,10 @@ public class ReceiveInvitationTest extends InviteJobTest {
         openLink("https://www.links.example/?user_u2");
 
         assertEquals("u2", started(DoYouKnowThisUserActivity.class).getStringExtra("INVITEE_ID"));
+
+        openLink("https://www.app-invite.example/?user_u2");
+
+        assertEquals("u2", started(DoYouKnowThisUserActivity.class).getStringExtra("INVITEE_ID"));
     }
 
     @Test
