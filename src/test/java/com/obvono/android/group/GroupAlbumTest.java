@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,12 @@ public class GroupAlbumTest extends GroupJobTest {
     public void anAlbumFromTheGroupTakesLikesCommentsAndPhotos() throws Exception {
         parkWalkers();
         GroupDetailTabsActivity group = open(GroupDetailTabsActivity.class, "GROUP_ID", "g11");
-        button(group.getWindow().getDecorView(), "New album").performClick();
+        for (String gone : new String[]{"Members", "Events", "Kids", "Hives"}) {
+            assertNull(gone, button(group.getWindow().getDecorView(), gone));
+        }
+        ((ViewPager) group.findViewById(R.id.pager)).setCurrentItem(2);
+        app.idle();
+        group.findViewById(R.id.invite_member).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.topicName)).setText("Diwali");
         ShadowDialog.getLatestDialog().findViewById(R.id.create_topic_button).performClick();
         app.idle();

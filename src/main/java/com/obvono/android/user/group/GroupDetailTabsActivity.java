@@ -453,8 +453,8 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Pages 0 to 2 open the invite dialog and page 3 creates an album. Any other index
-                // does nothing.
+                // Pages 0 and 1 open the invite dialog and page 2 (Albums) creates an album. Any
+                // other index does nothing.
                 switch(selectedTabIndex){
                     case 0:
                         inviteUserToGroup();
@@ -463,9 +463,6 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
                         inviteUserToGroup();
                         break;
                     case 2:
-                        inviteUserToGroup();
-                        break;
-                    case 3:
                         createEvent(view);
                         break;
                 }
@@ -492,8 +489,8 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // During a swipe, position is the left-hand visible page, so selectedTabIndex
                 // follows that page until the swipe settles. For systemGenerated "1" the FAB is
-                // hidden on pages 0 to 2. Page 3 only switches the icon and shows the FAB for
-                // other groups.
+                // hidden on pages 0 and 1. Page 2 (Albums) only switches the icon and shows the
+                // FAB for other groups.
                 switch (position) {
                     case 0:
                         selectedTabIndex = 0;
@@ -516,16 +513,6 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
                         break;
                     case 2:
                         selectedTabIndex = 2;
-                        fab.setImageResource(R.drawable.ic_floating_invitepeople);
-
-                        if(!("1".equalsIgnoreCase(groupDO.getSystemGenerated()))) {
-                            fab.setVisibility(View.VISIBLE);
-                        } else {
-                            fab.setVisibility(View.GONE);
-                        }
-                        break;
-                    case 3:
-                        selectedTabIndex = 3;
 
                         if(!("1".equalsIgnoreCase(groupDO.getSystemGenerated()))) {
                             fab.setVisibility(View.VISIBLE);
