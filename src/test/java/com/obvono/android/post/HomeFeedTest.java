@@ -70,7 +70,7 @@ public class HomeFeedTest extends PostJobTest {
         comments.findViewById(R.id.post_comment_button).performClick();
         app.idle();
         assertEquals("So sweet!", docs("post/p1/comments").get(0).getString("commentText"));
-        assertTrue(((TextView) photoPost.findViewById(R.id.feed_comments_count)).getText().toString().startsWith("1 Comment"));
+        assertEquals("1 Comment", ((TextView) photoPost.findViewById(R.id.feed_comments_count)).getText().toString());
 
         photoPost.findViewById(R.id.user_info_layout).performClick();
         Intent kidHome = nextStarted();
