@@ -1,14 +1,11 @@
 package com.obvono.android.invite;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -19,8 +16,8 @@ import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.utility.Helper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,6 +39,18 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         String link = (String) value("users/" + me + "/deepLink");
         assertTrue(link, link.startsWith("https://links.example/"));
         assertEquals(link, ((TextView) latestDialog().findViewById(R.id.share_link)).getText().toString());
+
+        phoneBook();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        latestDialog().findViewById(R.id.invite_family_friend_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        app.idle();
+        DocumentSnapshot invited = doc("youInvitedPhoneNumber/" + me + "/phoneNumbers/9812345678");
+        assertEquals("Dev Kumar", invited.getString("contactName"));
+        assertEquals("family", invited.getString("invitedAs"));
+        assertEquals("9812345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith(link));
 
         MyProfileActivity profile = open(MyProfileActivity.class);
         withText(profile.getWindow().getDecorView(), "Share invite").performClick();
@@ -71,11 +80,15 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
     public void phoneBookInviteSendsTheSmsAndRecordsTheNumber() {
         String me = signInAsAsha();
         put("users/" + me + "/deepLink", "https://links.example/abc");
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
+        phoneBook();
 
         InvitationActivity screen = open(InvitationActivity.class);
-        row(screen, R.id.phone_book_recycler_view, 0).findViewById(R.id.join_group_btn).performClick();
+        View invite = row(screen, R.id.phone_book_recycler_view, 0).findViewById(R.id.join_group_btn);
+        invite.performClick();
+        app.idle();
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        invite.performClick();
         app.idle();
 
         DocumentSnapshot invited = doc("youInvitedPhoneNumber/" + me + "/phoneNumbers/9812345678");
@@ -83,41 +96,5 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         assertEquals("friend", invited.getString("invitedAs"));
         assertEquals("9812345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith("https://links.example/abc"));
-    }
-
-    /** The device's contacts: one person, her number written as people write it. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER});
-            phones.addRow(new Object[]{"Dev Kumar", "+91 98123-45678"});
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
