@@ -71,6 +71,7 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
     public void phoneBookInviteSendsTheSmsAndRecordsTheNumber() {
         String me = signInAsAsha();
         put("users/" + me + "/deepLink", "https://links.example/abc");
+        put("users/" + me + "/betaInvitationCode", "HIVE42");
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
 
@@ -81,6 +82,7 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         DocumentSnapshot invited = doc("youInvitedPhoneNumber/" + me + "/phoneNumbers/9812345678");
         assertEquals("Dev Kumar", invited.getString("contactName"));
         assertEquals("friend", invited.getString("invitedAs"));
+        assertTrue(invited.getString("message").endsWith("\n\nInvitation Code : HIVE42"));
         assertEquals("9812345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith("https://links.example/abc"));
     }
