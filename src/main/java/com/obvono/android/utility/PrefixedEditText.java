@@ -32,10 +32,6 @@ public class PrefixedEditText extends AppCompatEditText {
         invalidate();
     }
 
-    public String getPrefix() {
-        return prefix;
-    }
-
     private void updatePadding() {
         if (originalLeftPadding < 0) {
             originalLeftPadding = getPaddingLeft();
