@@ -4,18 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.app.ActivityCompat;
@@ -72,17 +68,12 @@ public class Imageutils {
      * onRequestPermissionsResult by opening the picker again.
      */
     private static final int PERMISSION_REQUEST_CODE = 4;
-    /**
-     * Pictures are scaled down to at most this many pixels on their longer side.
-     */
-    private static final int MAX_IMAGE_SIDE = 2048;
 
     private static boolean cropStarted = false;
 
     private final Activity context;
     private final ImageAttachmentListener imageAttachmentCallBack;
     private int from;
-    private Uri cameraImageUri;
 
     public interface ImageAttachmentListener {
         /**
@@ -152,21 +143,6 @@ public class Imageutils {
             Toast.makeText(context, "No camera app found", Toast.LENGTH_LONG).show();
             return;
         }
-        // The camera writes the full-size photo into a new media entry; if none can be made, it
-        // returns a small preview bitmap instead.
-        cameraImageUri = null;
-        try {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, "IMG_" + System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            cameraImageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "no media entry for the camera photo", e);
-        }
-        if (cameraImageUri != null) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
         context.startActivityForResult(intent, CAMERA_IMAGE_REQUEST_CODE);
     }
 
@@ -181,10 +157,6 @@ public class Imageutils {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == CAMERA_IMAGE_REQUEST_CODE && cameraImageUri != null) {
-                deleteQuietly(cameraImageUri);
-                cameraImageUri = null;
-            }
             if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR && data != null) {
                 Log.e(TAG, "crop failed", UCrop.getError(data));
             }
@@ -209,11 +181,10 @@ public class Imageutils {
     }
 
     private void onCameraResult(Intent data) {
-        Uri uri = cameraImageUri;
-        cameraImageUri = null;
+        Uri uri = null;
         String filename = "IMG_" + System.currentTimeMillis() + ".jpg";
-        if (uri == null && data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-            // Only the preview came back: keep it as a file so that it has a uri to crop.
+        if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+            // The camera hands back a preview: keep it as a file so that it has a uri to crop.
             Bitmap preview = (Bitmap) data.getExtras().get("data");
             File saved = createImage(preview, filename, context.getCacheDir().getPath() + File.separator, true);
             uri = saved == null ? null : Uri.fromFile(saved);
@@ -244,69 +215,14 @@ public class Imageutils {
     }
 
     /**
-     * Decodes the picture at uri, scaled down to at most MAX_IMAGE_SIDE and turned upright
-     * according to its EXIF orientation. Null when it cannot be read.
+     * Decodes the picture at uri. Null when it cannot be read.
      */
     private Bitmap decodeBitmap(Uri uri) {
-        ContentResolver resolver = context.getContentResolver();
-        try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            InputStream in = resolver.openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            BitmapFactory.decodeStream(in, null, bounds);
-            in.close();
-
-            int sample = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_IMAGE_SIDE) {
-                sample *= 2;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            in = resolver.openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            if (in != null) {
-                in.close();
-            }
-            if (bitmap == null) {
-                return null;
-            }
-            int degrees = exifRotation(uri);
-            if (degrees != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(degrees);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            }
-            return bitmap;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "cannot read " + uri, e);
             return null;
-        }
-    }
-
-    private int exifRotation(Uri uri) {
-        if (Build.VERSION.SDK_INT < 24) {
-            return 0;
-        }
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            if (in == null) {
-                return 0;
-            }
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException | RuntimeException e) {
-            return 0;
         }
     }
 
@@ -328,14 +244,6 @@ public class Imageutils {
             name = "IMG_" + System.currentTimeMillis() + ".jpg";
         }
         return name;
-    }
-
-    private void deleteQuietly(Uri uri) {
-        try {
-            context.getContentResolver().delete(uri, null, null);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot delete " + uri, e);
-        }
     }
 
     /**
@@ -371,8 +279,8 @@ public class Imageutils {
     }
 
     /**
-     * The file system path of the picture at uri. A picture that is not a plain file is first
-     * copied into the cache folder. Null when it cannot be read.
+     * The file system path of the picture at uri: a file uri's own path, or the media store's data
+     * column. Null when it has none.
      */
     public String getPath(Uri uri) {
         if (uri == null) {
@@ -391,21 +299,6 @@ public class Imageutils {
         } catch (RuntimeException e) {
             Log.w(TAG, "no data column for " + uri, e);
         }
-        File copy = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis() + "_" + getFileName(uri));
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(copy)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return copy.getPath();
-        } catch (IOException | SecurityException e) {
-            Log.e(TAG, "cannot copy " + uri, e);
-            return null;
-        }
+        return null;
     }
 }
