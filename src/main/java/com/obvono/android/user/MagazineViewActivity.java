@@ -35,11 +35,12 @@ public class MagazineViewActivity extends AppCompatActivity {
         for (int i = 0; i <magazinePageUrlArray.length ; i++) {
             Image mTimelineImage = new Image();
             mTimelineImage.setName("");
-            // Every size uses the same URL, so one image per page serves all sizes.
+            // Every size gets the same URL; only the large one is read, as the URL of the page's
+            // PhotoDO below, which is what the slideshow shows. The Image itself is not kept.
             mTimelineImage.setSmall(magazinePageUrlArray[i]);
             mTimelineImage.setMedium(magazinePageUrlArray[i]);
             mTimelineImage.setLarge(magazinePageUrlArray[i]);
-            // The timestamp field is given the page URL as well.
+            // The timestamp field is given the page URL as well; nothing reads it.
             mTimelineImage.setTimestamp(magazinePageUrlArray[i]);
             PhotoDO page = new PhotoDO();
             page.setPhotoURL(mTimelineImage.getLarge());

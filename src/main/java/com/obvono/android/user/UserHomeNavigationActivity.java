@@ -1333,7 +1333,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
     /**
      * Marks the app as running, recounts kids, publishes the online flag "1" and reattaches the
-     * user listener that onPause removed.
+     * notification, enterprise-request and user listeners that onPause removed.
      */
     @Override
     protected void onResume() {

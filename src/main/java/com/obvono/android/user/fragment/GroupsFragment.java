@@ -34,11 +34,9 @@ import java.util.List;
 /**
  * Home tabs 1 ("parents", the "Network" tab) and 2 ("groups"), listed through GroupAdapter.
  * "parents" lists the parents the user is connected with, connections/{uid} of type friend, family
- * or spouse (the tab's badge counts their 1:1 messages, users/{uid}/totalNewMessages, and a row opens
- * the chat with them). "groups" lists the user's group connections, groupConnections/{uid} (its
- * badge counts group and hive-group messages; a row opens the group), and above them the group
- * recommendations from Firestore groupRecommendation/{uid}/groups, which RecommendedGroupAdapter
- * joins or dismisses.
+ * or spouse. "groups" lists the user's group connections, groupConnections/{uid}, and above them the
+ * group recommendations from Firestore groupRecommendation/{uid}/groups, which
+ * RecommendedGroupAdapter joins or dismisses.
  */
 public class GroupsFragment extends Fragment {
 

@@ -85,8 +85,8 @@ public class SelectHiveAdapter extends RecyclerView.Adapter<SelectHiveAdapter.hi
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only updates the shared selection. The marks redraw only when the host is
-                // CreateNewGroupActivity and reloads its list; in any other host nothing redraws.
+                // Only updates the shared selection; nothing redraws the marks. In
+                // CreateNewGroupActivity the chosen hive's groups are loaded as well.
                 Session.selectedHiveIdForGroup = hiveDO.getHiveId();
 
                 if (context instanceof CreateNewGroupActivity) {
