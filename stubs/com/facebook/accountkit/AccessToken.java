@@ -2,20 +2,14 @@ package com.facebook.accountkit;
 
 /**
  * Stand-in for Facebook Account Kit's AccessToken (com.facebook.android:account-kit-sdk), written from
- * the app's calls: the token a phone login gives, with the account it belongs to.
+ * the app's calls: the token a phone login gives.
  */
 public class AccessToken {
 
-    private final String accountId;
     private final String token;
 
-    public AccessToken(String accountId, String token) {
-        this.accountId = accountId;
+    public AccessToken(String token) {
         this.token = token;
-    }
-
-    public String getAccountId() {
-        return accountId;
     }
 
     public String getToken() {

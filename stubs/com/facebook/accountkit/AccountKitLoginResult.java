@@ -41,7 +41,6 @@ public class AccountKitLoginResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(accessToken == null ? null : accessToken.getAccountId());
         dest.writeString(accessToken == null ? null : accessToken.getToken());
         dest.writeString(error == null ? null : error.getErrorType().name());
         dest.writeInt(cancelled ? 1 : 0);
@@ -50,12 +49,11 @@ public class AccountKitLoginResult implements Parcelable {
     public static final Creator<AccountKitLoginResult> CREATOR = new Creator<AccountKitLoginResult>() {
         @Override
         public AccountKitLoginResult createFromParcel(Parcel in) {
-            String accountId = in.readString();
             String token = in.readString();
             String errorType = in.readString();
             boolean cancelled = in.readInt() != 0;
             return new AccountKitLoginResult(
-                    token == null ? null : new AccessToken(accountId, token),
+                    token == null ? null : new AccessToken(token),
                     errorType == null ? null : new AccountKitError(AccountKitError.Type.valueOf(errorType)),
                     cancelled);
         }

@@ -30,12 +30,10 @@ public class Index {
 
     private static final int DEFAULT_HITS_PER_PAGE = 20;
 
-    private final Client client;
     private final String indexName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    Index(Client client, String indexName) {
-        this.client = client;
+    Index(String indexName) {
         this.indexName = indexName;
     }
 

@@ -17,10 +17,6 @@ import com.facebook.accountkit.AccessToken;
 import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.AccountKitLoginResult;
 
-import java.math.BigInteger;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 /**
@@ -105,7 +101,7 @@ public class AccountKitActivity extends Activity {
             phoneNumber.setError("Enter a phone number of 7 to 15 digits");
             return;
         }
-        AccessToken token = new AccessToken(accountIdFor(number), UUID.randomUUID().toString().replace("-", ""));
+        AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""));
         finishWith(RESULT_OK, new AccountKitLoginResult(token, null, false));
     }
 
@@ -119,19 +115,6 @@ public class AccountKitActivity extends Activity {
         data.putExtra(AccountKitLoginResult.RESULT_KEY, result);
         setResult(resultCode, data);
         finish();
-    }
-
-    /** The same phone number always gives the same account id. */
-    private static String accountIdFor(String number) {
-        String digits = number.startsWith("+") ? number.substring(1) : number;
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(digits.getBytes(Charset.forName("UTF-8")));
-            byte[] head = new byte[7];
-            System.arraycopy(digest, 0, head, 0, head.length);
-            return new BigInteger(1, head).toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private int dp(int value) {

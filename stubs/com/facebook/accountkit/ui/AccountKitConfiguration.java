@@ -8,36 +8,21 @@ import java.io.Serializable;
  */
 public class AccountKitConfiguration implements Serializable {
 
-    private final LoginType loginType;
-    private final AccountKitActivity.ResponseType responseType;
     private final UIManager uiManager;
 
-    private AccountKitConfiguration(LoginType loginType, AccountKitActivity.ResponseType responseType, UIManager uiManager) {
-        this.loginType = loginType;
-        this.responseType = responseType;
+    private AccountKitConfiguration(UIManager uiManager) {
         this.uiManager = uiManager;
-    }
-
-    LoginType getLoginType() {
-        return loginType;
-    }
-
-    AccountKitActivity.ResponseType getResponseType() {
-        return responseType;
     }
 
     UIManager getUIManager() {
         return uiManager;
     }
 
+    /** The login type and response type are PHONE and TOKEN, the only ones there are here. */
     public static class AccountKitConfigurationBuilder {
-        private final LoginType loginType;
-        private final AccountKitActivity.ResponseType responseType;
         private UIManager uiManager;
 
         public AccountKitConfigurationBuilder(LoginType loginType, AccountKitActivity.ResponseType responseType) {
-            this.loginType = loginType;
-            this.responseType = responseType;
         }
 
         public AccountKitConfigurationBuilder setUIManager(UIManager uiManager) {
@@ -46,7 +31,7 @@ public class AccountKitConfiguration implements Serializable {
         }
 
         public AccountKitConfiguration build() {
-            return new AccountKitConfiguration(loginType, responseType, uiManager);
+            return new AccountKitConfiguration(uiManager);
         }
     }
 }

@@ -33,10 +33,6 @@ public class DataSnapshot {
         return new DataSnapshot(ref.child(path), Repo.getIn(data, Repo.normalize(path)));
     }
 
-    public long getChildrenCount() {
-        return data instanceof Map ? ((Map<?, ?>) data).size() : 0;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> out = new ArrayList<>();
         if (data instanceof Map) {

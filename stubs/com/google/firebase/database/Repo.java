@@ -195,11 +195,7 @@ final class Repo {
         List<Map.Entry<String, Object>> before = r.lastChildren;
         r.lastChildren = now;
         Map<String, Object> old = new HashMap<>();
-        List<String> oldOrder = new ArrayList<>();
-        for (Map.Entry<String, Object> e : before) {
-            old.put(e.getKey(), e.getValue());
-            oldOrder.add(e.getKey());
-        }
+        for (Map.Entry<String, Object> e : before) old.put(e.getKey(), e.getValue());
         Map<String, Object> cur = new HashMap<>();
         for (Map.Entry<String, Object> e : now) cur.put(e.getKey(), e.getValue());
 
@@ -217,13 +213,7 @@ final class Repo {
                 });
             }
         }
-        // Previous keys among the children that were there before and still are, to spot moves.
-        List<String> keptOld = new ArrayList<>();
-        for (String k : oldOrder) if (cur.containsKey(k)) keptOld.add(k);
-        List<String> keptNew = new ArrayList<>();
-        for (Map.Entry<String, Object> e : now) if (old.containsKey(e.getKey())) keptNew.add(e.getKey());
-
-        List<Runnable> moved = new ArrayList<>();
+        // Children stay in key order, so none ever moves: there are no onChildMoved events.
         List<Runnable> changed = new ArrayList<>();
         String prev = null;
         for (Map.Entry<String, Object> e : now) {
@@ -237,32 +227,16 @@ final class Repo {
                         l.onChildAdded(s, prevKey);
                     }
                 });
-            } else {
-                int io = keptOld.indexOf(key);
-                int in = keptNew.indexOf(key);
-                String po = io > 0 ? keptOld.get(io - 1) : null;
-                String pn = in > 0 ? keptNew.get(in - 1) : null;
-                // Only a child whose own data changed can change its place in the order.
-                if (!equal(po, pn) && !equal(old.get(key), e.getValue())) {
-                    moved.add(new Runnable() {
-                        @Override
-                        public void run() {
-                            l.onChildMoved(s, prevKey);
-                        }
-                    });
-                }
-                if (!equal(old.get(key), e.getValue())) {
-                    changed.add(new Runnable() {
-                        @Override
-                        public void run() {
-                            l.onChildChanged(s, prevKey);
-                        }
-                    });
-                }
+            } else if (!equal(old.get(key), e.getValue())) {
+                changed.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.onChildChanged(s, prevKey);
+                    }
+                });
             }
             prev = key;
         }
-        events.addAll(moved);
         events.addAll(changed);
         if (events.isEmpty()) return;
         post(new Runnable() {

@@ -41,7 +41,6 @@ public class DynamicLink {
     public static class Builder {
         private Uri link;
         private String domain;
-        private AndroidParameters androidParameters;
 
         Builder() {
         }
@@ -57,8 +56,8 @@ public class DynamicLink {
             return this;
         }
 
+        /** The link opens the app that made it, so the parameters add nothing to it here. */
         public Builder setAndroidParameters(AndroidParameters androidParameters) {
-            this.androidParameters = androidParameters;
             return this;
         }
 

@@ -238,71 +238,28 @@ final class Values {
 
     private static int typeOrder(Object v) {
         if (v == null) return 0;
-        if (v instanceof Boolean) return 1;
-        if (v instanceof Number) return 2;
-        if (v instanceof Date) return 3;
-        if (v instanceof String) return 4;
-        if (v instanceof DocumentReference) return 6;
-        if (v instanceof List) return 8;
-        if (v instanceof Map) return 9;
-        return 10;
+        if (v instanceof Number) return 1;
+        if (v instanceof String) return 2;
+        return 3;
     }
 
     static boolean sameTypeOrder(Object a, Object b) {
         return typeOrder(a) == typeOrder(b);
     }
 
-    /** null < booleans < numbers < dates < strings < references < lists < maps. */
+    /** null < numbers < strings; the app orders and filters on nothing else. */
     static int compare(Object a, Object b) {
         int ta = typeOrder(a), tb = typeOrder(b);
         if (ta != tb) {
             return ta < tb ? -1 : 1;
         }
-        switch (ta) {
-            case 0:
-                return 0;
-            case 1:
-                return Boolean.compare((Boolean) a, (Boolean) b);
-            case 2:
-                if (a instanceof Long && b instanceof Long) {
-                    return Long.compare((Long) a, (Long) b);
-                }
-                double da = ((Number) a).doubleValue(), db = ((Number) b).doubleValue();
-                if (Double.isNaN(da) || Double.isNaN(db)) {
-                    return Boolean.compare(!Double.isNaN(da), !Double.isNaN(db));
-                }
-                return Double.compare(da == 0.0 ? 0.0 : da, db == 0.0 ? 0.0 : db);
-            case 3:
-                return Long.compare(((Date) a).getTime(), ((Date) b).getTime());
-            case 4:
-                return compareStrings((String) a, (String) b);
-            case 6:
-                return compareStrings(((DocumentReference) a).getPath(), ((DocumentReference) b).getPath());
-            case 8: {
-                List<?> la = (List<?>) a, lb = (List<?>) b;
-                for (int i = 0; i < la.size() && i < lb.size(); i++) {
-                    int c = compare(la.get(i), lb.get(i));
-                    if (c != 0) return c;
-                }
-                return Integer.compare(la.size(), lb.size());
+        if (ta == 1) {
+            if (a instanceof Long && b instanceof Long) {
+                return Long.compare((Long) a, (Long) b);
             }
-            case 9: {
-                SortedMap<String, Object> ma = new TreeMap<>(Values::compareStrings);
-                SortedMap<String, Object> mb = new TreeMap<>(Values::compareStrings);
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) a).entrySet()) ma.put(String.valueOf(e.getKey()), e.getValue());
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) b).entrySet()) mb.put(String.valueOf(e.getKey()), e.getValue());
-                List<String> ka = new ArrayList<>(ma.keySet()), kb = new ArrayList<>(mb.keySet());
-                for (int i = 0; i < ka.size() && i < kb.size(); i++) {
-                    int c = compareStrings(ka.get(i), kb.get(i));
-                    if (c != 0) return c;
-                    c = compare(ma.get(ka.get(i)), mb.get(kb.get(i)));
-                    if (c != 0) return c;
-                }
-                return Integer.compare(ka.size(), kb.size());
-            }
-            default:
-                return compareStrings(String.valueOf(a), String.valueOf(b));
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
+        return compareStrings(String.valueOf(a), String.valueOf(b));
     }
 
     /** By Unicode code point, so characters outside the BMP sort as they do in UTF-8. */

@@ -82,7 +82,7 @@ public class CreateGroupTest extends GroupJobTest {
         put("groupConnections/" + uid + "/" + g, map("groupId", g, "name", "Mia's Class", "type", "group"));
         app.idle();
         assertEquals("Mia Rao", value("groups/" + g + "/users/" + uid + "/kids/" + uid + "__k1/name"));
-        assertEquals(3, read("groups/" + g + "/topics").getChildrenCount());
+        assertEquals(3, ((Map<?, ?>) value("groups/" + g + "/topics")).size());
         app.runUntil(GroupDetailTabsActivity.class);
         assertEquals(g, app.current.getIntent().getStringExtra("GROUP_ID"));
         assertEquals("1", app.current.getIntent().getStringExtra("NEWLY_CREATED"));

@@ -11,6 +11,8 @@ import com.obvono.android.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 
 /** J37: a member creates a topic; it is written with its chat message, and the same name again is refused. */
@@ -36,7 +38,7 @@ public class GroupTopicTest extends GroupJobTest {
 
         createTopic(group, "Weekend walks");
         assertEquals("Duplicate topic", snackbar(group));
-        assertEquals(1, read("groups/g10/topics").getChildrenCount());
+        assertEquals(1, ((Map<?, ?>) value("groups/g10/topics")).size());
     }
 
     private void createTopic(GroupDetailTabsActivity group, String name) {
