@@ -1,9 +1,7 @@
+// Stand-in for Facebook Account Kit's AccessToken (com.facebook.android:account-kit-sdk), written from
+// the app's calls: the token a phone login gives.
 package com.facebook.accountkit;
 
-/**
- * Stand-in for Facebook Account Kit's AccessToken (com.facebook.android:account-kit-sdk), written from
- * the app's calls: the token a phone login gives.
- */
 public class AccessToken {
 
     private final String token;

@@ -1,9 +1,7 @@
+// Stand-in for Facebook Account Kit's AccountKitError, written from the app's calls: why a login
+// failed.
 package com.facebook.accountkit;
 
-/**
- * Stand-in for Facebook Account Kit's AccountKitError, written from the app's calls: why a login
- * failed.
- */
 public class AccountKitError {
 
     /** The kind of failure; getMessage gives text for the user. */

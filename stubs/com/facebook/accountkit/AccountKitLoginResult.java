@@ -1,13 +1,11 @@
+// Stand-in for Facebook Account Kit's AccountKitLoginResult, written from the app's calls: what the
+// login screen (com.facebook.accountkit.ui.AccountKitActivity) hands back in its result Intent under
+// RESULT_KEY. Exactly one of: an access token, an error, or cancelled.
 package com.facebook.accountkit;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for Facebook Account Kit's AccountKitLoginResult, written from the app's calls: what the
- * login screen (com.facebook.accountkit.ui.AccountKitActivity) hands back in its result Intent under
- * RESULT_KEY. Exactly one of: an access token, an error, or cancelled.
- */
 public class AccountKitLoginResult implements Parcelable {
 
     public static final String RESULT_KEY = "account_kit_log_in_result";

@@ -1,3 +1,6 @@
+// Stand-in for BottomBar's BottomBar (com.roughike:bottom-bar), written from the app's calls: a
+// horizontal row of BottomBarTab children (declared inside it in the layout). It can set the tabs'
+// title typeface, select a tab by position and find a tab by its id.
 package com.roughike.bottombar;
 
 import android.content.Context;
@@ -6,11 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/**
- * Stand-in for BottomBar's BottomBar (com.roughike:bottom-bar), written from the app's calls: a
- * horizontal row of BottomBarTab children (declared inside it in the layout). It can set the tabs'
- * title typeface, select a tab by position and find a tab by its id.
- */
 public class BottomBar extends LinearLayout {
 
     public BottomBar(Context context) {

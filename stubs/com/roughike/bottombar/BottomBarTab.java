@@ -1,3 +1,6 @@
+// Stand-in for BottomBar's BottomBarTab (com.roughike:bottom-bar), written from the app's calls: one
+// tab of a BottomBar, declared as a child element of the BottomBar in the layout with an android:id
+// and android:text (its title). setBadgeCount shows the count after the title.
 package com.roughike.bottombar;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for BottomBar's BottomBarTab (com.roughike:bottom-bar), written from the app's calls: one
- * tab of a BottomBar, declared as a child element of the BottomBar in the layout with an android:id
- * and android:text (its title). setBadgeCount shows the count after the title.
- */
 public class BottomBarTab extends TextView {
 
     private CharSequence title;

@@ -1,3 +1,9 @@
+// Stand-in for Algolia's Index, written from the app's calls. An index's records are the children of
+// the Realtime Database node with the index's name (each child key is the record's objectID), read
+// through com.google.firebase.database. searchAsync matches every word of the query (case-insensitive,
+// anywhere inside the record's text attributes; an empty query matches all records) and answers on the
+// main thread in Algolia's JSON form: hits (retrieved attributes, objectID, _highlightResult), nbHits,
+// page, nbPages, hitsPerPage, query.
 package com.algolia.search.saas;
 
 import android.os.Handler;
@@ -18,14 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for Algolia's Index, written from the app's calls. An index's records are the children of
- * the Realtime Database node with the index's name (each child key is the record's objectID), read
- * through com.google.firebase.database. searchAsync matches every word of the query (case-insensitive,
- * anywhere inside the record's text attributes; an empty query matches all records) and answers on the
- * main thread in Algolia's JSON form: hits (retrieved attributes, objectID, _highlightResult), nbHits,
- * page, nbPages, hitsPerPage, query.
- */
 public class Index {
 
     private static final int DEFAULT_HITS_PER_PAGE = 20;

@@ -1,12 +1,10 @@
+// Stand-in for Algolia's Query, written from the app's calls: the search text and the paging and
+// attribute settings that Index.searchAsync honours.
 package com.algolia.search.saas;
 
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for Algolia's Query, written from the app's calls: the search text and the paging and
- * attribute settings that Index.searchAsync honours.
- */
 public class Query {
 
     private String query;

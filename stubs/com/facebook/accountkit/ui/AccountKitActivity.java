@@ -1,3 +1,8 @@
+// Stand-in for Facebook Account Kit's login screen (com.facebook.accountkit.ui.AccountKitActivity),
+// written from the app's calls. A plain sign-in stand-in: it asks for a phone number and, on
+// "Verify", returns an AccountKitLoginResult with an access token for that number in the result
+// Intent under AccountKitLoginResult.RESULT_KEY. Back returns a cancelled result; a start without
+// configuration returns an error result. No SMS is sent.
 package com.facebook.accountkit.ui;
 
 import android.app.Activity;
@@ -19,13 +24,6 @@ import com.facebook.accountkit.AccountKitLoginResult;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Facebook Account Kit's login screen (com.facebook.accountkit.ui.AccountKitActivity),
- * written from the app's calls. A plain sign-in stand-in: it asks for a phone number and, on
- * "Verify", returns an AccountKitLoginResult with an access token for that number in the result
- * Intent under AccountKitLoginResult.RESULT_KEY. Back returns a cancelled result; a start without
- * configuration returns an error result. No SMS is sent.
- */
 public class AccountKitActivity extends Activity {
 
     public static final String ACCOUNT_KIT_ACTIVITY_CONFIGURATION = "AccountKitConfiguration";

@@ -1,11 +1,9 @@
+// Stand-in for Facebook Account Kit's AccountKitConfiguration, written from the app's calls: the
+// settings the app passes to AccountKitActivity under AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION.
 package com.facebook.accountkit.ui;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for Facebook Account Kit's AccountKitConfiguration, written from the app's calls: the
- * settings the app passes to AccountKitActivity under AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION.
- */
 public class AccountKitConfiguration implements Serializable {
 
     private final UIManager uiManager;

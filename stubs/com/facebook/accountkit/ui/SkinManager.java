@@ -1,10 +1,8 @@
+// Stand-in for Facebook Account Kit's SkinManager, written from the app's calls: the login screen's
+// primary colour and background image. The stand-in screen has one skin and lays no tint over the
+// image.
 package com.facebook.accountkit.ui;
 
-/**
- * Stand-in for Facebook Account Kit's SkinManager, written from the app's calls: the login screen's
- * primary colour and background image. The stand-in screen has one skin and lays no tint over the
- * image.
- */
 public class SkinManager implements UIManager {
 
     public enum Skin {

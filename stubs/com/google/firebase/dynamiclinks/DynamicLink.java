@@ -1,3 +1,7 @@
+// Stand-in for Firebase Dynamic Links' DynamicLink and its Builder, written from the app's calls.
+// buildShortDynamicLink makes the long link (https://{domain}/?link={link}) and shortens it in-process
+// to https://{domain}/{code}, where code is a base-36 digest of the long link: the same long link
+// always gives the same short link and different long links give different ones.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -10,12 +14,6 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for Firebase Dynamic Links' DynamicLink and its Builder, written from the app's calls.
- * buildShortDynamicLink makes the long link (https://{domain}/?link={link}) and shortens it in-process
- * to https://{domain}/{code}, where code is a base-36 digest of the long link: the same long link
- * always gives the same short link and different long links give different ones.
- */
 public class DynamicLink {
 
     private DynamicLink() {

@@ -1,9 +1,7 @@
+// Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks (com.google.firebase:firebase-dynamic-links),
+// written from the app's calls. Short links are made in-process (see DynamicLink.Builder).
 package com.google.firebase.dynamiclinks;
 
-/**
- * Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks (com.google.firebase:firebase-dynamic-links),
- * written from the app's calls. Short links are made in-process (see DynamicLink.Builder).
- */
 public class FirebaseDynamicLinks {
 
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();

@@ -1,11 +1,9 @@
+// Stand-in for Firebase Dynamic Links' ShortDynamicLink, written from the app's calls: the short link
+// made for a long one, and its preview (flowchart) link.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-/**
- * Stand-in for Firebase Dynamic Links' ShortDynamicLink, written from the app's calls: the short link
- * made for a long one, and its preview (flowchart) link.
- */
 public class ShortDynamicLink {
 
     private final Uri shortLink;

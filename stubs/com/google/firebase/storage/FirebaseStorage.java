@@ -1,14 +1,12 @@
+// Stand-in for Firebase Storage's FirebaseStorage (com.google.firebase:firebase-storage), written from
+// the app's calls. Each bucket is a folder on this device:
+// {java.io.tmpdir}/firebase-storage-stand-in/{bucket}/, and objects are files under it.
 package com.google.firebase.storage;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Storage's FirebaseStorage (com.google.firebase:firebase-storage), written from
- * the app's calls. Each bucket is a folder on this device:
- * {java.io.tmpdir}/firebase-storage-stand-in/{bucket}/, and objects are files under it.
- */
 public class FirebaseStorage {
 
     private static final Map<String, FirebaseStorage> instances = new HashMap<>();

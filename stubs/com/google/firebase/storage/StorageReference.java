@@ -1,3 +1,6 @@
+// Stand-in for Firebase Storage's StorageReference, written from the app's calls: a path inside a
+// bucket of the local FirebaseStorage stand-in. putBytes writes the file; its download URL is the
+// file: URI of that file.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -8,11 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/**
- * Stand-in for Firebase Storage's StorageReference, written from the app's calls: a path inside a
- * bucket of the local FirebaseStorage stand-in. putBytes writes the file; its download URL is the
- * file: URI of that file.
- */
 public class StorageReference {
 
     private final FirebaseStorage storage;

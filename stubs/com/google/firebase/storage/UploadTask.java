@@ -1,3 +1,7 @@
+// Stand-in for Firebase Storage's UploadTask, written from the app's calls. The bytes are written to
+// the object's file on a background thread; progress, success and failure listeners then run on the
+// main thread (or on the executor given), also when added after the upload ended. Every add...
+// method returns this task so the app's chains keep working.
 package com.google.firebase.storage;
 
 import android.app.Activity;
@@ -19,12 +23,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for Firebase Storage's UploadTask, written from the app's calls. The bytes are written to
- * the object's file on a background thread; progress, success and failure listeners then run on the
- * main thread (or on the executor given), also when added after the upload ended. Every add...
- * method returns this task so the app's chains keep working.
- */
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 
     private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();

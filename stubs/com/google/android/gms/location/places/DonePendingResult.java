@@ -1,3 +1,5 @@
+// Part of the Google Places stand-in: a PendingResult whose result is already there. await returns
+// it; a result callback gets it on the main thread.
 package com.google.android.gms.location.places;
 
 import android.os.Handler;
@@ -9,10 +11,6 @@ import com.google.android.gms.common.api.ResultCallback;
 
 import java.util.concurrent.TimeUnit;
 
-/**
- * Part of the Google Places stand-in: a PendingResult whose result is already there. await returns
- * it; a result callback gets it on the main thread.
- */
 class DonePendingResult<R extends Result> extends PendingResult<R> {
 
     private final R result;

@@ -1,3 +1,5 @@
+// Stand-in for Google Places' GeoDataApi (Places.GeoDataApi), written from the app's calls. There is
+// no place-photo service here: getPlacePhotos answers at once, successfully, with no photos.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -6,10 +8,6 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.Collections;
 
-/**
- * Stand-in for Google Places' GeoDataApi (Places.GeoDataApi), written from the app's calls. There is
- * no place-photo service here: getPlacePhotos answers at once, successfully, with no photos.
- */
 public class GeoDataApi {
 
     GeoDataApi() {

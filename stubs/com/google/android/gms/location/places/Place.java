@@ -1,3 +1,7 @@
+// Stand-in for Google Places' Place (com.google.android.gms:play-services-places), written from the
+// app's calls: a place the user entered in the stand-in place picker
+// (com.google.android.gms.location.places.ui.PlacePickerActivity). Its id is derived from its name and
+// address, so the same place always gets the same id. Entered places have no types, rating or website.
 package com.google.android.gms.location.places;
 
 import android.net.Uri;
@@ -11,12 +15,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Google Places' Place (com.google.android.gms:play-services-places), written from the
- * app's calls: a place the user entered in the stand-in place picker
- * (com.google.android.gms.location.places.ui.PlacePickerActivity). Its id is derived from its name and
- * address, so the same place always gets the same id. Entered places have no types, rating or website.
- */
 public class Place {
 
     private final String name;

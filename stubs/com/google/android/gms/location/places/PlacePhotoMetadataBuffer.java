@@ -1,12 +1,10 @@
+// Stand-in for Google Places' PlacePhotoMetadataBuffer, written from the app's calls: the photos known
+// for a place.
 package com.google.android.gms.location.places;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Places' PlacePhotoMetadataBuffer, written from the app's calls: the photos known
- * for a place.
- */
 public class PlacePhotoMetadataBuffer {
 
     private final List<PlacePhotoMetadata> photos;

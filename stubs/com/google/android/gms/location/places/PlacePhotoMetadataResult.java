@@ -1,12 +1,10 @@
+// Stand-in for Google Places' PlacePhotoMetadataResult, written from the app's calls: the answer to
+// Places.GeoDataApi.getPlacePhotos.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-/**
- * Stand-in for Google Places' PlacePhotoMetadataResult, written from the app's calls: the answer to
- * Places.GeoDataApi.getPlacePhotos.
- */
 public class PlacePhotoMetadataResult implements Result {
 
     private final Status status;

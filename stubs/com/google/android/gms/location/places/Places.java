@@ -1,3 +1,7 @@
+// Stand-in for Google Places' Places entry point, written from the app's calls. GEO_DATA_API and
+// PLACE_DETECTION_API can be added to a GoogleApiClient (served play-services-base); their client
+// works on this device without Google Play services and connects at once. GeoDataApi answers
+// photo requests (see GeoDataApi).
 package com.google.android.gms.location.places;
 
 import android.content.Context;
@@ -19,12 +23,6 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.Set;
 
-/**
- * Stand-in for Google Places' Places entry point, written from the app's calls. GEO_DATA_API and
- * PLACE_DETECTION_API can be added to a GoogleApiClient (served play-services-base); their client
- * works on this device without Google Play services and connects at once. GeoDataApi answers
- * photo requests (see GeoDataApi).
- */
 public final class Places {
 
     private Places() {

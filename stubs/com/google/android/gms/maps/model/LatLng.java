@@ -1,10 +1,8 @@
+// Stand-in for Google Maps' LatLng (com.google.android.gms:play-services-maps, not served here),
+// written from the app's calls: a point given by latitude and longitude in degrees, as
+// com.google.android.gms.location.places.Place.getLatLng returns it.
 package com.google.android.gms.maps.model;
 
-/**
- * Stand-in for Google Maps' LatLng (com.google.android.gms:play-services-maps, not served here),
- * written from the app's calls: a point given by latitude and longitude in degrees, as
- * com.google.android.gms.location.places.Place.getLatLng returns it.
- */
 public final class LatLng {
 
     public final double latitude;

@@ -1,3 +1,6 @@
+// Stand-in for Google Places' PlacePicker, written from the app's calls. IntentBuilder.build gives an
+// Intent for the stand-in picker screen (PlacePickerActivity, where the user types the place);
+// getPlace reads the chosen place back from that screen's result.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -7,11 +10,6 @@ import android.content.Intent;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Places' PlacePicker, written from the app's calls. IntentBuilder.build gives an
- * Intent for the stand-in picker screen (PlacePickerActivity, where the user types the place);
- * getPlace reads the chosen place back from that screen's result.
- */
 public class PlacePicker {
 
     static final String EXTRA_NAME = "com.google.android.gms.location.places.ui.NAME";

@@ -1,3 +1,7 @@
+// Stand-in for Google Places' place picker screen, written from the app's calls (it is what
+// PlacePicker.IntentBuilder.build opens). The user types the place's name, address, latitude and
+// longitude and taps "Select"; the place goes back in the result for PlacePicker.getPlace. Back
+// returns RESULT_CANCELED.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -12,12 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-/**
- * Stand-in for Google Places' place picker screen, written from the app's calls (it is what
- * PlacePicker.IntentBuilder.build opens). The user types the place's name, address, latitude and
- * longitude and taps "Select"; the place goes back in the result for PlacePicker.getPlace. Back
- * returns RESULT_CANCELED.
- */
 public class PlacePickerActivity extends Activity {
 
     private EditText name;
