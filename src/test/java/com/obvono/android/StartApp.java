@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.obvono.android.user.UpdateProfileActivity;
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,44 +43,21 @@ public class StartApp {
         form.findViewById(R.id.addressEditText).performClick();
         Intent pickerIntent = app.nextStartedActivity(form);
         Activity picker = app.start(pickerIntent);
-        List<EditText> fields = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), fields);
+        View select = JobTest.withText(picker.getWindow().getDecorView(), "Select");
+        ViewGroup fields = (ViewGroup) select.getParent();
         String[] place = {"Indiranagar", "100 Feet Road, Bengaluru", "12.9719", "77.6412"};
-        for (int i = 0; i < place.length; i++) {
-            fields.get(i).setText(place[i]);
+        for (int i = 0, f = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof EditText) {
+                ((EditText) fields.getChildAt(i)).setText(place[f++]);
+            }
         }
         app.idle();
         app.screenshot();
-        firstButton(picker.getWindow().getDecorView()).performClick();
+        select.performClick();
         shadowOf(form).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         app.current = form;
         form.findViewById(R.id.save_action_button).performClick();
 
         app.runUntil(UserHomeNavigationActivity.class);
-    }
-
-    private static void collect(View root, List<EditText> into) {
-        if (root instanceof EditText) {
-            into.add((EditText) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collect(((ViewGroup) root).getChildAt(i), into);
-            }
-        }
-    }
-
-    private static Button firstButton(View root) {
-        if (root instanceof Button) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button found = firstButton(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
