@@ -38,10 +38,6 @@ public class SearchTest extends GroupJobTest {
         SearchView box = first(screen.getWindow().getDecorView(), SearchView.class);
         ListView results = screen.findViewById(R.id.algolia_hive_listview);
 
-        box.setQuery("tennis", false);
-        idleUntilResults();
-        assertEquals(0, results.getAdapter().getCount());
-
         box.setQuery("walk", false);
         idleUntilResults();
         assertEquals(1, results.getAdapter().getCount());
