@@ -1,13 +1,11 @@
+// Stand-in for Facebook Account Kit's AccountKitLoginResult, written from the app's calls: what the
+// login screen (com.facebook.accountkit.ui.AccountKitActivity) hands back in its result Intent under
+// RESULT_KEY. Exactly one of: an access token, an error, or cancelled.
 package com.facebook.accountkit;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for Facebook Account Kit's AccountKitLoginResult, written from the app's calls: what the
- * login screen (com.facebook.accountkit.ui.AccountKitActivity) hands back in its result Intent under
- * RESULT_KEY. Exactly one of: an access token, an error, or cancelled.
- */
 public class AccountKitLoginResult implements Parcelable {
 
     public static final String RESULT_KEY = "account_kit_log_in_result";
@@ -41,7 +39,6 @@ public class AccountKitLoginResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(accessToken == null ? null : accessToken.getAccountId());
         dest.writeString(accessToken == null ? null : accessToken.getToken());
         dest.writeString(error == null ? null : error.getErrorType().name());
         dest.writeInt(cancelled ? 1 : 0);
@@ -50,12 +47,11 @@ public class AccountKitLoginResult implements Parcelable {
     public static final Creator<AccountKitLoginResult> CREATOR = new Creator<AccountKitLoginResult>() {
         @Override
         public AccountKitLoginResult createFromParcel(Parcel in) {
-            String accountId = in.readString();
             String token = in.readString();
             String errorType = in.readString();
             boolean cancelled = in.readInt() != 0;
             return new AccountKitLoginResult(
-                    token == null ? null : new AccessToken(accountId, token),
+                    token == null ? null : new AccessToken(token),
                     errorType == null ? null : new AccountKitError(AccountKitError.Type.valueOf(errorType)),
                     cancelled);
         }

@@ -1,3 +1,9 @@
+// Stand-in for Algolia's Index, written from the app's calls. An index's records are the children of
+// the Realtime Database node with the index's name (each child key is the record's objectID), read
+// through com.google.firebase.database. searchAsync matches every word of the query (case-insensitive,
+// anywhere inside the record's text attributes; an empty query matches all records) and answers on the
+// main thread in Algolia's JSON form: hits (retrieved attributes, objectID, _highlightResult), nbHits,
+// page, nbPages, hitsPerPage, query.
 package com.algolia.search.saas;
 
 import android.os.Handler;
@@ -18,24 +24,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for Algolia's Index, written from the app's calls. An index's records are the children of
- * the Realtime Database node with the index's name (each child key is the record's objectID), read
- * through com.google.firebase.database. searchAsync matches every word of the query (case-insensitive,
- * anywhere inside the record's text attributes; an empty query matches all records) and answers on the
- * main thread in Algolia's JSON form: hits (retrieved attributes, objectID, _highlightResult), nbHits,
- * page, nbPages, hitsPerPage, query.
- */
 public class Index {
 
     private static final int DEFAULT_HITS_PER_PAGE = 20;
 
-    private final Client client;
     private final String indexName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    Index(Client client, String indexName) {
-        this.client = client;
+    Index(String indexName) {
         this.indexName = indexName;
     }
 

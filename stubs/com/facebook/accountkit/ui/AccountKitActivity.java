@@ -1,3 +1,8 @@
+// Stand-in for Facebook Account Kit's login screen (com.facebook.accountkit.ui.AccountKitActivity),
+// written from the app's calls. A plain sign-in stand-in: it asks for a phone number and, on
+// "Verify", returns an AccountKitLoginResult with an access token for that number in the result
+// Intent under AccountKitLoginResult.RESULT_KEY. Back returns a cancelled result; a start without
+// configuration returns an error result. No SMS is sent.
 package com.facebook.accountkit.ui;
 
 import android.app.Activity;
@@ -17,19 +22,8 @@ import com.facebook.accountkit.AccessToken;
 import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.AccountKitLoginResult;
 
-import java.math.BigInteger;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-/**
- * Stand-in for Facebook Account Kit's login screen (com.facebook.accountkit.ui.AccountKitActivity),
- * written from the app's calls. A plain sign-in stand-in: it asks for a phone number and, on
- * "Verify", returns an AccountKitLoginResult with an access token for that number in the result
- * Intent under AccountKitLoginResult.RESULT_KEY. Back returns a cancelled result; a start without
- * configuration returns an error result. No SMS is sent.
- */
 public class AccountKitActivity extends Activity {
 
     public static final String ACCOUNT_KIT_ACTIVITY_CONFIGURATION = "AccountKitConfiguration";
@@ -105,7 +99,7 @@ public class AccountKitActivity extends Activity {
             phoneNumber.setError("Enter a phone number of 7 to 15 digits");
             return;
         }
-        AccessToken token = new AccessToken(accountIdFor(number), UUID.randomUUID().toString().replace("-", ""));
+        AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""));
         finishWith(RESULT_OK, new AccountKitLoginResult(token, null, false));
     }
 
@@ -119,19 +113,6 @@ public class AccountKitActivity extends Activity {
         data.putExtra(AccountKitLoginResult.RESULT_KEY, result);
         setResult(resultCode, data);
         finish();
-    }
-
-    /** The same phone number always gives the same account id. */
-    private static String accountIdFor(String number) {
-        String digits = number.startsWith("+") ? number.substring(1) : number;
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(digits.getBytes(Charset.forName("UTF-8")));
-            byte[] head = new byte[7];
-            System.arraycopy(digest, 0, head, 0, head.length);
-            return new BigInteger(1, head).toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private int dp(int value) {

@@ -1,43 +1,26 @@
+// Stand-in for Facebook Account Kit's AccountKitConfiguration, written from the app's calls: the
+// settings the app passes to AccountKitActivity under AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION.
 package com.facebook.accountkit.ui;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for Facebook Account Kit's AccountKitConfiguration, written from the app's calls: the
- * settings the app passes to AccountKitActivity under AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION.
- */
 public class AccountKitConfiguration implements Serializable {
 
-    private final LoginType loginType;
-    private final AccountKitActivity.ResponseType responseType;
     private final UIManager uiManager;
 
-    private AccountKitConfiguration(LoginType loginType, AccountKitActivity.ResponseType responseType, UIManager uiManager) {
-        this.loginType = loginType;
-        this.responseType = responseType;
+    private AccountKitConfiguration(UIManager uiManager) {
         this.uiManager = uiManager;
-    }
-
-    LoginType getLoginType() {
-        return loginType;
-    }
-
-    AccountKitActivity.ResponseType getResponseType() {
-        return responseType;
     }
 
     UIManager getUIManager() {
         return uiManager;
     }
 
+    /** The login type and response type are PHONE and TOKEN, the only ones there are here. */
     public static class AccountKitConfigurationBuilder {
-        private final LoginType loginType;
-        private final AccountKitActivity.ResponseType responseType;
         private UIManager uiManager;
 
         public AccountKitConfigurationBuilder(LoginType loginType, AccountKitActivity.ResponseType responseType) {
-            this.loginType = loginType;
-            this.responseType = responseType;
         }
 
         public AccountKitConfigurationBuilder setUIManager(UIManager uiManager) {
@@ -46,7 +29,7 @@ public class AccountKitConfiguration implements Serializable {
         }
 
         public AccountKitConfiguration build() {
-            return new AccountKitConfiguration(loginType, responseType, uiManager);
+            return new AccountKitConfiguration(uiManager);
         }
     }
 }

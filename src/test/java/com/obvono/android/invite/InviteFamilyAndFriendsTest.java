@@ -80,6 +80,7 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
     public void phoneBookInviteSendsTheSmsAndRecordsTheNumber() {
         String me = signInAsAsha();
         put("users/" + me + "/deepLink", "https://links.example/abc");
+        put("users/" + me + "/betaInvitationCode", "HIVE42");
         phoneBook();
 
         InvitationActivity screen = open(InvitationActivity.class);
@@ -94,6 +95,7 @@ public class InviteFamilyAndFriendsTest extends InviteJobTest {
         DocumentSnapshot invited = doc("youInvitedPhoneNumber/" + me + "/phoneNumbers/9812345678");
         assertEquals("Dev Kumar", invited.getString("contactName"));
         assertEquals("friend", invited.getString("invitedAs"));
+        assertTrue(invited.getString("message").endsWith("\n\nInvitation Code : HIVE42"));
         assertEquals("9812345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith("https://links.example/abc"));
     }
