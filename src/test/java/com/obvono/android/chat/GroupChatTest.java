@@ -38,12 +38,14 @@ public class GroupChatTest extends JobTest {
                 "text", "Created an Album <Trip>. Click here to view it and upload your photos."));
         put("groupChats/g1/m3", map("type", "event_photo", "typeId", "e1", "typeId1", "g1", "typeId2", "p1",
                 "userId", other, "text", "Added a photo to Trip."));
+        put("groupConnections/" + me + "/g1/totalNewMessages", "2");
 
         GroupDetailTabsActivity group = open(GroupDetailTabsActivity.class, "GROUP_ID", "g1");
         shadowOf(group).clickMenuItem(R.id.open_group_chat);
         ChatActivity chat = (ChatActivity) app.start(nextStarted());
         assertEquals("Blue Class", ((TextView) chat.findViewById(R.id.myActionBarTitle)).getText().toString());
         assertNotNull(value("groupConnections/" + me + "/g1/lastAccessTime"));
+        assertEquals("0", value("groupConnections/" + me + "/g1/totalNewMessages"));
 
         RecyclerView list = chat.findViewById(R.id.chat_messages_list);
         assertEquals(3, list.getChildCount());
@@ -74,5 +76,12 @@ public class GroupChatTest extends JobTest {
         assertEquals(1, ((RecyclerView) topic.findViewById(R.id.chat_messages_list)).getChildCount());
         assertNotNull(value("groups/g1/topics/t1/lastMessageDatetime"));
         assertEquals(value("groups/g1/lastMessageDatetime"), value("accessDatetime/" + me + "/topics/t1"));
+
+        // Once both chats are closed, a new group message stays unread.
+        close(topic);
+        close(chat);
+        put("groupConnections/" + me + "/g1/totalNewMessages", "1");
+        app.idle();
+        assertEquals("1", value("groupConnections/" + me + "/g1/totalNewMessages"));
     }
 }

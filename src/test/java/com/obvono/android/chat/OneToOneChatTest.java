@@ -65,5 +65,11 @@ public class OneToOneChatTest extends JobTest {
         RecyclerView list = chat.findViewById(R.id.chat_messages_list);
         assertEquals(1, list.getChildCount());
         assertEquals("Hello Ravi", ((TextView) list.getChildAt(0).findViewById(R.id.right_messageTextView)).getText().toString());
+
+        // Once the chat is closed, a new message from Ravi stays unread.
+        close(chat);
+        put("connections/" + me + "/" + other + "/totalNewMessages", "1");
+        app.idle();
+        assertEquals("1", value("connections/" + me + "/" + other + "/totalNewMessages"));
     }
 }

@@ -312,23 +312,37 @@ public class GroupChatFragment extends Fragment implements
             DatabaseReference myConnectionRef = Helper.getInstance()
                     .getReference("connections" + "/" + auth.getCurrentUser().getUid() + "/" + chatWithUserId);
             myConnectionRef.removeEventListener(myConnectionListner);
+        } else {
+            DatabaseReference myConnectionRef = Helper.getInstance()
+                    .getReference("groupConnections" + "/" + auth.getCurrentUser().getUid() + "/" + chatWithGroupId);
+            myConnectionRef.removeEventListener(myConnectionListner);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeEventListeners();
     }
 
     /**
      * Removing first means a repeated call does not register each listener twice. Both directions
      * are watched: connections/{other}/{me} holds the other user's unread count, and
-     * connections/{me}/{other} holds this user's.
+     * connections/{me}/{other} holds this user's. A group chat watches groupConnections/{me}/{group}.
      */
     private void addEventListeners(){
+        removeEventListeners();
         if(chatWithUserId != null) {
-            removeEventListeners();
             DatabaseReference userConnectionRef = Helper.getInstance()
                     .getReference("connections" + "/" + chatWithUserId + "/" + auth.getCurrentUser().getUid());
             userConnectionRef.addValueEventListener(chatWithUserConnectionListner);
 
             DatabaseReference myConnectionRef = Helper.getInstance()
                     .getReference("connections" + "/" + auth.getCurrentUser().getUid() + "/" + chatWithUserId);
+            myConnectionRef.addValueEventListener(myConnectionListner);
+        } else {
+            DatabaseReference myConnectionRef = Helper.getInstance()
+                    .getReference("groupConnections" + "/" + auth.getCurrentUser().getUid() + "/" + chatWithGroupId);
             myConnectionRef.addValueEventListener(myConnectionListner);
         }
     }
