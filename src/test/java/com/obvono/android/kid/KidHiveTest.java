@@ -3,6 +3,7 @@ package com.obvono.android.kid;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,24 +88,47 @@ public class KidHiveTest extends KidJobTest {
     public void removeSchoolFromAboutTabDeletesItAndUpdatesTheList() {
         parent();
         daughter();
-        schoolOfAnna();
+        schoolOfAnna("4", "2024-2025");
+        schoolOfAnna("5", "2025-2026");
         KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
         showTab(home, 1);
         RecyclerView schools = home.findViewById(R.id.mySchoolRecycleView);
-        assertEquals(1, schools.getAdapter().getItemCount());
+        assertEquals(2, schools.getAdapter().getItemCount());
+        // The highest class comes first: the user removes class 5 and keeps class 4.
         schools.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
         app.idle();
         clickInDialog(R.id.cancel_btn);
 
-        assertNull(value("users/" + kid + "/hives"));
-        assertEquals(0, schools.getAdapter().getItemCount());
+        assertNull(value("users/" + kid + "/hives/" + SCHOOL + "__5__2025-2026"));
+        assertNotNull(value("users/" + kid + "/hives/" + SCHOOL + "__4__2024-2025"));
+        assertEquals(1, schools.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removeActivityFromAboutTabKeepsTheOtherActivityAtThatPlace() {
+        parent();
+        daughter();
+        for (String type : new String[]{"Dance", "Music"}) {
+            put("users/" + kid + "/hives/pcentre1__" + type + "__AllAcademicYear", m("hiveId", "pcentre1", "name", "Sunshine Centre",
+                    "type", type, "startYear", "AllAcademicYear", "addedDatetime", "2026-06-01T10:00:00Z", "latitude", "12.9", "longitude", "77.6"));
+            put("users/" + kid + "/ageHiveMapping/5::::pcentre1::::" + type, "2026-06-01T10:00:00Z");
+        }
+        KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
+        showTab(home, 1);
+        View music = withText(home.findViewById(R.id.hives_recycle_view), "Music @ Sunshine Centre");
+        ((View) music.getParent()).findViewById(R.id.kid_hive_image).performClick();
+        app.idle();
+        clickInDialog(R.id.cancel_btn);
+
+        assertNull(value("users/" + kid + "/hives/pcentre1__Music__AllAcademicYear"));
+        assertNotNull(value("users/" + kid + "/hives/pcentre1__Dance__AllAcademicYear"));
     }
 
     @Test
     public void findClassmatesFromAboutTabListsTheSchoolGroups() {
         parent();
         daughter();
-        schoolOfAnna();
+        schoolOfAnna("5", yearLabel());
         put("hives/" + SCHOOL + "/groups/g1", m("groupId", "g1", "name", "Class 5 parents", "description", "Green Valley School"));
         KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
         showTab(home, 1);
@@ -190,10 +214,10 @@ public class KidHiveTest extends KidJobTest {
         assertEquals("Green Valley School", value("enterprises/e1/name"));
     }
 
-    /** Anna is in class 5 of Green Valley School, as AddKidToHiveActivity writes it. */
-    private void schoolOfAnna() {
-        put("users/" + kid + "/hives/" + SCHOOL + "__5__" + yearLabel(), m("hiveId", SCHOOL, "name", "Green Valley School",
-                "type", "School", "classStandard", "5", "startYear", yearLabel(), "addedDatetime", "2026-06-01T10:00:00Z",
+    /** Anna is in a class of Green Valley School in a school year, as AddKidToHiveActivity writes it. */
+    private void schoolOfAnna(String classStandard, String year) {
+        put("users/" + kid + "/hives/" + SCHOOL + "__" + classStandard + "__" + year, m("hiveId", SCHOOL, "name", "Green Valley School",
+                "type", "School", "classStandard", classStandard, "startYear", year, "addedDatetime", "2026-06-01T10:00:00Z",
                 "latitude", "12.9", "longitude", "77.6"));
     }
 

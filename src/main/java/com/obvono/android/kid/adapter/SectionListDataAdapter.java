@@ -132,14 +132,14 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
 
                                             UserDO kid = dataSnapshot.getValue(UserDO.class);
                                             // Entries are matched by comparing each value's hive
-                                            // id case-insensitively. The map key of the match is
-                                            // what gets deleted.
+                                            // id and type case-insensitively. The map key of the
+                                            // match is what gets deleted.
                                             HashMap<String, HiveDO> hives = kid.getHives();
 
                                             if (hives != null) {
 
                                                 for (Map.Entry<String, HiveDO> entry : hives.entrySet()) {
-                                                    if (entry.getValue().getHiveId().equalsIgnoreCase(singleItem.getHiveId())) {
+                                                    if (entry.getValue().getHiveId().equalsIgnoreCase(singleItem.getHiveId()) && singleItem.getType().equalsIgnoreCase(entry.getValue().getType())) {
                                                         Helper.getInstance().getReference().child("users").child(kidId).child("hives").child(entry.getKey()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
@@ -153,7 +153,7 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
                                                             }
                                                         });
                                                         // Only the first matching entry is removed. Other
-                                                        // entries with the same hive id stay.
+                                                        // entries with the same hive id and type stay.
                                                         break;
                                                     }
 

@@ -290,7 +290,7 @@ public class HiveTopHorizontalAdapter extends RecyclerView.Adapter<HiveTopHorizo
 
                                     System.out.println("REMOVING_HIVE :: users/" + kidId + "/hives/" + connectionDO.getHiveId());
 
-                                    // Find the kid's hive entry with this hive id and delete the first match
+                                    // Find the kid's hive entry with this hive id and class and delete the first match
                                     Helper.getInstance().getReference().child("users").child(kidId)
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
@@ -302,11 +302,11 @@ public class HiveTopHorizontalAdapter extends RecyclerView.Adapter<HiveTopHorizo
                                                         HashMap<String, HiveDO> hives=kid.getHives();
                                                         if(hives!=null) {
                                                             for (Map.Entry<String, HiveDO> entry : hives.entrySet()) {
-                                                                // Hive ids are matched ignoring case. The break
+                                                                // Hive id and class are matched ignoring case, so
+                                                                // another class at the same school stays. The break
                                                                 // below means only the first matching entry under
-                                                                // the kid's hives is removed, even if the same hive
-                                                                // id appears under several keys.
-                                                                if (entry.getValue().getHiveId().equalsIgnoreCase(connectionDO.getHiveId())) {
+                                                                // the kid's hives is removed.
+                                                                if (entry.getValue().getHiveId().equalsIgnoreCase(connectionDO.getHiveId()) && connectionDO.getClassStandard().equalsIgnoreCase(entry.getValue().getClassStandard())) {
                                                                     DatabaseReference databaseReference = Helper.getInstance().getReference()
                                                                             .child("users").child(kidId).child("hives").child(entry.getKey());
                                                                     databaseReference.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
