@@ -531,15 +531,15 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
             currentUid = auth.getCurrentUser().getUid();
 
-            // Keeps only the last 10 characters, e.g. "+441234567890" becomes "1234567890". A
-            // number of 10 characters or fewer is left unchanged, and no enterprise listener is
-            // created for it.
+            // Keeps only the last 10 characters, e.g. "+441234567890" becomes "1234567890", and
+            // the 10-digit form that the profile form stores is used as it is. A number of fewer
+            // than 10 characters gets no enterprise listener.
             phoneNumber = pref.getString("LOGGED_IN_USER_PHONE_NUMBER", "");
 
 
             // The enterprise invite listener is created only inside this branch. Code that
             // attaches or removes it checks for null first.
-            if (!"".equals(phoneNumber) && (phoneNumber.length() > 10)) {
+            if (!"".equals(phoneNumber) && (phoneNumber.length() >= 10)) {
                 phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
 
 
@@ -2021,9 +2021,9 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
         } else {
             String phoneNumber = this.getApplicationContext().getSharedPreferences("lilhive_pref", 0).getString("LOGGED_IN_USER_PHONE_NUMBER", "");
 
-            // Nothing happens for numbers of 10 characters or fewer, the same rule used when the
+            // Nothing happens for numbers of fewer than 10 characters, the same rule used when the
             // listener is created.
-            if (!"".equals(phoneNumber) && phoneNumber.length() > 10) {
+            if (!"".equals(phoneNumber) && phoneNumber.length() >= 10) {
 
                 phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
 

@@ -179,7 +179,7 @@ public class KidHiveTest extends KidJobTest {
     public void enrolmentFromHiveInvitationsAddsMyKid() {
         schoolInvitesRavi();
         daughter();
-        put("hiveNewKid/+919876543210/hk1", m("kidId", "hk1", "hiveId", "e1", "hiveName", "Green Valley School", "name", "Anna"));
+        put("hiveNewKid/9876543210/hk1", m("kidId", "hk1", "hiveId", "e1", "hiveName", "Green Valley School", "name", "Anna"));
         HiveAddedKidActivity invitations = open(HiveAddedKidActivity.class);
         RecyclerView rows = invitations.findViewById(R.id.hiveAddedidRecycleView);
         rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
@@ -221,10 +221,9 @@ public class KidHiveTest extends KidJobTest {
                 "latitude", "12.9", "longitude", "77.6"));
     }
 
-    /** The school Green Valley (enterprise e1) has put Ravi's number on its class 5 list; the server has mapped it. */
+    /** The school Green Valley (enterprise e1) has put Ravi's number (stored as the profile form saves it) on its class 5 list; the server has mapped it. */
     private void schoolInvitesRavi() {
         parent();
-        put("users/" + uid + "/phoneNumber", "+919876543210");
         put("appVersion", "1.0");
         put("enterprises/e1", m("name", "Green Valley School", "logoURL", "android.resource://com.obvono.android/drawable/placeholder_hive",
                 "basicInfo", m("enterpriseId", "e1", "name", "Green Valley School", "type", "School", "latitude", "12.9", "longitude", "77.6"),
