@@ -20,6 +20,8 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     private final GestureDetector gestureDetector;
     private final ClickListener clickListener;
+    /** Time of the last tap reported, so that the same touch is not reported twice. */
+    private long lastTapTime;
 
     public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
         this.clickListener = clickListener;
@@ -42,7 +44,10 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View child = rv.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
+        // A click that detaches the list (by dismissing its dialog) clears the row's touch target,
+        // and RecyclerView then hands the same up event to this listener again.
+        if (child != null && clickListener != null && e.getEventTime() != lastTapTime && gestureDetector.onTouchEvent(e)) {
+            lastTapTime = e.getEventTime();
             clickListener.onClick(child, rv.getChildAdapterPosition(child));
         }
         // The touch is never consumed, so the item's own views still get it.

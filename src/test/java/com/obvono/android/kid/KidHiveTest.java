@@ -186,6 +186,7 @@ public class KidHiveTest extends KidJobTest {
         app.idle();
         tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.my_kids_recycler_view), 0);
         Intent enrol = nextStarted();
+        assertNull("one tap opens the enrolment once", nextStarted());
         assertEquals("e1", enrol.getStringExtra("ENROLL_TO_HIVE_ID"));
         AddKidToHiveActivity add = (AddKidToHiveActivity) app.start(enrol);
         assertEquals("Green Valley School", text(add, R.id.hiveNameGivenByUser));
