@@ -229,8 +229,6 @@ public class HiveAddedKidAdapter extends RecyclerView.Adapter<HiveAddedKidAdapte
             public void onClick(View v) {
                 Intent add_kid_intent = new Intent(context, AddKidActivity.class);
                 add_kid_intent.putExtra("VISITED_FROM", "hiveAddedKidActivity");
-                add_kid_intent.putExtra("ENROLL_TO_HIVE_ID", hiveId);
-                add_kid_intent.putExtra("HIVE_ADDED_KID_ID", kidId);
                 context.startActivity(add_kid_intent);
 
             }
