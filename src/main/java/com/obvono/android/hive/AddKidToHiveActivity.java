@@ -1044,9 +1044,19 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
                                         hiveDO.setUsers(users);
                                         String hiveId = hiveDO.getHiveId();
                                         System.out.println("===>> updating hives node :: --11--" + hiveId + "--11--");
-                                        // setValue replaces the whole hives/<placeId> node with
-                                        // this object. Its users map then holds only this kid.
-                                        Helper.getInstance().getReference().child("hives").child(hiveId).setValue(hiveDO);
+                                        // Only the hive's fields and this kid's entry are written,
+                                        // so the groups and the other kids under hives/<placeId> stay.
+                                        HashMap<String, Object> hiveVal = new HashMap<>();
+                                        hiveVal.put("name", hiveDO.getName());
+                                        hiveVal.put("description", hiveDO.getDescription());
+                                        hiveVal.put("hiveId", hiveId);
+                                        hiveVal.put("type", hiveDO.getType());
+                                        hiveVal.put("addedDatetime", hiveDO.getAddedDatetime());
+                                        hiveVal.put("longitude", hiveDO.getLongitude());
+                                        hiveVal.put("latitude", hiveDO.getLatitude());
+                                        hiveVal.put("profilePic", hiveDO.getProfilePic());
+                                        hiveVal.put("users/" + kidId, userMiniDO);
+                                        Helper.getInstance().getReference().child("hives").child(hiveId).updateChildren(hiveVal);
 
                                         // These fields are changed on the same object only after
                                         // the shared hives write. The standard and start year go

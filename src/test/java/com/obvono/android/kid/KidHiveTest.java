@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.Place;
 import com.obvono.android.AfterLoginActivity;
 import com.obvono.android.R;
 import com.obvono.android.hive.AddKidToHiveActivity;
@@ -33,6 +34,10 @@ public class KidHiveTest extends KidJobTest {
     public void addSchoolFromAboutTabWritesTheHiveAndGoesToClassmates() {
         parent();
         daughter();
+        // Another parent's kid, and the class group that parent made, are already at the school.
+        String place = new Place("Green Valley School", "1 Park Road", null).getId();
+        put("hives/" + place, m("hiveId", place, "users", m("u2__ben", m("firstName", "Ben")),
+                "groups", m("g1", m("groupId", "g1", "name", "Class 5 parents"))));
         KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
         showTab(home, 1);
         click(home, R.id.addSchoolButton);
@@ -48,8 +53,7 @@ public class KidHiveTest extends KidJobTest {
         Map<?, ?> hives = (Map<?, ?>) value("users/" + kid + "/hives");
         assertEquals(1, hives.size());
         String key = (String) hives.keySet().iterator().next();
-        String place = key.split("__")[0];
-        assertTrue(key.endsWith("__5__" + yearLabel()));
+        assertTrue(key.equals(place + "__5__" + yearLabel()));
         Map<?, ?> hive = (Map<?, ?>) hives.get(key);
         assertEquals("Green Valley School", hive.get("name"));
         assertEquals("School", hive.get("type"));
@@ -57,6 +61,8 @@ public class KidHiveTest extends KidJobTest {
         assertEquals("12.9", hive.get("latitude"));
         assertEquals("5", value("users/" + kid + "/currentStandard"));
         assertEquals("Anna", value("hives/" + place + "/users/" + kid + "/firstName"));
+        assertEquals("Ben", value("hives/" + place + "/users/u2__ben/firstName"));
+        assertEquals("Green Valley School", value("hives/" + place + "/name"));
         Map<?, ?> post = (Map<?, ?>) ((Map<?, ?>) value("posts/" + uid)).values().iterator().next();
         assertEquals("my_kid_joined_hive", post.get("type"));
 
@@ -66,6 +72,7 @@ public class KidHiveTest extends KidJobTest {
         assertEquals(kid, next.getStringExtra("KID_ID"));
         SchoolGroupActivity groups = (SchoolGroupActivity) app.start(next);
         assertEquals("Find Anna's classmates at Green Valley School", text(groups, R.id.school_group_title));
+        assertEquals(1, ((RecyclerView) groups.findViewById(R.id.schoolGroupsRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
