@@ -189,11 +189,15 @@ public class KidProfileTest extends KidJobTest {
         assertEquals(2, photos.getAdapter().getCount());
         photos.getChildAt(0).findViewById(R.id.item_layout).performClick();
         app.idle();
-        assertTrue(album.getSupportFragmentManager().findFragmentByTag("slideshow") instanceof SlideshowDialogFragment);
+        Fragment slideshow = album.getSupportFragmentManager().findFragmentByTag("slideshow");
+        assertTrue(slideshow instanceof SlideshowDialogFragment);
+        slideshow.getView().findViewById(R.id.feed_btn_like).performClick();
+        app.idle();
+        assertTrue(doc("post/post_ph1/likes/" + uid).exists());
     }
 
     private static Map<String, Object> photo(String id, String tag, String uploaded) {
-        Map<String, Object> photo = m("photoId", id, "thumbPhotoURL", "image/users/x/" + id + ".png", "photoURL", "image/users/x/" + id + ".png",
+        Map<String, Object> photo = m("photoId", id, "postId", "post_" + id, "thumbPhotoURL", "image/users/x/" + id + ".png", "photoURL", "image/users/x/" + id + ".png",
                 "uploadedDatetime", uploaded, "kidId", "k");
         if (tag != null) {
             photo.put("tag", tag);

@@ -224,6 +224,7 @@ public class EventPhotosGridAdapter extends BaseAdapter {
             PhotoDO image = new PhotoDO();
 
             image.setPhotoId(photo.getPhotoId());
+            image.setPostId(photo.getPostId());
             image.setTag(photo.getTag());
             image.setMessage(photo.getMessage());
             image.setKidAge(photo.getKidAge());
