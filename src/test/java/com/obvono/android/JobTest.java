@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -172,15 +170,15 @@ public abstract class JobTest {
         return null;
     }
 
-    /** Closes a screen as Android does when the user leaves it: it finishes and is destroyed. */
-    protected void close(Activity screen) {
-        screen.finish();
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-        app.idle();
-    }
-
     /** The next screen that the app started, or null; the test decides whether to open it. */
     protected Intent nextStarted() {
         return app.nextStartedActivity(app.current);
+    }
+
+    /** Closes a screen as Android does when the user leaves it: it finishes and is destroyed. */
+    protected void close(Activity screen) {
+        screen.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        app.idle();
     }
 }
