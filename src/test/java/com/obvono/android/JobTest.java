@@ -238,4 +238,11 @@ public abstract class JobTest {
     protected Intent nextStarted() {
         return app.nextStartedActivity(app.current);
     }
+
+    /** Closes a screen as Android does when the user leaves it: it finishes and is destroyed. */
+    protected void close(Activity screen) {
+        screen.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        app.idle();
+    }
 }

@@ -3,9 +3,11 @@ package com.obvono.android.kid;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.Place;
 import com.obvono.android.AfterLoginActivity;
 import com.obvono.android.R;
 import com.obvono.android.hive.AddKidToHiveActivity;
@@ -32,6 +34,10 @@ public class KidHiveTest extends KidJobTest {
     public void addSchoolFromAboutTabWritesTheHiveAndGoesToClassmates() {
         parent();
         daughter();
+        // Another parent's kid, and the class group that parent made, are already at the school.
+        String place = new Place("Green Valley School", "1 Park Road", null).getId();
+        put("hives/" + place, m("hiveId", place, "users", m("u2__ben", m("firstName", "Ben")),
+                "groups", m("g1", m("groupId", "g1", "name", "Class 5 parents"))));
         KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
         showTab(home, 1);
         click(home, R.id.addSchoolButton);
@@ -47,8 +53,7 @@ public class KidHiveTest extends KidJobTest {
         Map<?, ?> hives = (Map<?, ?>) value("users/" + kid + "/hives");
         assertEquals(1, hives.size());
         String key = (String) hives.keySet().iterator().next();
-        String place = key.split("__")[0];
-        assertTrue(key.endsWith("__5__" + yearLabel()));
+        assertTrue(key.equals(place + "__5__" + yearLabel()));
         Map<?, ?> hive = (Map<?, ?>) hives.get(key);
         assertEquals("Green Valley School", hive.get("name"));
         assertEquals("School", hive.get("type"));
@@ -56,6 +61,8 @@ public class KidHiveTest extends KidJobTest {
         assertEquals("12.9", hive.get("latitude"));
         assertEquals("5", value("users/" + kid + "/currentStandard"));
         assertEquals("Anna", value("hives/" + place + "/users/" + kid + "/firstName"));
+        assertEquals("Ben", value("hives/" + place + "/users/u2__ben/firstName"));
+        assertEquals("Green Valley School", value("hives/" + place + "/name"));
         Map<?, ?> post = (Map<?, ?>) ((Map<?, ?>) value("posts/" + uid)).values().iterator().next();
         assertEquals("my_kid_joined_hive", post.get("type"));
 
@@ -65,6 +72,7 @@ public class KidHiveTest extends KidJobTest {
         assertEquals(kid, next.getStringExtra("KID_ID"));
         SchoolGroupActivity groups = (SchoolGroupActivity) app.start(next);
         assertEquals("Find Anna's classmates at Green Valley School", text(groups, R.id.school_group_title));
+        assertEquals(1, ((RecyclerView) groups.findViewById(R.id.schoolGroupsRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -87,24 +95,47 @@ public class KidHiveTest extends KidJobTest {
     public void removeSchoolFromAboutTabDeletesItAndUpdatesTheList() {
         parent();
         daughter();
-        schoolOfAnna();
+        schoolOfAnna("4", "2024-2025");
+        schoolOfAnna("5", "2025-2026");
         KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
         showTab(home, 1);
         RecyclerView schools = home.findViewById(R.id.mySchoolRecycleView);
-        assertEquals(1, schools.getAdapter().getItemCount());
+        assertEquals(2, schools.getAdapter().getItemCount());
+        // The highest class comes first: the user removes class 5 and keeps class 4.
         schools.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
         app.idle();
         clickInDialog(R.id.cancel_btn);
 
-        assertNull(value("users/" + kid + "/hives"));
-        assertEquals(0, schools.getAdapter().getItemCount());
+        assertNull(value("users/" + kid + "/hives/" + SCHOOL + "__5__2025-2026"));
+        assertNotNull(value("users/" + kid + "/hives/" + SCHOOL + "__4__2024-2025"));
+        assertEquals(1, schools.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removeActivityFromAboutTabKeepsTheOtherActivityAtThatPlace() {
+        parent();
+        daughter();
+        for (String type : new String[]{"Dance", "Music"}) {
+            put("users/" + kid + "/hives/pcentre1__" + type + "__AllAcademicYear", m("hiveId", "pcentre1", "name", "Sunshine Centre",
+                    "type", type, "startYear", "AllAcademicYear", "addedDatetime", "2026-06-01T10:00:00Z", "latitude", "12.9", "longitude", "77.6"));
+            put("users/" + kid + "/ageHiveMapping/5::::pcentre1::::" + type, "2026-06-01T10:00:00Z");
+        }
+        KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
+        showTab(home, 1);
+        View music = withText(home.findViewById(R.id.hives_recycle_view), "Music @ Sunshine Centre");
+        ((View) music.getParent()).findViewById(R.id.kid_hive_image).performClick();
+        app.idle();
+        clickInDialog(R.id.cancel_btn);
+
+        assertNull(value("users/" + kid + "/hives/pcentre1__Music__AllAcademicYear"));
+        assertNotNull(value("users/" + kid + "/hives/pcentre1__Dance__AllAcademicYear"));
     }
 
     @Test
     public void findClassmatesFromAboutTabListsTheSchoolGroups() {
         parent();
         daughter();
-        schoolOfAnna();
+        schoolOfAnna("5", yearLabel());
         put("hives/" + SCHOOL + "/groups/g1", m("groupId", "g1", "name", "Class 5 parents", "description", "Green Valley School"));
         KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
         showTab(home, 1);
@@ -155,13 +186,14 @@ public class KidHiveTest extends KidJobTest {
     public void enrolmentFromHiveInvitationsAddsMyKid() {
         schoolInvitesRavi();
         daughter();
-        put("hiveNewKid/+919876543210/hk1", m("kidId", "hk1", "hiveId", "e1", "hiveName", "Green Valley School", "name", "Anna"));
+        put("hiveNewKid/9876543210/hk1", m("kidId", "hk1", "hiveId", "e1", "hiveName", "Green Valley School", "name", "Anna"));
         HiveAddedKidActivity invitations = open(HiveAddedKidActivity.class);
         RecyclerView rows = invitations.findViewById(R.id.hiveAddedidRecycleView);
         rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
         app.idle();
         tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.my_kids_recycler_view), 0);
         Intent enrol = nextStarted();
+        assertNull("one tap opens the enrolment once", nextStarted());
         assertEquals("e1", enrol.getStringExtra("ENROLL_TO_HIVE_ID"));
         AddKidToHiveActivity add = (AddKidToHiveActivity) app.start(enrol);
         assertEquals("Green Valley School", text(add, R.id.hiveNameGivenByUser));
@@ -190,17 +222,16 @@ public class KidHiveTest extends KidJobTest {
         assertEquals("Green Valley School", value("enterprises/e1/name"));
     }
 
-    /** Anna is in class 5 of Green Valley School, as AddKidToHiveActivity writes it. */
-    private void schoolOfAnna() {
-        put("users/" + kid + "/hives/" + SCHOOL + "__5__" + yearLabel(), m("hiveId", SCHOOL, "name", "Green Valley School",
-                "type", "School", "classStandard", "5", "startYear", yearLabel(), "addedDatetime", "2026-06-01T10:00:00Z",
+    /** Anna is in a class of Green Valley School in a school year, as AddKidToHiveActivity writes it. */
+    private void schoolOfAnna(String classStandard, String year) {
+        put("users/" + kid + "/hives/" + SCHOOL + "__" + classStandard + "__" + year, m("hiveId", SCHOOL, "name", "Green Valley School",
+                "type", "School", "classStandard", classStandard, "startYear", year, "addedDatetime", "2026-06-01T10:00:00Z",
                 "latitude", "12.9", "longitude", "77.6"));
     }
 
-    /** The school Green Valley (enterprise e1) has put Ravi's number on its class 5 list; the server has mapped it. */
+    /** The school Green Valley (enterprise e1) has put Ravi's number (stored as the profile form saves it) on its class 5 list; the server has mapped it. */
     private void schoolInvitesRavi() {
         parent();
-        put("users/" + uid + "/phoneNumber", "+919876543210");
         put("appVersion", "1.0");
         put("enterprises/e1", m("name", "Green Valley School", "logoURL", "android.resource://com.obvono.android/drawable/placeholder_hive",
                 "basicInfo", m("enterpriseId", "e1", "name", "Green Valley School", "type", "School", "latitude", "12.9", "longitude", "77.6"),
