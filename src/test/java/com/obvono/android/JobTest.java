@@ -25,6 +25,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.obvono.android.utility.Helper;
+import com.obvono.android.utility.Session;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests. Robolectric keeps a class's static state from one test to the next, so each
- * test starts with empty stand-in stores and nobody signed in. The helpers put in what the app's
- * backend would have produced and read back what the app wrote.
+ * test starts with empty stand-in stores, home on its first tab and nobody signed in. The helpers
+ * put in what the app's backend would have produced and read back what the app wrote.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -62,6 +63,7 @@ public abstract class JobTest {
         set(null, FirebaseAuth.class, "instance");
         set(null, Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfig"), "instance");
         set(null, Helper.class, "datastore");
+        Session.selectedTabIndex = 0;
         app = new AppRunner();
     }
 

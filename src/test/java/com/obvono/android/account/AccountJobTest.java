@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.obvono.android.JobTest;
 import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.utility.Helper;
-import com.obvono.android.utility.Session;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +29,6 @@ abstract class AccountJobTest extends JobTest {
     UserHomeNavigationActivity home() {
         RuntimeEnvironment.getApplication().getSharedPreferences("lilhive_pref", Context.MODE_PRIVATE).edit()
                 .putString("LAST_OPENED_GROW_NETWORK", Helper.getCurrentDate()).commit();
-        Session.selectedTabIndex = 0;
         return open(UserHomeNavigationActivity.class);
     }
 

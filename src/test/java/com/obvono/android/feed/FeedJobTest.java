@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.obvono.android.JobTest;
 import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.utility.Helper;
-import com.obvono.android.utility.Session;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +30,6 @@ abstract class FeedJobTest extends JobTest {
     UserHomeNavigationActivity home() {
         RuntimeEnvironment.getApplication().getSharedPreferences("lilhive_pref", Context.MODE_PRIVATE).edit()
                 .putString("LAST_OPENED_GROW_NETWORK", Helper.getCurrentDate()).commit();
-        Session.selectedTabIndex = 0;
         return open(UserHomeNavigationActivity.class);
     }
 
