@@ -359,6 +359,7 @@ public class AfterLoginActivity extends LilHiveParentActivity {
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.obvono.android.AfterLoginActivity");
         super.onResume();
+        progressBar.startAnimation(rotateAnimation);
 
     }
 
@@ -482,6 +483,7 @@ public class AfterLoginActivity extends LilHiveParentActivity {
             if(data == null) {
                 Toast.makeText(getApplicationContext(), "Error while doing phone verification", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getApplicationContext(), AfterLoginActivity.class));
+                finish();
             } else {
                 AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
                 String toastMessage = null;
@@ -496,6 +498,7 @@ public class AfterLoginActivity extends LilHiveParentActivity {
                         Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("accountKitAccessToken").setValue(loginResult.getAccessToken().getToken());
                         Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("phoneNumber").setValue("@@@@@@@@@@");
                         startActivity(new Intent(getApplicationContext(), AfterLoginActivity.class));
+                        finish();
                     }
                 }
 
