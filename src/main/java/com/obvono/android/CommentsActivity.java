@@ -78,7 +78,7 @@ public class CommentsActivity extends LilHiveParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Helper.showSnackBar(parentLayout, "Unable to load comments");
             }
         });
     }
