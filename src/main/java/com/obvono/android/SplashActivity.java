@@ -36,6 +36,7 @@ public class SplashActivity extends AppCompatActivity {
     boolean splashEnd = false;
     Animation animFadeIn;
     private PrefManager prefManager;
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
                     shared_logo.startAnimation(animFadeIn);
                     // After 2000 ms sign-in opens. Finishing here keeps Back from returning to the
                     // splash.
-                    new Handler().postDelayed(new Runnable() {
+                    splashHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             splashEnd = true;
@@ -154,6 +155,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.obvono.android.SplashActivity");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
