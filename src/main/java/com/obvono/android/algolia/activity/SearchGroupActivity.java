@@ -196,16 +196,18 @@ public class SearchGroupActivity extends LilHiveParentActivity implements Search
                     if (currentSearchSeqNo > lastDisplayedSeqNo) {
                         List<HighlightedResult<Group>> groups = resultsParser.parseResults(content);
                         System.out.println("=======> Got result : " + groups.size());
+                        // Recording this number lets loadMore responses be matched to this
+                        // search, and keeps older searches from being shown after it.
+                        lastDisplayedSeqNo = currentSearchSeqNo;
                         if (groups.isEmpty()) {
-                            // With no hits the previous rows stay on screen, but paging stops.
+                            // With no hits the previous rows are cleared, and paging stops.
+                            groupListAdapter.clear();
+                            groupListAdapter.notifyDataSetChanged();
                             endReached = true;
                         } else {
                             groupListAdapter.clear();
                             groupListAdapter.addAll(groups);
                             groupListAdapter.notifyDataSetChanged();
-                            // Recording this number lets loadMore responses be matched to this
-                            // search.
-                            lastDisplayedSeqNo = currentSearchSeqNo;
                             // Displayed page 0 now equals lastRequestedPage 0, which re-enables
                             // paging in onScroll.
                             lastDisplayedPage = 0;
@@ -246,6 +248,9 @@ public class SearchGroupActivity extends LilHiveParentActivity implements Search
                         }
                     }
 
+                } else if (currentSearchSeqNo == lastSearchedSeqNo) {
+                    // The failed page can be requested again on the next scroll.
+                    lastRequestedPage = lastDisplayedPage;
                 }
             }
         });
