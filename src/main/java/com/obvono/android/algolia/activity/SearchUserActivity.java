@@ -157,6 +157,9 @@ public class SearchUserActivity extends LilHiveParentActivity implements SearchV
                         List<HighlightedResult<User>> users = resultsParser.parseResults(content);
                         // The parser gives null when the response has no hits array.
                         if (users == null || users.isEmpty()) {
+                            userListAdapter.clear();
+                            userListAdapter.notifyDataSetChanged();
+                            lastDisplayedSeqNo = currentSearchSeqNo;
                             endReached = true;
                         } else {
                             userListAdapter.clear();
@@ -190,6 +193,8 @@ public class SearchUserActivity extends LilHiveParentActivity implements SearchV
                             lastDisplayedPage = lastRequestedPage;
                         }
                     }
+                } else if (currentSearchSeqNo == lastSearchedSeqNo) {
+                    lastRequestedPage = lastDisplayedPage;
                 }
             }
         });
