@@ -212,6 +212,7 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
 
         // Loaded in the background. onActivityResult relies on it for distance, so a pick made
         // before it arrives has no user location.
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
         Helper.getInstance().getReference().child("users")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -227,6 +228,7 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
 
                     }
                 });
+        }
 
         int currentYear = Integer.parseInt(Helper.getCurrentYear());
 
@@ -528,7 +530,7 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
             startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
 
         } catch (Exception e) {
-
+            Helper.showSnackBar(parentLayout, "Unable to open location picker. Please try later.");
         }
     }
 
@@ -660,11 +662,14 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
             if (resultCode == RESULT_OK) {
                 place = PlacePicker.getPlace(data, this);
 
-                // Needs loggedInUserDO, which is loaded asynchronously in onCreate, to be set with
-                // numeric latitude and longitude strings.
-                double distance = Helper.distance(Double.parseDouble(loggedInUserDO.getLatitude()),
+                // Uses loggedInUserDO, which is loaded asynchronously in onCreate, only when it is
+                // set with latitude and longitude strings.
+                double distance = 0;
+                if (loggedInUserDO != null && loggedInUserDO.getLatitude() != null && loggedInUserDO.getLongitude() != null) {
+                    distance = Helper.distance(Double.parseDouble(loggedInUserDO.getLatitude()),
                         Double.parseDouble(loggedInUserDO.getLongitude()), place.getLatLng().latitude,
                         place.getLatLng().longitude, 'K');
+                }
 
                 // Scales the distance by 1.1 and rounds it, so 10.0 becomes 11.
                 distance = Math.round(distance * 110 / 100.0);
@@ -949,22 +954,26 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
 
                     // Key used to check whether the kid is already in this hive. A school key is
                     // placeId__standard-without-spaces__startYear, so "p1", "Class 5" and a year
-                    // label give "p1__Class5__<year label>". Any other key is
-                    // placeId__type__startYear, and startYear may still be blank here.
+                    // label give "p1__Class5__<year label>". Any other key uses the standard, or
+                    // the type when none is set, without spaces, and "AllAcademicYear" for a blank
+                    // startYear, matching the key written below.
                     if (hiveType.equalsIgnoreCase("school")) {
-                        kidHiveId = placeId + "__" + classStandardType.replaceAll(" ", "") + "__" + startYear;
+                        kidHiveId = placeId + "__" + Helper.removeWhiteSpace(classStandardType) + "__" + startYear;
 
                     } else {
-                        kidHiveId = placeId + "__" + hiveType + "__" + startYear;
+                        kidHiveId = placeId + "__" + Helper.removeWhiteSpace("".equalsIgnoreCase(classStandardType) ? hiveType : classStandardType) + "__" + ("".equals(startYear) ? "AllAcademicYear" : startYear);
                     }
 
                     Helper.getInstance().getReference().child("users").child(kidId).child("hives").child(kidHiveId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            // The kid is already in this hive under that key. Only addedDatetime
-                            // is refreshed and the screen closes, with no post and no group step.
-                            if (dataSnapshot.exists()) {
+                            // The kid is already in this hive under that key, at this age for an
+                            // activity. Only addedDatetime is refreshed and the screen closes, with
+                            // no post and no group step.
+                            if (dataSnapshot.exists() && ("school".equalsIgnoreCase(hiveType)
+                                    || (kidDO.getAgeHiveMapping() != null && kidDO.getAgeHiveMapping().containsKey(
+                                            ageFinal + "::::" + placeIdFinal + "::::" + hiveTypeEditText.getText().toString())))) {
                                 Helper.getInstance().getReference().child("users").child(kidId).child("hives").child(kidHiveId).child("addedDatetime").setValue(Helper.getCurrentDatetime());
                                 finish();
 
@@ -1167,7 +1176,7 @@ public class AddKidToHiveActivity extends LilHiveParentActivity implements
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Helper.showSnackBar(parentLayout, "Unable to save. Please try later.");
                         }
                     });
                 }
