@@ -171,6 +171,10 @@ public class AddReviewToHiveActivity extends LilHiveParentActivity {
                     Helper.showSnackBar(parentLayout, "Please select the date when you have visited hive to verify this.");
                 }
                 else {
+                    if (loggedInUserDO == null || groupDO == null) {
+                        Helper.showSnackBar(parentLayout, "Please wait while your details load");
+                        return;
+                    }
                     final ReviewByDO reviewByDO = new ReviewByDO();
                     reviewByDO.setUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
                     reviewByDO.setUserName(loggedInUserDO.getFirstName());
