@@ -50,6 +50,7 @@ public class VerifyHiveReviewActivity extends LilHiveParentActivity {
     private String topicName;
     private GroupDO groupDO;
     private ReviewByDO reviewByDO;
+    private boolean verifyStarted;
 
     TextView hiveNameTextView;
     TextView groupNameTextView;
@@ -181,7 +182,7 @@ public class VerifyHiveReviewActivity extends LilHiveParentActivity {
 
                                                             @Override
                                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                                Helper.showSnackBar(parentLayout,"Unable to fetch review");
                                                             }
                                                         });
 
@@ -210,6 +211,10 @@ public class VerifyHiveReviewActivity extends LilHiveParentActivity {
      * are the verification and its chat posts written.
      */
     public void verify(View view) {
+        if (groupDO == null || loggedInUserDO == null) {
+            Helper.showSnackBar(parentLayout,"Unable to fetch review");
+            return;
+        }
 
         System.out.println("topicReviews/" + groupId + "/topics/" + topicId + "/reviews/"+reviewId);
         Helper.getFirestoreInstance().collection("topicReviews")
@@ -222,6 +227,10 @@ public class VerifyHiveReviewActivity extends LilHiveParentActivity {
                         if (task.isSuccessful()) {
                             System.out.println("===>> HHHHHH");
                             reviewByDO = task.getResult().toObject(ReviewByDO.class);
+                            if (reviewByDO == null) {
+                                Helper.showSnackBar(parentLayout,"Unable to fetch review");
+                                return;
+                            }
                             System.out.println("===>> " + reviewByDO.getReviewId());
                             // Authors cannot verify their own review. The comparison uses the
                             // freshly fetched userId, not the copy loaded in onCreate.
@@ -249,6 +258,10 @@ public class VerifyHiveReviewActivity extends LilHiveParentActivity {
                                                         if (trimmedUserForGroupDO == null) { //not attached to group
                                                             Helper.showSnackBar(parentLayout,"Sorry! You are not part of this group. Please join the group first to verify this.");
                                                         } else {
+                                                            if (verifyStarted) {
+                                                                return;
+                                                            }
+                                                            verifyStarted = true;
                                                             HashMap<String, VerifiedByDO> map = reviewByDO.getVerifiedByUsers();
                                                             if (map == null) {
                                                                 map = new HashMap<>();
