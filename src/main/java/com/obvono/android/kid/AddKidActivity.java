@@ -432,7 +432,7 @@ public class AddKidActivity extends LilHiveParentActivity implements GoogleApiCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This re-reads the current grant state of the first requested permission instead of using
         // grantResults. If the permission is denied, nothing happens.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // READ_EXST
                 case 4:
@@ -616,10 +616,12 @@ public class AddKidActivity extends LilHiveParentActivity implements GoogleApiCl
                     // example, "<parent>'s Son" becomes "<parent>'s Daughter" when female is
                     // selected.
                     String title = kidDO.getTitle();
-                    if ("male".equalsIgnoreCase(gender)) {
-                        title = title.replace("Daughter", "Son");
-                    } else {
-                        title = title.replace("Son", "Daughter");
+                    if (title != null) {
+                        if ("male".equalsIgnoreCase(gender) && title.endsWith("Daughter")) {
+                            title = title.substring(0, title.length() - "Daughter".length()) + "Son";
+                        } else if (!"male".equalsIgnoreCase(gender) && title.endsWith("Son")) {
+                            title = title.substring(0, title.length() - "Son".length()) + "Daughter";
+                        }
                     }
 
                     HashMap<String, Object> updatedVal = new HashMap<>();
@@ -982,6 +984,15 @@ public class AddKidActivity extends LilHiveParentActivity implements GoogleApiCl
                 final List<NewKidDO> newKids = new ArrayList<>();
 
                 System.out.println("===>> checkForHiveInvitation "+loggedInUserDO.getPhoneNumber());
+
+                if (loggedInUserDO.getPhoneNumber() == null) {
+                    finish();
+                    Intent intent = new Intent(getApplicationContext(), AddKidToHiveActivity.class);
+                    intent.putExtra("KID_ID", kidId);
+                    intent.putExtra("SCHOOL_ADD", "1");
+                    startActivity(intent);
+                    return;
+                }
 
                 // Invitations are stored under the parent's phone number.
                 Helper.getInstance().getReference().child("hiveNewKid").child(loggedInUserDO.getPhoneNumber()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1445,14 +1456,16 @@ public class AddKidActivity extends LilHiveParentActivity implements GoogleApiCl
             dobEditText.setText(kidDO.getDateOfBirth());
 
             // Ids containing "enterprise_" anywhere hide the last name and birth date fields. A
-            // fixed date is written into the hidden field so the non-empty birth date check in
-            // addKid still passes on save.
+            // fixed date is written into the hidden field, when no birth date is stored, so the
+            // non-empty birth date check in addKid still passes on save.
             if(kidId != null && kidId.indexOf("enterprise_") >= 0){
                 kidFirstNameEditText.setHint("Name");
                 kidLastNameEditText.setVisibility(View.GONE);
 
                 dobEditText.setVisibility(View.GONE);
-                dobEditText.setText("29/03/1981");
+                if (TextUtils.isEmpty(kidDO.getDateOfBirth())) {
+                    dobEditText.setText("29/03/1981");
+                }
 
                 TextInputLayout lastNameTextInputLayout = findViewById(R.id.lastNameTextInputLayout);
                 TextInputLayout dobTextInputLayout = findViewById(R.id.dobTextInputLayout);
