@@ -116,8 +116,8 @@ public class AddKidFatherMotherActivity extends LilHiveParentActivity {
                 startActivity(new Intent(getApplicationContext(), UserHomeNavigationActivity.class));
             } else {
                 // The logged-in user is read first and the kid inside its callback, so
-                // populateView always sees both. If the logged-in user's record is missing or the
-                // read fails, nothing further happens.
+                // populateView always sees both. If the logged-in user's record is missing, nothing
+                // further happens; if the read fails, the user is sent home.
                 Helper.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -146,7 +146,7 @@ public class AddKidFatherMotherActivity extends LilHiveParentActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        startActivity(new Intent(getApplicationContext(), UserHomeNavigationActivity.class));
                     }
                 });
             }
