@@ -165,7 +165,7 @@ public class CreateAchievementActivity extends LilHiveParentActivity implements 
                             clearTrophyBtn = (Button)findViewById(R.id.clearTrophyBtn);
                             clearEventBtn = (Button)findViewById(R.id.clearEventBtn);
 
-                            certificatePhotoUploadPercent = (TextView)findViewById(R.id.trophyPhotoUploadPercent);
+                            certificatePhotoUploadPercent = (TextView)findViewById(R.id.certificatePhotoUploadPercent);
                             trophyPhotoUploadPercent = (TextView)findViewById(R.id.trophyPhotoUploadPercent);
                             eventPhotoUploadPercent = (TextView)findViewById(R.id.eventPhotoUploadPercent);
 
