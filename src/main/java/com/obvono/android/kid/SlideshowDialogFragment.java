@@ -258,7 +258,9 @@ public class SlideshowDialogFragment extends DialogFragment {
         feedLikeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Helper.toggleLikeForPost(photoPostId,loggedInUserDO.getProfilePic(),loggedInUserDO.getName(),loggedInUserDO.getTitle());
+                if(loggedInUserDO!=null){
+                    Helper.toggleLikeForPost(photoPostId,loggedInUserDO.getProfilePic(),loggedInUserDO.getName(),loggedInUserDO.getTitle());
+                }
             }
         });
         feedCommentBtn.setOnClickListener(new View.OnClickListener() {
@@ -340,9 +342,13 @@ public class SlideshowDialogFragment extends DialogFragment {
             lblPhotoTags.setText(tags);
             if("".equals(tags) || tags == null){
                 lblPhotoTags.setVisibility(View.GONE);
+            }else{
+                lblPhotoTags.setVisibility(View.VISIBLE);
             }
             if("".equals(image.getUploadedDatetime()) || image.getUploadedDatetime()==null){
                 lblDate.setVisibility(View.GONE);
+            }else{
+                lblDate.setVisibility(View.VISIBLE);
             }
             if("".equals(image.getUploadedDatetime()) || image.getUploadedDatetime()==null){
                 lblDate.setVisibility(View.GONE);
@@ -352,6 +358,7 @@ public class SlideshowDialogFragment extends DialogFragment {
             lblSharedWith.setText(Helper.postSharedWith(image.getAllowFriend(), image.getAllowFamily()));
             // The kid's own picture wins. Otherwise the uploader's picture and name come from
             // usersMap. If neither is known, the user info row is hidden.
+            userInfoLayout.setVisibility("1".equalsIgnoreCase(hideCommentLike) ? View.GONE : View.VISIBLE);
             if(image.getKidProfilePic()!=null && !"".equalsIgnoreCase(image.getKidProfilePic())){
                 GlideApp.with(getActivity())
                         .load(image.getKidProfilePic())
@@ -533,7 +540,9 @@ public class SlideshowDialogFragment extends DialogFragment {
         postCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Helper.addCommentForPost(context, photoPostId, commentEditTExt.getText().toString(),loggedInUserDO.getProfilePic(),loggedInUserDO.getName(),loggedInUserDO.getTitle());
+                if(loggedInUserDO!=null){
+                    Helper.addCommentForPost(context, photoPostId, commentEditTExt.getText().toString(),loggedInUserDO.getProfilePic(),loggedInUserDO.getName(),loggedInUserDO.getTitle());
+                }
                 dialog.dismiss();
             }
         });
@@ -583,8 +592,8 @@ public class SlideshowDialogFragment extends DialogFragment {
                             });
                 }else if(kidId!=null){
                     // This path marks the photo with a "delete" timestamp instead of removing the
-                    // document. The slide is removed and the host notified whatever the update's
-                    // result.
+                    // document. The slide is removed and the host notified only when the update
+                    // succeeds.
                     HashMap updateVal = new HashMap<>();
                     updateVal.put("delete", Helper.getCurrentDatetime());
                     Helper.getFirestoreInstance().collection("users")
@@ -594,6 +603,10 @@ public class SlideshowDialogFragment extends DialogFragment {
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if(!task.isSuccessful()){
+                                        Toast.makeText(getContext(),"Error while deleting photo!",Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     updateSlideShowData();
                                     // getActivity() is cast to DataChangeListener, so the host
                                     // activity must implement it or this throws
@@ -611,6 +624,8 @@ public class SlideshowDialogFragment extends DialogFragment {
                         if(group_topic_id!=null){
                             topicChat = topicChat+"/"+group_topic_id;
                         }
+                        final String groupChatKey = chatNodeArr[1]+topicChat;
+                        final PhotoDO deletingPhoto = images.get(selectedPosition);
                         System.out.println("--- chat node deleting ... "+chatNodeArr[0]+"/"+chatNodeArr[1]+"/"+chatNodeArr[2]+"/photos/"+images.get(selectedPosition).getPhotoId());
                         // With chat_node "r/g/m" and group_topic_id "t", this removes
                         // r/g/t/m/photos/<photoId>. Without a topic it removes
@@ -638,7 +653,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                                                                 Helper.getFirestoreInstance().collection("groups")
                                                                         .document(chatNodeArr[1]).collection("events")
                                                                         .document(eventDO.getEventId()).collection("photos")
-                                                                        .document(images.get(selectedPosition).getPhotoId())
+                                                                        .document(deletingPhoto.getPhotoId())
                                                                         .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task<Void> task) {
@@ -689,7 +704,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                                                                                         }
                                                                                     });
 
-                                                                            Helper.getInstance().getReference().child("groupChats").child(chatNodeArr[1]).child(chatNodeArr[2])
+                                                                            Helper.getInstance().getReference().child("groupChats").child(groupChatKey).child(chatNodeArr[2])
                                                                                     .addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                         @Override
                                                                                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -700,7 +715,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                                                                                                 ChatMessageDO chatMessageDO = dataSnapshot.getValue(ChatMessageDO.class);
                                                                                                 HashMap<String, PhotoDO> photos = chatMessageDO.getPhotos();
                                                                                                 if(photos == null){
-                                                                                                    Helper.getInstance().getReference().child("groupChats").child(chatNodeArr[1]).child(chatNodeArr[2]).removeValue();
+                                                                                                    Helper.getInstance().getReference().child("groupChats").child(groupChatKey).child(chatNodeArr[2]).removeValue();
                                                                                                 }
 
                                                                                             }
@@ -712,12 +727,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                                                                                         }
                                                                                     });
                                                                         }else{
-                                                                            HashMap updateMap = new HashMap();
-                                                                            updateMap.put("eventPhoto",SetupConfig.EVENT_PHOTO);
-                                                                            System.out.println("--- eventPhoto #2 "+groupId+"/events/"+eventId);
-                                                                            Helper.getFirestoreInstance().collection("groups")
-                                                                                    .document(chatNodeArr[1]).collection("events")
-                                                                                    .document(eventDO.getEventId()).update(updateMap);
+                                                                            Log.w(TAG, "Event photo delete failed", task.getException());
                                                                         }
                                                                     }
                                                                 });
@@ -731,7 +741,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                                                         }
                                                     }
                                                     if(fileDeleted)
-                                                      updateSlideShowData();
+                                                      removeSlide(deletingPhoto);
                                                 }
                                             });
                                 }else{
@@ -741,6 +751,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                         });
 
                     }else if(chatNodeArr.length==4){
+                        final PhotoDO deletingPhoto = images.get(selectedPosition);
                         Helper.getInstance().getReference().child(chatNodeArr[0]).child(chatNodeArr[1]).child(chatNodeArr[2]).child(chatNodeArr[3]).child("photos")
                                 .child(images.get(selectedPosition).getPhotoId()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
@@ -760,7 +771,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                                                                 Helper.getFirestoreInstance().collection("groups")
                                                                         .document(chatNodeArr[1]+"____"+chatNodeArr[2]).collection("events")
                                                                         .document(eventDO.getEventId()).collection("photos")
-                                                                        .document(images.get(selectedPosition).getPhotoId())
+                                                                        .document(deletingPhoto.getPhotoId())
                                                                         .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task<Void> task) {
@@ -833,7 +844,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                                                         }
                                                     }
                                                     if(fileDeleted)
-                                                        updateSlideShowData();
+                                                        removeSlide(deletingPhoto);
                                                 }
                                             });
                                 }
@@ -858,9 +869,9 @@ public class SlideshowDialogFragment extends DialogFragment {
                                 .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                fileDeleted=true;
-                                reduceGroupEventTotalPhotos(groupId,eventId);
                                 if(task.isSuccessful()){
+                                    fileDeleted=true;
+                                    reduceGroupEventTotalPhotos(groupId,eventId);
                                     System.out.println("--- eventPhoto #000");
                                     Helper.getFirestoreInstance().collection("groups")
                                             .document(groupId).collection("events")
@@ -993,6 +1004,14 @@ public class SlideshowDialogFragment extends DialogFragment {
     public void updateSlideShowData(){
         Log.e(TAG, "delete_position: " + selectedPosition);
         myViewPagerAdapter.deletePage(selectedPosition);
+        if(myViewPagerAdapter.getCount()==0){
+            SlideshowDialogFragment.this.dismiss();
+        }
+    }
+
+    private void removeSlide(PhotoDO photo){
+        myViewPagerAdapter.deletePage(images.indexOf(photo));
+        selectedPosition = viewPager.getCurrentItem();
         if(myViewPagerAdapter.getCount()==0){
             SlideshowDialogFragment.this.dismiss();
         }
