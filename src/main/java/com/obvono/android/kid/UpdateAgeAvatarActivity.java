@@ -176,8 +176,8 @@ public class UpdateAgeAvatarActivity extends LilHiveParentActivity implements Go
                 Helper.getInstance().getReference().child("connections").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(kidId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // With no connection node the screen stays open with the layout's default
-                        // title; a node whose type is null or not "kid" closes it.
+                        // With no connection node, or a node whose type is null or not "kid", the
+                        // screen closes.
                         if (dataSnapshot.exists()) {
                             ConnectionDO connectionDO = dataSnapshot.getValue(ConnectionDO.class);
                             if (connectionDO.getType() == null) {
@@ -194,6 +194,8 @@ public class UpdateAgeAvatarActivity extends LilHiveParentActivity implements Go
                             } else {
                                 finish();
                             }
+                        } else {
+                            finish();
                         }
                     }
 
@@ -386,6 +388,7 @@ public class UpdateAgeAvatarActivity extends LilHiveParentActivity implements Go
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
                                     hideProgressDialog();
+                                    Helper.showSnackBar(parentLayout, "Error while uploading photo");
                                 }
                             })
                             .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -404,11 +407,13 @@ public class UpdateAgeAvatarActivity extends LilHiveParentActivity implements Go
                                         public void onComplete(@NonNull Task<Void> task) {
                                             hideProgressDialog();
 
-                                            finish();
+                                            if (task.isSuccessful()) {
+                                                finish();
+                                            } else {
+                                                Helper.showSnackBar(parentLayout, "Error while saving photo");
+                                            }
                                         }
                                     });
-
-                                    hideProgressDialog();
                                 }
                             });
 
