@@ -135,8 +135,9 @@ public class HiveAddedKidAdapter extends RecyclerView.Adapter<HiveAddedKidAdapte
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    // When the connections node does not exist, no dialog is shown
-                                    // at all.
+                                    // When the connections node does not exist, the dialog is
+                                    // shown with no kids listed.
+                                    myKids.clear();
                                     if (dataSnapshot.exists()) {
                                         for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                             ConnectionDO connectionDO = dsp.getValue(ConnectionDO.class);
@@ -146,15 +147,16 @@ public class HiveAddedKidAdapter extends RecyclerView.Adapter<HiveAddedKidAdapte
                                                 myKids.add(connectionDO);
                                             }
                                         }
-
-                                        // The dialog is opened inside the async callback, so it
-                                        // only appears after the cache is filled.
-                                        showSelectKidDialog(kidDO.getKidId(), kidDO.getHiveId());
                                     }
+
+                                    // The dialog is opened inside the async callback, so it
+                                    // only appears after the cache is filled.
+                                    showSelectKidDialog(kidDO.getKidId(), kidDO.getHiveId());
                                 }
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                 } else {
