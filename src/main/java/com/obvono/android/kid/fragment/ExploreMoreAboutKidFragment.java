@@ -40,7 +40,16 @@ public class ExploreMoreAboutKidFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("kidId", kidId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (kidId == null && savedInstanceState != null) {
+            kidId = savedInstanceState.getString("kidId");
+        }
         View rootView = inflater.inflate(R.layout.fragment_explore_more_about_kid, container, false);
         achievementsList = (ListView) rootView.findViewById(R.id.achievements_list);
         noAchievements = (TextView) rootView.findViewById(R.id.no_achievements_text);
