@@ -181,6 +181,12 @@ public class HivesFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
 
         }
+        if (savedInstanceState != null && kidId == null) {
+            kidId = savedInstanceState.getString("kidId");
+            isMyKid = savedInstanceState.getBoolean("isMyKid");
+            classStandard = savedInstanceState.getString("classStandard");
+            connectionType = savedInstanceState.getString("connectionType");
+        }
         // Fonts are loaded from the application context's assets. getContext() is non-null here
         // because onCreate runs after the fragment is attached.
         assetManager= getContext().getApplicationContext().getAssets();
@@ -189,6 +195,15 @@ public class HivesFragment extends Fragment {
         roboto_r = "fonts/Roboto-Regular.ttf";
         robotoRegular = Typeface.createFromAsset(assetManager,roboto_r);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("kidId", kidId);
+        outState.putBoolean("isMyKid", isMyKid);
+        outState.putString("classStandard", classStandard);
+        outState.putString("connectionType", connectionType);
     }
 
     @Override
@@ -207,7 +222,7 @@ public class HivesFragment extends Fragment {
             public void onClick(View v) {
                 // Opens a map only when both coordinates are present; otherwise the click does
                 // nothing. The name in parentheses after "loc:lat,lng" becomes the pin label.
-                if(currentSchool.getLongitude()!=null && currentSchool.getLatitude() !=null){
+                if(currentSchool != null && currentSchool.getLongitude()!=null && currentSchool.getLatitude() !=null){
                     String strUri = "http://maps.google.com/maps?q=loc:" + currentSchool.getLatitude() + "," + currentSchool.getLongitude() + " (" + currentSchool.getName() + ")";
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse(strUri));
@@ -400,6 +415,9 @@ public class HivesFragment extends Fragment {
                                                             fatherPicLayout.setVisibility(View.VISIBLE);
 
                                                             father_title.setText(father.getName());
+                                                            if(getContext() == null){
+                                                                return;
+                                                            }
                                                             GlideApp.with(getContext())
                                                                     .load(father.getProfilePic())
                                                                     .centerCrop()
@@ -425,6 +443,9 @@ public class HivesFragment extends Fragment {
                                                             UserDO mother = dataSnapshot.getValue(UserDO.class);
                                                             motherPicLayout.setVisibility(View.VISIBLE);
                                                             mother_title.setText(mother.getName());
+                                                            if(getContext() == null){
+                                                                return;
+                                                            }
                                                             GlideApp.with(getContext())
                                                                     .load(mother.getProfilePic())
                                                                     .centerCrop()
@@ -514,7 +535,7 @@ public class HivesFragment extends Fragment {
                                         String []classStandardArr = classStandard.split(",");
                                         for(int i=classStandardArr.length-1;i>=0;i--){
                                             for(int j=0;j<schoolList.size();j++){
-                                                if(schoolList.get(j).getClassStandard().equalsIgnoreCase(classStandardArr[i])){
+                                                if(classStandardArr[i].equalsIgnoreCase(schoolList.get(j).getClassStandard())){
                                                     sortedSchoolList.add(schoolList.get(j));
                                                 }
                                             }
@@ -626,7 +647,8 @@ public class HivesFragment extends Fragment {
                                         activityDO.setKidsDoingThisActivity(kidsInActivity);
                                         boolean found = false;
                                         for(int k=0;k<activitiesAndKids.size();k++){
-                                            if(activitiesAndKids.get(k).getActivityName().equalsIgnoreCase(hiveDO.getType())){
+                                            String activityName = activitiesAndKids.get(k).getActivityName();
+                                            if(activityName == null ? hiveDO.getType() == null : activityName.equalsIgnoreCase(hiveDO.getType())){
                                                 found = true;
                                                 break;
                                             }
