@@ -273,7 +273,9 @@ public class KidAlbumFragment extends BaseFragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.e("KidAlbumFragment", "Connection read cancelled: " + databaseError.getMessage());
+                    if (noDataLayout != null)
+                        noDataLayout.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -292,6 +294,8 @@ public class KidAlbumFragment extends BaseFragment {
          // photo becomes the album cover.
          query =  Helper.getFirestoreInstance().collection("users").document(kidId).collection(feedType).orderBy("uploadedDatetime", Query.Direction.DESCENDING);
 
+        if (photoListner != null)
+            photoListner.remove();
         photoListner = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
