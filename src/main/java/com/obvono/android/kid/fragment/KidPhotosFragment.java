@@ -106,6 +106,9 @@ public class KidPhotosFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        if (savedInstanceState != null && kidId == null) {
+            kidId = savedInstanceState.getString("kidId");
+        }
 
 
 
@@ -286,6 +289,12 @@ public class KidPhotosFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("kidId", kidId);
+    }
+
 
     private class PhotosAdapter extends RecyclerView.Adapter<PhotosViewHolder> {
         private final ArrayList<ThreeGridPhotoDO> data;
@@ -332,6 +341,9 @@ public class KidPhotosFragment extends Fragment {
             holder.imageView1.setImageBitmap(null);
             holder.imageView2.setImageBitmap(null);
             holder.imageView3.setImageBitmap(null);
+            GlideApp.with(KidPhotosFragment.this.getContext()).clear(holder.imageView1);
+            GlideApp.with(KidPhotosFragment.this.getContext()).clear(holder.imageView2);
+            GlideApp.with(KidPhotosFragment.this.getContext()).clear(holder.imageView3);
 
             holder.imageView1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -346,14 +358,18 @@ public class KidPhotosFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     int i = position*3 + 1;
-                    showPhotoSlideShow(images, i);
+                    if (i < images.size()) {
+                        showPhotoSlideShow(images, i);
+                    }
                 }
             });
             holder.imageView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int i = position*3 + 2;
-                    showPhotoSlideShow(images, i);
+                    if (i < images.size()) {
+                        showPhotoSlideShow(images, i);
+                    }
                 }
             });
 
