@@ -42,6 +42,7 @@ public class PlacesFragment extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String STATE_KID_ID = "kidId";
 
     List<CheckInDO> checkIns = new ArrayList<>();
     List<CheckInDO> localCheckIns = new ArrayList<>();
@@ -63,8 +64,8 @@ public class PlacesFragment extends Fragment {
     private String connectionType = null;
 
     /**
-     * Read when the view is created and on every reload. It is not stored in the arguments Bundle,
-     * so a fragment recreated by the framework starts with it null.
+     * Read when the view is created and on every reload. It is kept in the saved instance state,
+     * so a fragment recreated by the framework gets it back in onCreate.
      */
     public void setKidId(String kidId) {
         this.kidId = kidId;
@@ -105,6 +106,15 @@ public class PlacesFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        if (savedInstanceState != null && kidId == null) {
+            kidId = savedInstanceState.getString(STATE_KID_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_KID_ID, kidId);
     }
 
     @Override
@@ -225,14 +235,25 @@ public class PlacesFragment extends Fragment {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * family_kid and friend_kid connections see only check-ins whose share flag is the string "1".
-     * Any other type, or null, gets every check-in. Results are ordered newest first by
+     * Any other type gets every check-in; while the type is null nothing is loaded. Results are ordered newest first by
      * createDatetime.
      */
     private void loadCheckInList() {
         checkIns = new ArrayList<>();
         localCheckIns = new ArrayList<>();
+
+        if (connectionType == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
 
         if(kidId!=null) {
             Query collectionReference = Helper.getFirestoreInstance().collection("users").document(kidId).collection("checkIns");
