@@ -245,6 +245,8 @@ public class FeedFragment extends Fragment {
                         feedRef = Helper.getFirestoreInstance().collection("users").document(mParam1).collection("family_feed");
                     } else if ("friend_kid".equalsIgnoreCase(connectionDO.getType())) {
                         feedRef = Helper.getFirestoreInstance().collection("users").document(mParam1).collection("friend_feed");
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     loadFeedData();
                 } else {
@@ -288,7 +290,8 @@ public class FeedFragment extends Fragment {
                         try {
                             // An empty page makes get(size - 1) throw, so control jumps to the
                             // catch block below. No posts are added, lastVisible keeps its old
-                            // value, and only the empty-state or list visibility is refreshed.
+                            // value, and the adapter and the empty-state or list visibility are
+                            // refreshed.
                             lastVisible = documentSnapshots.getDocuments().get(documentSnapshots.size() - 1);
                             for (DocumentSnapshot doc : documentSnapshots) {
                                 PostDO postDO = doc.toObject(PostDO.class);
@@ -347,6 +350,8 @@ public class FeedFragment extends Fragment {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            feedAdapter.setFeedData(posts);
+                            feedAdapter.notifyDataSetChanged();
                             if (posts.size() == 0) {
                                 // getActivity() returns null once the fragment is detached, so the
                                 // colour lookup is guarded and the visibility change below still
