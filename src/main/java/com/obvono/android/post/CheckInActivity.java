@@ -214,7 +214,7 @@ public class CheckInActivity extends LilHiveParentActivity implements GoogleApiC
                     toastMsg = place.getAddress().toString();
                 }
                 ((EditText)findViewById(R.id.placeNameEditText)).setText(toastMsg);
-                ((EditText)findViewById(R.id.placeAddressEditText)).setText(toastMsg);
+                ((EditText)findViewById(R.id.placeAddressEditText)).setText(place.getAddress());
                 longitude = ""+place.getLatLng().longitude;
                 latitude = ""+place.getLatLng().latitude;
                 snapshotURL = "https://maps.googleapis.com/maps/api/staticmap?center="+latitude+","+longitude+"&zoom=17&scale=1&size=600x600&maptype=roadmap&format=png&visual_refresh=true&markers=size:large%7Ccolor:0xff820a%7Clabel:1%7C"+latitude+","+longitude;
@@ -510,7 +510,7 @@ public class CheckInActivity extends LilHiveParentActivity implements GoogleApiC
         {
             Toast.makeText(getApplicationContext(), "Please enter event name", Toast.LENGTH_LONG).show();
         }
-        else if("".equals(placeName)){
+        else if("".equals(placeName) || place == null){
             Toast.makeText(getApplicationContext(), "Please select a place", Toast.LENGTH_LONG).show();
         }
         else if("".equals(whenDate) || "Select Date".equalsIgnoreCase(whenDate))
@@ -531,9 +531,9 @@ public class CheckInActivity extends LilHiveParentActivity implements GoogleApiC
                 if(!"".equalsIgnoreCase(Helper.getGooglePlaceType(typesArray.get(i)))) {
                     if(label1==null)
                         label1=Helper.getGooglePlaceType(typesArray.get(i));
-                    if(label2==null)
+                    else if(label2==null)
                         label2=Helper.getGooglePlaceType(typesArray.get(i));
-                    if(label3==null)
+                    else if(label3==null)
                         label3=Helper.getGooglePlaceType(typesArray.get(i));
 
                     }
@@ -828,9 +828,14 @@ public class CheckInActivity extends LilHiveParentActivity implements GoogleApiC
                     });
 
                 }else{
-                    hideProgressDialog();
-                    System.out.println("NO_PLACE_PHOTO_FOUND");
-                    ((ImageView)findViewById(R.id.no_image_place_holder)).setVisibility(View.VISIBLE);
+                    CheckInActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressDialog();
+                            System.out.println("NO_PLACE_PHOTO_FOUND");
+                            ((ImageView)findViewById(R.id.no_image_place_holder)).setVisibility(View.VISIBLE);
+                        }
+                    });
 
                 }
             } catch (Exception e) {
