@@ -700,6 +700,9 @@ public class CheckInDetailActivity extends LilHiveParentActivity implements Goog
         if(query!=null) {
 
             System.out.println("--- Check In Detail ");
+            if(checkInPhotoListner!=null) {
+                checkInPhotoListner.remove();
+            }
 
             checkInPhotoListner = query
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -904,11 +907,13 @@ public class CheckInDetailActivity extends LilHiveParentActivity implements Goog
         // Coordinates are strings on both objects. parseDouble throws NullPointerException on null
         // and NumberFormatException on non-numeric text. loggedInUserDO is always assigned earlier
         // in the load chain, before this method runs.
+        if(loggedInUserDO.getLatitude()!=null && loggedInUserDO.getLongitude()!=null) {
         double distanceInKm = Helper.distance(Double.parseDouble(loggedInUserDO.getLatitude()), Double.parseDouble(loggedInUserDO.getLongitude()), Double.parseDouble(checkInDO.getLatitude()), Double.parseDouble(checkInDO.getLongitude()),'K');
         // This multiplies by 1.1 and rounds to whole kilometres. A Helper.distance of 10.0 gives
         // round(11.0) = 11, and 0.4 gives round(0.44) = 0.
         distanceInKm = Math.round(110.0 * distanceInKm / 100.0);
         checkInDistance.setText(""+distanceInKm+" km ");
+        }
 
 
         // This replaces the place name set above with a fixed label. The name still appears in the
@@ -1149,7 +1154,7 @@ public class CheckInDetailActivity extends LilHiveParentActivity implements Goog
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is ever requested, so only the first entry is checked.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
 
 
@@ -1319,6 +1324,7 @@ public class CheckInDetailActivity extends LilHiveParentActivity implements Goog
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            if (!task.isSuccessful()) return;
                             ArrayList<PhotoDO> photos = new ArrayList<PhotoDO>();
                             for (DocumentSnapshot document : task.getResult().getDocuments()) {
 
