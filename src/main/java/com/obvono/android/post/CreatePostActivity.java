@@ -547,8 +547,16 @@ public class CreatePostActivity extends LilHiveParentActivity {
                 transaction.update(sfDocRef, "eventPhoto", coverPhoto);
                 return null;
             }
+        }).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    // The photos are stored already, so a retry would add them twice.
+                    Toast.makeText(getApplicationContext(), "Photos added, but the event's count and cover could not be updated", Toast.LENGTH_LONG).show();
+                }
+                donePosting();
+            }
         });
-        donePosting();
     }
 
     /**
