@@ -232,6 +232,9 @@ public class InterestedEventDetailActivity extends LilHiveParentActivity{
         feedLikeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(eventDatObject==null){
+                    return;
+                }
                 System.out.println("LIKED_POST : "+eventDatObject.getPostId());
                 Helper.toggleLikeForPost(eventDatObject.getPostId(),loggedInUserDO.getProfilePic(),loggedInUserDO.getName(),loggedInUserDO.getTitle());
                 HashMap<String,String> currentLikes =  eventDatObject.getAllLikes();
@@ -407,9 +410,9 @@ public class InterestedEventDetailActivity extends LilHiveParentActivity{
 
 
         // A venue latitude or longitude of exactly 0.0 counts as unknown, and the distance text is
-        // then left as inflated. When the venue is known, the user's latitude and longitude must
-        // be numeric strings, because Double.parseDouble throws on anything else.
-        if(event.getVenue_lat()!=0.0&&event.getVenue_lng()!=0.0){
+        // then left as inflated, as it is when the user has no latitude or longitude. Otherwise the
+        // user's latitude and longitude must be numeric strings, because Double.parseDouble throws on anything else.
+        if(event.getVenue_lat()!=0.0&&event.getVenue_lng()!=0.0&&loggedInUserDO.getLatitude()!=null&&!loggedInUserDO.getLatitude().isEmpty()&&loggedInUserDO.getLongitude()!=null&&!loggedInUserDO.getLongitude().isEmpty()){
             double distance = Helper.distance(event.getVenue_lat(),event.getVenue_lng(),Double.parseDouble(loggedInUserDO.getLatitude()),Double.parseDouble(loggedInUserDO.getLongitude()),'K');
             // The distance is scaled by 1.1 and rounded to whole kilometres, so 12.34 becomes
             // 13.574 and then 14. Math.round returns a long, but storing it in a double makes the
@@ -602,6 +605,9 @@ public class InterestedEventDetailActivity extends LilHiveParentActivity{
      * showAllWhoCommented has run.
      */
     public void postComment(){
+        if(eventDatObject==null){
+            return;
+        }
 
         Helper.addCommentForPost(this,eventDatObject.getPostId(),commentEditTExt.getText().toString(),loggedInUserDO.getProfilePic(),loggedInUserDO.getName(),loggedInUserDO.getTitle());
         CommentDO commentDO = new CommentDO();
