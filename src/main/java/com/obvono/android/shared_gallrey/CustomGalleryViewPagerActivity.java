@@ -42,10 +42,10 @@ public class CustomGalleryViewPagerActivity extends LilHiveParentActivity implem
     private RecyclerView photosRecyclerView;
     private LinearLayoutManager horizontalRecyclerLayoutManager;
     /**
-     * Static, so shared across instances; initView and setUpRecyclerView replace them on every
-     * onCreate.
+     * Held per instance, while the lists below are static and shared; initView and
+     * setUpRecyclerView replace them on every onCreate.
      */
-    private static GalleryAdapter imagesAdapter;
+    private GalleryAdapter imagesAdapter;
     private ArrayList<Image> images;
     private static ArrayList<String> galleryImageUrls;
     private static ArrayList<String> ownerImageUrls;
@@ -263,6 +263,7 @@ public class CustomGalleryViewPagerActivity extends LilHiveParentActivity implem
         // Cleared so the rescan doesn't append duplicates; the new adapter replaces the old one
         // and drops its checked state.
         galleryImageUrls.clear();
+        ownerImageUrls.clear();
         imagesAdapter = null;
         fetchGalleryImages();
         setUpRecyclerView();
