@@ -27,9 +27,9 @@ import java.util.ArrayList;
  * instead of opening another screen.
  */
 public class CustomGallery_Activity extends LilHiveParentActivity implements View.OnClickListener {
-    private static GridView galleryImagesGridView;
-    private static Button selectImages;
-    private static GridGalleryAdapter imagesAdapter;
+    private GridView galleryImagesGridView;
+    private Button selectImages;
+    private GridGalleryAdapter imagesAdapter;
     private ArrayList<Image> images;
     private static ArrayList<String> galleryImageUrls;
     private static ArrayList<String> ownerImageUrls;
