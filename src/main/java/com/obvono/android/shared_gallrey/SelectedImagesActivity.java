@@ -226,8 +226,8 @@ public class SelectedImagesActivity extends LilHiveParentActivity {
         }
     }
     /**
-     * Returns the DATA column of the first row when the resolver returns a cursor. When no cursor
-     * is returned, it falls back to the URI's own path.
+     * Returns the DATA column of the first row when the resolver returns a cursor with a row. When
+     * no cursor or no row is returned, it falls back to the URI's own path.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
@@ -235,10 +235,12 @@ public class SelectedImagesActivity extends LilHiveParentActivity {
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String _path = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                String _path = cursor.getString(column_index);
+                cursor.close();
+                return _path;
+            }
             cursor.close();
-            return _path;
         }
         // this is our fallback here
         return uri.getPath();
