@@ -348,6 +348,9 @@ public class DoYouKnowThisUserActivity extends LilHiveParentActivity {
                                                                                                                                         .thumbnail(0.5f)
                                                                                                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                                                                                                         .into(profilePic);
+                                                                                                                            } else {
+                                                                                                                                hideProgressDialog();
+                                                                                                                                gotoHome(null);
                                                                                                                             }
                                                                                                                         }
 
@@ -356,6 +359,9 @@ public class DoYouKnowThisUserActivity extends LilHiveParentActivity {
                                                                                                                             hideProgressDialog();
                                                                                                                         }
                                                                                                                     });
+                                                                                                        } else {
+                                                                                                            hideProgressDialog();
+                                                                                                            gotoHome(null);
                                                                                                         }
                                                                                                     }
 
@@ -364,6 +370,9 @@ public class DoYouKnowThisUserActivity extends LilHiveParentActivity {
                                                                                                         hideProgressDialog();
                                                                                                     }
                                                                                                 });
+                                                                                    } else {
+                                                                                        hideProgressDialog();
+                                                                                        gotoHome(null);
                                                                                     }
                                                                                 }
 
@@ -373,6 +382,9 @@ public class DoYouKnowThisUserActivity extends LilHiveParentActivity {
                                                                                 }
                                                                             });
 
+                                                                } else {
+                                                                    hideProgressDialog();
+                                                                    gotoHome(null);
                                                                 }
                                                             }
 
@@ -395,7 +407,7 @@ public class DoYouKnowThisUserActivity extends LilHiveParentActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        gotoHome(null);
                     }
                 });
     }
