@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.ValueEventListener;
 import com.obvono.android.R;
 import com.obvono.android.dataobject.ConnectionDO;
@@ -206,7 +207,11 @@ public class InvitationActivity extends LilHiveParentActivity {
                         if ("".equals(joinCode)) {
                             Helper.showSnackBar(parentLayout, "Please enter the join code");
                         } else {
-                            lookUpJoinCode(joinCode);
+                            try {
+                                lookUpJoinCode(joinCode);
+                            } catch (DatabaseException e) {
+                                Helper.showSnackBar(parentLayout, "Invalid join code");
+                            }
                         }
                     }
                 })
