@@ -53,6 +53,7 @@ public class MagazineViewActivity extends AppCompatActivity {
         bundle.putSerializable("images", images);
         bundle.putInt("position", 0);
 
+        if (savedInstanceState != null) return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         SlideshowDialogFragment newFragment = SlideshowDialogFragment.newInstance();
