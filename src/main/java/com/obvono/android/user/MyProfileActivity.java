@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -105,6 +106,9 @@ public class MyProfileActivity extends LilHiveParentActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (loggedInUserDO == null) {
+                            return;
+                        }
                         // This stays empty when there are no connections or no kid connections.
                         String kidNames = "";
 
@@ -130,10 +134,10 @@ public class MyProfileActivity extends LilHiveParentActivity {
                         // resource text.
                         message = message.replace("USER_NAME", loggedInUserDO.getName());
                         message = message.replace("USER1_NAME", loggedInUserDO.getFirstName());
-                        message = message.replace("USER_TITLE", loggedInUserDO.getTitle());
+                        message = message.replace("USER_TITLE", loggedInUserDO.getTitle() != null ? loggedInUserDO.getTitle() : "");
 
                         // Any gender value other than "female" (in any case) gets "his".
-                        if (loggedInUserDO.getGender().equalsIgnoreCase("female")) {
+                        if ("female".equalsIgnoreCase(loggedInUserDO.getGender())) {
                             message = message.replace("GENDER1", "her").replace("GENDER3", "her");
                         } else {
                             message = message.replace("GENDER1", "his").replace("GENDER3", "his");
@@ -206,6 +210,8 @@ public class MyProfileActivity extends LilHiveParentActivity {
                                                 sendIntent.putExtra(Intent.EXTRA_TEXT, messageFinal + "\n\n" + shortLink.toString());
                                                 sendIntent.setType("text/plain");
                                                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.connect_with_me_invitation_title)));
+                                            } else {
+                                                Toast.makeText(MyProfileActivity.this, "Could not create invite link", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -214,7 +220,7 @@ public class MyProfileActivity extends LilHiveParentActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(MyProfileActivity.this, "Could not load connections", Toast.LENGTH_SHORT).show();
                     }
                 });
 
