@@ -225,6 +225,7 @@ public class NotificationsActivity extends LilHiveParentActivity {
     }
 
     Query query;
+    private boolean notificationLoading = false;
 
     /**
      * Loads up to 20 notifications for the signed-in user, newest first by createDatetime. When
@@ -232,6 +233,9 @@ public class NotificationsActivity extends LilHiveParentActivity {
      * to the shown list.
      */
     private void loadNotificationData() {
+        if (notificationLoading)
+            return;
+        notificationLoading = true;
         query = Helper.getFirestoreInstance().collection("notifications")
                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("messages")
                 .orderBy("createDatetime", Query.Direction.DESCENDING);
@@ -243,6 +247,7 @@ public class NotificationsActivity extends LilHiveParentActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        notificationLoading = false;
                         if (task.isSuccessful()) {
                             // Each page is added to the list, and its last document is where the
                             // next page starts.
@@ -377,9 +382,9 @@ public class NotificationsActivity extends LilHiveParentActivity {
                         System.out.println("===>> total phont numbers " + youInvitedPhoneNumbersList.size());
                         // The phone section is shown only when there is at least one invitation.
                         // It is not hidden again when the list becomes empty.
+                        youInvitedPhoneNumberAdapter.setPhoneInvitations(youInvitedPhoneNumbersList);
+                        youInvitedPhoneNumberAdapter.notifyDataSetChanged();
                         if (youInvitedPhoneNumbersList.size() > 0) {
-                            youInvitedPhoneNumberAdapter.setPhoneInvitations(youInvitedPhoneNumbersList);
-                            youInvitedPhoneNumberAdapter.notifyDataSetChanged();
                             phoneNumberInvitationLayout.setVisibility(View.VISIBLE);
                         }
 
@@ -454,10 +459,10 @@ public class NotificationsActivity extends LilHiveParentActivity {
                         }
                     }
                     // The section is only made visible here, never hidden. An empty result leaves
-                    // it as it was.
+                    // its visibility as it was.
+                    youMightKnowAdapter.setYouMightKnowList(youMightKnowList);
+                    youMightKnowAdapter.notifyDataSetChanged();
                     if (youMightKnowList.size() > 0) {
-                        youMightKnowAdapter.setYouMightKnowList(youMightKnowList);
-                        youMightKnowAdapter.notifyDataSetChanged();
                         youMightKnowLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -503,7 +508,9 @@ public class NotificationsActivity extends LilHiveParentActivity {
 
     @Override
     public void onDestroy() {
-
+        if (youInvitedPhoneNumberListner != null) {
+            youInvitedPhoneNumberListner.remove();
+        }
         super.onDestroy();
     }
 
