@@ -45,6 +45,7 @@ public class PhoneNumberVerifyActivity extends LilHiveParentActivity {
      */
     boolean timerIsRunning = false;
     MenuItem skip;
+    boolean listenerAttached = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,8 @@ public class PhoneNumberVerifyActivity extends LilHiveParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
+                Helper.showSnackBar(parentLayout, "Could not verify phone number. Please try again");
             }
         };
 
@@ -217,12 +219,14 @@ public class PhoneNumberVerifyActivity extends LilHiveParentActivity {
     }
 
     public void attachListener() {
+        listenerAttached = true;
         Helper.getInstance().getReference().child("userPhoneNumberVerification").child(auth.getCurrentUser().getUid()).addValueEventListener(valueEventListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myCountDownTimer.cancel();
         Helper.getInstance().getReference().child("userPhoneNumberVerification").child(auth.getCurrentUser().getUid()).removeEventListener(valueEventListener);
     }
 
@@ -305,6 +309,9 @@ public class PhoneNumberVerifyActivity extends LilHiveParentActivity {
         // to it.
         AppStartTrace.setLauncherActivityOnResumeTime("com.obvono.android.user.PhoneNumberVerifyActivity");
         super.onResume();
+        if (listenerAttached) {
+            attachListener();
+        }
     }
 
     @Override
