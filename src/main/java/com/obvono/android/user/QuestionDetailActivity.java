@@ -180,11 +180,6 @@ public class QuestionDetailActivity extends LilHiveParentActivity {
             Helper.getFirestoreInstance().runTransaction(new Transaction.Function<Void>() {
                         @Override
                         public Void apply(Transaction transaction) throws FirebaseFirestoreException {
-                            HashMap<String, String> upvotedByUsers = questionDO.getUpvotedByUsers();
-                            if(upvotedByUsers == null) {
-                                upvotedByUsers = new HashMap<>();
-                            }
-                            upvotedByUsers.put(FirebaseAuth.getInstance().getCurrentUser().getUid(),Helper.getCurrentDatetime());
                             DocumentSnapshot questionDS = transaction.get(sfDocRef);
                             // The stored "upvotes" field must exist and be numeric; a missing
                             // field gives null, and unboxing it throws, which fails the
@@ -192,10 +187,9 @@ public class QuestionDetailActivity extends LilHiveParentActivity {
                             // double.
                             double newUpvotes = questionDS.getDouble("upvotes") + 1;
                             transaction.update(sfDocRef, "upvotes", newUpvotes);
-                            // The whole map is written as one field value. It is the locally
-                            // loaded map plus the current user's uid mapped to the current
-                            // datetime.
-                            transaction.update(sfDocRef, "upvotedByUsers", upvotedByUsers);
+                            // Only the current user's entry in the map is written, mapping the
+                            // uid to the current datetime.
+                            transaction.update(sfDocRef, "upvotedByUsers." + FirebaseAuth.getInstance().getCurrentUser().getUid(), Helper.getCurrentDatetime());
                             return null;
                         }
                     })
@@ -229,9 +223,12 @@ public class QuestionDetailActivity extends LilHiveParentActivity {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if(task.isSuccessful()) {
-                    // questionDO stays null until this first successful load. Both upvote() and
-                    // the answer-counter update check for null before using it.
+                    // questionDO stays null until this first successful load. upvote() checks for
+                    // null before using it.
                     questionDO = task.getResult().toObject(QuestionDO.class);
+                    if(questionDO == null) {
+                        return;
+                    }
                     title.setText(questionDO.getTitle());
                     total_answers.setText(questionDO.getAnswers()+"");
                     total_votes.setText(questionDO.getUpvotes()+"");
@@ -363,9 +360,8 @@ public class QuestionDetailActivity extends LilHiveParentActivity {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
                                                             // The counter is raised only after the answer
-                                                            // document is stored, and only once the question has
-                                                            // been loaded on this screen.
-                                                            if(task.isSuccessful() && questionDO != null) {
+                                                            // document is stored.
+                                                            if(task.isSuccessful()) {
                                                                 final DocumentReference sfDocRef = Helper.getFirestoreInstance().collection("qna_questions").document(questionId);
                                                                 Helper.getFirestoreInstance().runTransaction(new Transaction.Function<Void>() {
                                                                             @Override
@@ -398,19 +394,23 @@ public class QuestionDetailActivity extends LilHiveParentActivity {
                                                                                 hideProgressDialog();
                                                                             }
                                                                         });
+                                                            } else {
+                                                                hideProgressDialog();
+                                                                Toast.makeText(getApplicationContext(), "Could not post your answer", Toast.LENGTH_LONG).show();
                                                             }
                                                         }
                                                     });
                                         }
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            Toast.makeText(getApplicationContext(), "Could not post your answer", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
                             }
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                Toast.makeText(getApplicationContext(), "Could not post your answer", Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
@@ -429,7 +429,7 @@ public class QuestionDetailActivity extends LilHiveParentActivity {
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        if(task.isSuccessful() && questionDO != null) {
+                                        if(task.isSuccessful()) {
                                             final DocumentReference sfDocRef = Helper.getFirestoreInstance().collection("qna_questions").document(questionId);
                                             Helper.getFirestoreInstance().runTransaction(new Transaction.Function<Void>() {
                                                         @Override
@@ -455,6 +455,9 @@ public class QuestionDetailActivity extends LilHiveParentActivity {
                                                             hideProgressDialog();
                                                         }
                                                     });
+                                        } else {
+                                            hideProgressDialog();
+                                            Toast.makeText(getApplicationContext(), "Could not post your answer", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
