@@ -339,7 +339,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
 	    checkInFragment = CheckInFragment.newInstance();
 
-	    invitesFragment = PlacesFragment.newInstance(FirebaseAuth.getInstance().getCurrentUser().getUid(), "param2");
+	    invitesFragment = PlacesFragment.newInstance(FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : null, "param2");
 
 	    settingsFragment = MyselfFragment.newInstance("param1", "param1");
 
@@ -526,6 +526,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
             // sign-in and skips the rest.
             if (auth == null || auth.getCurrentUser() == null) {
                 startActivity(new Intent(getApplicationContext(), SignInWithPhoneNumberActivity.class));
+                finish();
                 return;
             }
 
@@ -1358,6 +1359,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
 
         if (loggedInUserValueEventListner != null && loggedInUserRef != null) {
             System.out.println("===>>> ... attaching");
+            loggedInUserRef.removeEventListener(loggedInUserValueEventListner);
             loggedInUserRef.addValueEventListener(loggedInUserValueEventListner);
         }
 
@@ -2239,7 +2241,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
      * @param v
      */
     public void showAllGroups(View v) {
-        bottomNavigationView.selectTabAtPosition(2, true);
+        bottomNavigation.setCurrentItem(2);
     }
     public void openUserProfile(View v) {
         startActivity(new Intent(getApplicationContext(), MyProfileActivity.class));
@@ -2643,7 +2645,7 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
         // name, then date.
         if ("".equals(message)) {
             Toast.makeText(getApplicationContext(), "Please enter your message", Toast.LENGTH_LONG).show();
-        } else if ("".equals(placeName)) {
+        } else if ("".equals(placeName) || place == null) {
             Toast.makeText(getApplicationContext(), "Please select a place", Toast.LENGTH_LONG).show();
         } else if ("".equals(whenDate)) {
             Toast.makeText(getApplicationContext(), "Please select date", Toast.LENGTH_LONG).show();
@@ -3257,11 +3259,11 @@ public class UserHomeNavigationActivity extends LilHiveParentActivity implements
                     String message = getResources().getString(R.string.connect_with_me_text);
                     message = message.replace("USER_NAME", loggedInUserDO.getName());
                     message = message.replace("USER1_NAME", loggedInUserDO.getFirstName());
-                    message = message.replace("USER_TITLE", loggedInUserDO.getTitle());
+                    message = message.replace("USER_TITLE", loggedInUserDO.getTitle() != null ? loggedInUserDO.getTitle() : "");
 
                     // getGender() is called directly, so the user record needs a gender here.
                     // Anything other than "female" (any case) uses "his".
-                    if (loggedInUserDO.getGender().equalsIgnoreCase("female")) {
+                    if ("female".equalsIgnoreCase(loggedInUserDO.getGender())) {
                         message = message.replace("GENDER1", "her");
                         message = message.replace("GENDER3", "her");
                     } else {
