@@ -73,6 +73,7 @@ public class UserProfileActivity extends LilHiveParentActivity {
         // loaded or bound.
         if(auth.getCurrentUser() == null){
             startActivity(new Intent(getApplicationContext(), SignInWithPhoneNumberActivity.class));
+            finish();
         } else {
 
             Intent intent = getIntent();
@@ -190,8 +191,8 @@ public class UserProfileActivity extends LilHiveParentActivity {
 
     /**
      * Performs three reads: the user's connections for kids, the user record, and then the
-     * connections again for the spouse. viewSpouseProfile reuses this method, but the parameter
-     * doesn't change the userId field that connectWithUser sends.
+     * connections again for the spouse. viewSpouseProfile reuses this method after pointing the
+     * userId field that connectWithUser sends at the spouse.
      */
     private void loadProfile(final String userId){
 
@@ -201,8 +202,8 @@ public class UserProfileActivity extends LilHiveParentActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // When the connections node is absent, kids isn't replaced, so any previously
-                // shown list stays on screen.
+                // When the connections node is absent, kids is replaced with an empty list, so no
+                // previously shown list stays on screen.
                 if(dataSnapshot.exists()){
                     kids = new ArrayList<>();
                     for(DataSnapshot dsp: dataSnapshot.getChildren()){
@@ -215,6 +216,10 @@ public class UserProfileActivity extends LilHiveParentActivity {
                         }
 
                     }
+                    connectedKidsAdapter.setConnections(kids);
+                    connectedKidsAdapter.notifyDataSetChanged();
+                } else {
+                    kids = new ArrayList<>();
                     connectedKidsAdapter.setConnections(kids);
                     connectedKidsAdapter.notifyDataSetChanged();
                 }
@@ -345,7 +350,8 @@ public class UserProfileActivity extends LilHiveParentActivity {
     public void viewSpouseProfile(View view){
         // Reloads this screen in place for the last spouse found. The spouse field starts as an
         // empty ConnectionDO.
-        loadProfile(spouse.getUid());
+        userId = spouse.getUid();
+        loadProfile(userId);
     }
 
     public void chatWithUser(View view){
@@ -359,8 +365,7 @@ public class UserProfileActivity extends LilHiveParentActivity {
 
     public void connectWithUser(View view){
         Intent intent = new Intent(getApplicationContext(), DoYouKnowThisUserActivity.class);
-        // Sends the profile opened from the intent, even after viewSpouseProfile has shown another
-        // user.
+        // Sends the profile currently shown, including a spouse shown by viewSpouseProfile.
         intent.putExtra("INVITEE_ID", userId);
         startActivity(intent);
     }
