@@ -156,13 +156,15 @@ public class CheckInListAdapter extends RecyclerView.Adapter<CheckInListAdapter.
 
 
         // Each flag counts only when it equals "1", compared case-insensitively. When neither flag
-        // is set, the text is left as it was.
+        // is set, the text is cleared.
         if("1".equalsIgnoreCase(checkInDO.getShareWithFamily()) && "1".equalsIgnoreCase(checkInDO.getShareWithFriend())){
             holder.distance.setText("Shared with Family and Friend");
         }else if("1".equalsIgnoreCase(checkInDO.getShareWithFamily())){
             holder.distance.setText("Shared with Family");
         }else if("1".equalsIgnoreCase(checkInDO.getShareWithFriend())){
             holder.distance.setText("Shared with Friend");
+        }else{
+            holder.distance.setText("");
         }
 
         // getTotalPhotos is a numeric string and must parse as an int when non-null. A value of
@@ -189,7 +191,7 @@ public class CheckInListAdapter extends RecyclerView.Adapter<CheckInListAdapter.
         holder.morePhotos_layout.setVisibility(View.GONE);
 
         // The user's last position is stored as strings. The "" default makes parseDouble throw,
-        // and the catch below then leaves the distance text unset.
+        // and the catch below then clears the distance text.
         SharedPreferences pref = context.getSharedPreferences("lilhive_pref", Context.MODE_PRIVATE);
         String longitude = pref.getString("USER_LONGITUDE", "");
         String latitude = pref.getString("USER_LATITUDE", "");
@@ -204,6 +206,7 @@ public class CheckInListAdapter extends RecyclerView.Adapter<CheckInListAdapter.
             holder.duration.setText("~" + checkinDistance + " km from your place");
         }catch(Exception e){
             // missing or malformed coordinates: no distance shown
+            holder.duration.setText("");
         }
 
         // A message, when present, replaces the distance text set above.
