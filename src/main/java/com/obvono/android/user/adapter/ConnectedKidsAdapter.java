@@ -94,7 +94,7 @@ public class ConnectedKidsAdapter extends RecyclerView.Adapter<ConnectedKidsAdap
         // An empty string means no birthday within the next 7 days.
         String birthdayIn = Helper.isBirthdayInNextXDays(connectionDO.getBirthday(),7);
         if(!"".equalsIgnoreCase(birthdayIn)){
-            holder.birthdayLayout.setVisibility(View.GONE);
+            holder.birthdayLayout.setVisibility(View.VISIBLE);
             holder.kidBirthday.setText(birthdayIn);
         }else{
             holder.birthdayLayout.setVisibility(View.GONE);
