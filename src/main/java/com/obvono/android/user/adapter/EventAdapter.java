@@ -124,6 +124,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
         // Skipped when either venue coordinate is exactly 0. The user's latitude and longitude are
         // stored as strings and parsed here, so a null or non-numeric value throws.
+        holder.distance_from_my_location.setText("");
         if (event.getVenue_lat()!=0d && event.getVenue_lng()!=0d){
             double distanceInKm = Helper.distance(event.getVenue_lat(), event.getVenue_lng(), Double.parseDouble(loggedInUserDO.getLatitude()), Double.parseDouble(loggedInUserDO.getLongitude()), 'K');
             // Scales the distance by 1.1 and rounds it to a whole number. 12.4 becomes
@@ -216,13 +217,13 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
                         postDO.setTotalLikes(0);
                         postDO.setUserProfilePic(loggedInUserDO.getProfilePic());
                         postDO.setKidName(loggedInUserDO.getName());
-                        Toast.makeText(context, "Successfully Shared with Friends and Family!", Toast.LENGTH_LONG).show();
                         // Stored at users/{uid}/posts/{postId}. Every confirmation creates a new
                         // post with a fresh random id.
                         Helper.getFirestoreInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("posts").document(postDO.getPostId()).set(postDO).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (task.isSuccessful()){
+                                    Toast.makeText(context, "Successfully Shared with Friends and Family!", Toast.LENGTH_LONG).show();
                                     // Runs only after the post write succeeds, so the
                                     // interested-event record always carries the id of a saved
                                     // post. It is keyed by event id, so marking the same event
