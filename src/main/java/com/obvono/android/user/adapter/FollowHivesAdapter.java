@@ -112,8 +112,10 @@ public class FollowHivesAdapter extends RecyclerView.Adapter<FollowHivesAdapter.
                                     // without waiting for it to complete.
                                     Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("followEnterprise").child(enterprise.getEnterprise_id()).setValue("1");
 
-                                    holder.unfollowBtn.setVisibility(View.VISIBLE);
-                                    holder.followBtn.setVisibility(View.GONE);
+                                    if (isBoundTo(holder, enterprise)) {
+                                        holder.unfollowBtn.setVisibility(View.VISIBLE);
+                                        holder.followBtn.setVisibility(View.GONE);
+                                    }
                                 }
                         }
                     }
@@ -121,6 +123,7 @@ public class FollowHivesAdapter extends RecyclerView.Adapter<FollowHivesAdapter.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // Failed to read value
+                        Toast.makeText(context, "Could not update follow status. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -147,8 +150,10 @@ public class FollowHivesAdapter extends RecyclerView.Adapter<FollowHivesAdapter.
                                 // the followEnterprise entry is left in place.
                                 Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("unfollowEnterprise").child(enterprise.getEnterprise_id()).setValue("1");
 
-                                holder.unfollowBtn.setVisibility(View.GONE);
-                                holder.followBtn.setVisibility(View.VISIBLE);
+                                if (isBoundTo(holder, enterprise)) {
+                                    holder.unfollowBtn.setVisibility(View.GONE);
+                                    holder.followBtn.setVisibility(View.VISIBLE);
+                                }
                             }
                         }
                     }
@@ -156,6 +161,7 @@ public class FollowHivesAdapter extends RecyclerView.Adapter<FollowHivesAdapter.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // Failed to read value
+                        Toast.makeText(context, "Could not update follow status. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -175,6 +181,11 @@ public class FollowHivesAdapter extends RecyclerView.Adapter<FollowHivesAdapter.
     @Override
     public int getItemCount() {
         return this.connections.size();
+    }
+
+    private boolean isBoundTo(HivesViewHolder holder, EnterpriseBasicInfoDO enterprise) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < this.connections.size() && this.connections.get(pos) == enterprise;
     }
 
     public class HivesViewHolder extends RecyclerView.ViewHolder {
