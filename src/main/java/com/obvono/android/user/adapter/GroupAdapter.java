@@ -169,6 +169,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         holder.options.setVisibility(View.GONE);
 
         holder.kidInHiveImageLayout.setVisibility(View.GONE);
+        holder.activityImage.setVisibility(View.GONE);
+        holder.circulrPicActivityLayout.setVisibility(View.GONE);
 
         holder.nameTextView.setText(connectionDO.getName());
 
@@ -568,12 +570,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         }
 
         // This block has the final say on the unread badge and overrides the visibility set in
-        // both tab branches above. It adds the direct and topic counts, which must be numeric
-        // strings because parseInt is not guarded here. For example, "3" and "2" show "5". When
+        // both tab branches above. It adds the direct and topic counts. The direct count may be
+        // empty, otherwise both must be numeric strings. For example, "3" and "2" show "5". When
         // both are null or "0" the badge is set to GONE.
         int totalMessages = 0;
 
-        if (connectionDO.getTotalNewMessages() != null && !"0".equalsIgnoreCase(connectionDO.getTotalNewMessages())) {
+        if (connectionDO.getTotalNewMessages() != null && !"0".equalsIgnoreCase(connectionDO.getTotalNewMessages()) && !"".equals(connectionDO.getTotalNewMessages())) {
             totalMessages = totalMessages + Integer.parseInt(connectionDO.getTotalNewMessages());
             System.out.println("--- 77 #1 " + connectionDO.getTotalNewMessages() + " : " + totalMessages);
         }
@@ -702,7 +704,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                             }
                         }
                     } else {
-                        String firebaseId1 = mFilteredData.get(position).getUid();
+                        String firebaseId1 = connectionDO.getUid();
                         String firebaseId2 = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
 
@@ -787,13 +789,14 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<ConnectionDO> resultList;
 
                 // An empty query restores the full list. Otherwise a row matches when its name or
-                // connection title contains the query, ignoring case, so both fields must be
-                // non-null.
+                // connection title contains the query, ignoring case. The name must be non-null;
+                // a null connection title does not match.
                 if (charString.isEmpty()) {
 
-                    mFilteredData = connections;
+                    resultList = connections;
 
                 } else {
 
@@ -809,17 +812,17 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
 
                         Log.e("search_text_data", connection.getName());
 
-                        if (connection.getName().toLowerCase().contains(query) || connection.getConnectionTitle().toLowerCase().contains(query)) {
+                        if (connection.getName().toLowerCase().contains(query) || (connection.getConnectionTitle() != null && connection.getConnectionTitle().toLowerCase().contains(query))) {
                             Log.e("search_text_found", connection.getName());
                             filteredList.add(connection);
                         }
                     }
 
-                    mFilteredData = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredData;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
