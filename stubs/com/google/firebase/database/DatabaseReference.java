@@ -31,6 +31,21 @@ public class DatabaseReference extends Query {
         return Tasks.forResult(null);
     }
 
+    /** The listener hears on the main thread that the write was stored. */
+    public void setValue(Object value, final CompletionListener listener) {
+        setValue(value);
+        repo.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(null, DatabaseReference.this);
+            }
+        });
+    }
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError databaseError, DatabaseReference databaseReference);
+    }
+
     /** Each key is a path under this location ("a/b" allowed); a null value removes that node. */
     public Task<Void> updateChildren(Map<String, Object> update) {
         LinkedHashMap<String, Object> values = new LinkedHashMap<>();

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.obvono.android.R;
 import com.obvono.android.dataobject.ConnectionDO;
@@ -226,8 +227,8 @@ public class GroupInvitationAdapter extends RecyclerView.Adapter<GroupInvitation
                             }
                         }
                     }
-                    // The combined label is added when the user has more than one kid in total,
-                    // whether or not all of them were invited. For example, invited Ann, Ben and
+                    // The combined label is added when the user has more than one kid in total
+                    // and at least one was invited, whether or not all of them were. For example, invited Ann, Ben and
                     // Cy, with Cy last in myKids, give "Ann, Ben & Cy's Mother" with ids "a,b,c".
                     // " & " is used only when the invited kid is last in myKids; otherwise every
                     // separator is a comma.
@@ -265,8 +266,10 @@ public class GroupInvitationAdapter extends RecyclerView.Adapter<GroupInvitation
                         } else {
                             allKidTitle += "'s Parent";
                         }
-                        joinAsDataList.add(allKidTitle);
-                        joinAsDataMap.put(allKidTitle, kidIds);
+                        if (!kidIds.equals("")) {
+                            joinAsDataList.add(allKidTitle);
+                            joinAsDataMap.put(allKidTitle, kidIds);
+                        }
                     }
 
                     // No choice is offered; only the last label is used. That is the combined
@@ -283,6 +286,8 @@ public class GroupInvitationAdapter extends RecyclerView.Adapter<GroupInvitation
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // Failed to read value
+                Toast.makeText(context, "Could not accept the invitation. Please try again.",
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -332,17 +337,26 @@ public class GroupInvitationAdapter extends RecyclerView.Adapter<GroupInvitation
         }
 
         trimmedUserForGroupDO.setKids(kids);
-        Helper.getInstance().getReference().child("groups").child(groupId).child("newUsers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(trimmedUserForGroupDO);
-        // The dialog and the success toast run on a fixed 5000 ms timer and are not tied to the
-        // outcome of the setValue call above.
+        Helper.getInstance().getReference().child("groups").child(groupId).child("newUsers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(trimmedUserForGroupDO, new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError == null) {
+                    Toast.makeText(context, "Success. Go to chats tab to chat with hive admin.",
+                            Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, "Could not join the group. Please try again.",
+                            Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        // The dialog runs on a fixed 5000 ms timer and is not tied to the outcome of the
+        // setValue call above; the toast reports that outcome.
         showProgressDialog();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideProgressDialog();
-                Toast.makeText(context, "Success. Go to chats tab to chat with hive admin.",
-                        Toast.LENGTH_LONG).show();
             }
         }, 5000);
     }
@@ -357,11 +371,11 @@ public class GroupInvitationAdapter extends RecyclerView.Adapter<GroupInvitation
     }
 
     /**
-     * hide() keeps the dialog instance so the next join can show it again.
+     * dismiss() keeps the dialog instance so the next join can show it again.
      */
     protected void hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
