@@ -186,7 +186,7 @@ public class HiveParentAdapter extends RecyclerView.Adapter<HiveParentAdapter.Gr
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(context, "Unable to invite. Please use phone number to invite " + trimmedUserForGroupDO.getName(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
