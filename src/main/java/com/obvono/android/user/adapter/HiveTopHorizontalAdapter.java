@@ -141,7 +141,7 @@ public class HiveTopHorizontalAdapter extends RecyclerView.Adapter<HiveTopHorizo
                 if(o1.getLastActivityDatetime() != null && o2.getLastActivityDatetime()!= null) {
                     return o2.getLastActivityDatetime().compareTo(o1.getLastActivityDatetime());
                 } else  if(o2.getTotalNewMessages() != null && o1.getTotalNewMessages() != null) {
-                    return o2.getTotalNewMessages().compareTo(o1.getTotalNewMessages());
+                    return Integer.valueOf(o2.getTotalNewMessages()).compareTo(Integer.valueOf(o1.getTotalNewMessages()));
                 } else {
                     return o2.getName().compareTo(o1.getName());
                 }
@@ -185,13 +185,13 @@ public class HiveTopHorizontalAdapter extends RecyclerView.Adapter<HiveTopHorizo
         if(connectionDO.getTotalNewMessages()!=null) {
             totalNewMessages += Integer.parseInt(connectionDO.getTotalNewMessages());
         }
+
+        // Only the message count is written back into the item, so later binds do not add the
+        // topic count again. From here on, totalNewMessages holds a plain decimal string.
+        connectionDO.setTotalNewMessages(""+totalNewMessages);
         if(connectionDO.getTotalNewTopicMessages()!=null) {
             totalNewMessages+=Integer.parseInt(connectionDO.getTotalNewTopicMessages());
         }
-
-        // The summed count is written back into the item. From here on, totalNewMessages holds a
-        // plain decimal string, which is what the "0" check below compares against.
-        connectionDO.setTotalNewMessages(""+totalNewMessages);
 
         // The title line shows the class standard. It is cleared explicitly when there is none, so
         // a recycled view does not keep an old value.
@@ -239,13 +239,13 @@ public class HiveTopHorizontalAdapter extends RecyclerView.Adapter<HiveTopHorizo
                 .into(holder.hexagonImage);
 
         Log.d("NAME_TYPE",connectionDO.getName()+" : "+connectionDO.getType()+" : "+connectionDO.getCategory());
-        // The badge is hidden only for an exact "0". Any other count is shown as the text of the
-        // stored string.
-        if("0".equals(connectionDO.getTotalNewMessages())){
+        // The badge is hidden only when the summed count is zero. Any other count is shown as
+        // its decimal text.
+        if(totalNewMessages==0){
             holder.badgeValue.setVisibility(View.GONE);
         }else{
             holder.badgeValue.setVisibility(View.VISIBLE);
-            holder.badgeValue.setText(connectionDO.getTotalNewMessages());
+            holder.badgeValue.setText(""+totalNewMessages);
         }
 
 
