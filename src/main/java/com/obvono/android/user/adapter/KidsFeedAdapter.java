@@ -455,6 +455,7 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
         postDO.setMessage(postDO.getMessage().replaceAll("ObvoNo","Zyve"));
 
         //Don't display deleted posts
+        holder.parentLayout.setVisibility(View.VISIBLE);
         if (postDO.getDelete() != null) {
             holder.parentLayout.setVisibility(View.GONE);
         }
@@ -478,7 +479,7 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
                     for (Map.Entry<String, PhotoDO> entry : postPhotos.entrySet()) {
                         if(entry.getValue().getMessage() != null && !"".equalsIgnoreCase(entry.getValue().getMessage())){
                             holder.post_message_layout.setVisibility(View.VISIBLE);
-                            holder.post_message.setText(postDO.getMessage());
+                            holder.post_message.setText(entry.getValue().getMessage());
                             break;
                         }
                     }
@@ -488,7 +489,7 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
                         for (Map.Entry<String, PhotoDO> entry : postPhotos.entrySet()) {
                             if(entry.getValue().getMessage() != null && !"".equalsIgnoreCase(entry.getValue().getMessage())){
                                 holder.post_message_layout.setVisibility(View.VISIBLE);
-                                holder.post_message.setText(postDO.getMessage());
+                                holder.post_message.setText(entry.getValue().getMessage());
                                 break;
                             }
                         }
@@ -596,7 +597,7 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
 
         // Posts whose displayed name matches the admin name, compared ignoring case, hide the like
         // and comment controls and the header actions.
-        if(holder.kid_name.getText().toString().toLowerCase().equalsIgnoreCase("obvono admin")){
+        if(holder.kid_name.getText().toString().toLowerCase().equalsIgnoreCase("obvono admin") || holder.kid_name.getText().toString().equalsIgnoreCase("zyve admin")){
             holder.like_comment_layout.setVisibility(View.GONE);
             holder.totalComments.setVisibility(View.GONE);
             holder.totalLikes.setVisibility(View.GONE);
@@ -770,6 +771,8 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
                             .thumbnail(0.5f)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.relocateLocationSnapshot);
+                    holder.relocatedMessage.setText(Html.fromHtml(postDO.getMessage()));
+                    holder.distanceFromYourPlace.setText("");
                     // The saved location defaults to an empty string when none is stored
                     if (latitude != null && longitude != null && !latitude.isEmpty() && !longitude.isEmpty()) {
                         double distance = Helper.distance(Double.parseDouble(latitude), Double.parseDouble(longitude), Double.parseDouble(postDO.getLatitude()), Double.parseDouble(postDO.getLongitude()), 'K');
@@ -778,7 +781,6 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
                         // displays as "14.0 km".
                         distance = (distance * 110) / 100;
                         distance = Math.round(distance);
-                        holder.relocatedMessage.setText(Html.fromHtml(postDO.getMessage()));
                         holder.distanceFromYourPlace.setText(distance + " km");
                     }
 
@@ -829,11 +831,13 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
                             .thumbnail(0.5f)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.checkin_image);
+                    holder.checkinMessage.setText(Html.fromHtml(postDO.getMessage()));
+                    holder.checkinDistance.setText("");
                     if (latitude != null && longitude != null) {
                         try {
                             // Unlike the relocation case, only null is checked here. An empty
                             // saved coordinate makes parseDouble throw, the catch absorbs it, and
-                            // neither the check-in message nor the distance text is set for this
+                            // the distance text stays empty for this
                             // bind.
                             double distance = Helper.distance(Double.parseDouble(latitude), Double.parseDouble(longitude), Double.parseDouble(postDO.getLatitude()), Double.parseDouble(postDO.getLongitude()), 'K');
                             distance = (distance * 110) / 100;
@@ -848,6 +852,7 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
                     // A check-in tied to an event replaces the usual header. The check-in date
                     // becomes the subtitle, the user's check-in message takes the name line, and
                     // the description and message blocks are hidden.
+                    holder.checkInDesc.setVisibility(View.VISIBLE);
                     if(postDO.getEvent() != null){
                         holder.checkInDesc.setVisibility(View.GONE);
                         holder.message.setVisibility(View.GONE);
@@ -1056,11 +1061,12 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
 
                     holder.kidJoinedHiveLayout.setVisibility(View.VISIBLE);
 
+                    holder.hiveDistance.setText("");
                     try {
 
                         // loggedInUserDO and both coordinate pairs must be present and numeric.
-                        // Any null or parse failure is swallowed, leaving hiveDistance with its
-                        // previous text.
+                        // Any null or parse failure is swallowed, leaving hiveDistance
+                        // empty.
                         double distance = Helper.distance(Double.parseDouble(loggedInUserDO.getLatitude()), Double.parseDouble(loggedInUserDO.getLongitude()), Double.parseDouble(postDO.getLatitude()), Double.parseDouble(postDO.getLongitude()), 'K');
                         distance = (distance * 110) / 100;
                         distance = Math.round(distance);
@@ -1118,10 +1124,10 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
                         }
                     }
 
-                    // The distance is computed only when both venue coordinates are nonzero. That
-                    // step parses loggedInUserDO's coordinates outside any try, so the logged-in
-                    // user must already be set with numeric coordinates.
-                    if(event.getVenue_lat() != 00 && event.getVenue_lng()!=00){
+                    // The distance is computed only when both venue coordinates are nonzero and
+                    // the logged-in user is set with coordinates.
+                    holder.distance_from_my_location.setText("");
+                    if(event.getVenue_lat() != 00 && event.getVenue_lng()!=00 && loggedInUserDO != null && loggedInUserDO.getLatitude() != null && loggedInUserDO.getLongitude() != null){
                         double distance = Helper.distance(event.getVenue_lat(), event.getVenue_lng(), Double.parseDouble(loggedInUserDO.getLatitude()), Double.parseDouble(loggedInUserDO.getLongitude()),  'K');
                         distance = (distance * 110) / 100;
                         distance = Math.round(distance);
@@ -1519,9 +1525,9 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
             }
         });
 
-        // A post with no like map hides the count. More than one like reads "Likes", otherwise
-        // "Like".
-        if (postDO.getAllLikes() == null) {
+        // A post with no like map, or an empty one, hides the count. More than one like reads
+        // "Likes", otherwise "Like".
+        if (postDO.getAllLikes() == null || postDO.getAllLikes().isEmpty()) {
             System.out.println("LIKES_TOTAL_NULL: " + postDO.getPostId());
             holder.totalLikes.setText("0 Likes");
             holder.totalLikes.setVisibility(View.GONE);
@@ -1545,13 +1551,16 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
 
         // The comment count is shown only for a nonzero total on posts not attributed to the admin
         // name.
-        if (postDO.getTotalComments() != 0 && !holder.kid_name.getText().toString().toLowerCase().equalsIgnoreCase("obvono admin")) {
+        if (postDO.getTotalComments() != 0 && !(holder.kid_name.getText().toString().toLowerCase().equalsIgnoreCase("obvono admin") || holder.kid_name.getText().toString().equalsIgnoreCase("zyve admin"))) {
             holder.totalComments.setVisibility(View.VISIBLE);
             if (postDO.getTotalComments() > 1) {
                 holder.totalComments.setText(String.valueOf(postDO.getTotalComments()) + " Comments");
             } else {
                 holder.totalComments.setText(String.valueOf(postDO.getTotalComments()) + " Comment");
             }
+        } else {
+            holder.totalComments.setText("");
+            holder.totalComments.setVisibility(View.GONE);
         }
 
         holder.feedLikeBtn.setOnClickListener(new View.OnClickListener() {
@@ -1609,6 +1618,7 @@ public class KidsFeedAdapter extends RecyclerView.Adapter<KidsFeedAdapter.KidsFe
         // "kid_added" posts get no header click. Otherwise the header opens the kid's home screen,
         // unless the feed is already inside a KidHomeActivity, where it would only reopen the same
         // kind of screen.
+        holder.userInfoLayout.setOnClickListener(null);
         if (postDO.getKidId() != null) {
             if(!"kid_added".equalsIgnoreCase(postDO.getType())){
                 holder.userInfoLayout.setOnClickListener(new View.OnClickListener() {
