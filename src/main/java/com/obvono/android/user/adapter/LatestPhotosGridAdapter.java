@@ -156,32 +156,35 @@ public class LatestPhotosGridAdapter  extends RecyclerView.Adapter<LatestPhotosG
             holder.imageView1.setImageBitmap(null);
             holder.imageView2.setImageBitmap(null);
             holder.imageView3.setImageBitmap(null);
-            holder.user1.setVisibility(RelativeLayout.VISIBLE);
-            holder.user2.setVisibility(RelativeLayout.VISIBLE);
-            holder.user3.setVisibility(RelativeLayout.VISIBLE);
+            holder.user1.setVisibility(item.getPhoto1()!=null ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
+            holder.user2.setVisibility(item.getPhoto2()!=null ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
+            holder.user3.setVisibility(item.getPhoto3()!=null ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
             holder.imageView1.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    // This index matches the flat list only when every earlier row holds three
-                    // photos; for example, row 2's middle slot gives 3 * 2 + 1 = 7.
-                    int currentPhotoIndex=(3 * position+0);
-                    showPhotoSlideShow(images, currentPhotoIndex);
+                    // The index counts the photos before this slot, skipping null slots as the
+                    // flat list does; an empty slot gives -1.
+                    int currentPhotoIndex=getFlatPhotoIndex(position, 0);
+                    if(currentPhotoIndex>=0)
+                        showPhotoSlideShow(images, currentPhotoIndex);
 
                 }
             });
             holder.imageView2.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    int currentPhotoIndex=(3 * position+1);
-                    showPhotoSlideShow(images, currentPhotoIndex);
+                    int currentPhotoIndex=getFlatPhotoIndex(position, 1);
+                    if(currentPhotoIndex>=0)
+                        showPhotoSlideShow(images, currentPhotoIndex);
 
                 }
             });
             holder.imageView3.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    int currentPhotoIndex=(3 * position+2);
-                    showPhotoSlideShow(images, currentPhotoIndex);
+                    int currentPhotoIndex=getFlatPhotoIndex(position, 2);
+                    if(currentPhotoIndex>=0)
+                        showPhotoSlideShow(images, currentPhotoIndex);
 
                 }
             });
@@ -197,6 +200,10 @@ public class LatestPhotosGridAdapter  extends RecyclerView.Adapter<LatestPhotosG
                     GlideApp.with(context).load(item.getPhoto1().getKidProfilePic()).thumbnail(0.5f)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.user1Image);
                 }
+            } catch (Exception e) {
+                Log.e("LatestPhotosGrid", "Failed to load photo 1", e);
+            }
+            try {
                 if(item.getPhoto2()!=null) {
                     GlideApp.with(context).load(storageRef.child(item.getPhoto2().getThumbPhotoURL())).thumbnail(0.5f)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView2);
@@ -204,6 +211,10 @@ public class LatestPhotosGridAdapter  extends RecyclerView.Adapter<LatestPhotosG
                     GlideApp.with(context).load(item.getPhoto2().getKidProfilePic()).thumbnail(0.5f)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.user2Image);
                 }
+            } catch (Exception e) {
+                Log.e("LatestPhotosGrid", "Failed to load photo 2", e);
+            }
+            try {
                 if(item.getPhoto3()!=null) {
                     GlideApp.with(context).load(storageRef.child(item.getPhoto3().getThumbPhotoURL())).thumbnail(0.5f)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView3);
@@ -212,7 +223,7 @@ public class LatestPhotosGridAdapter  extends RecyclerView.Adapter<LatestPhotosG
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.user3Image);
                 }
             } catch (Exception e) {
-
+                Log.e("LatestPhotosGrid", "Failed to load photo 3", e);
             }
 
             Log.d("Pos", String.valueOf(position));
@@ -221,6 +232,23 @@ public class LatestPhotosGridAdapter  extends RecyclerView.Adapter<LatestPhotosG
         @Override
         public int getItemCount() {
             return data.size();
+        }
+
+        private int getFlatPhotoIndex(int position, int slot) {
+            int index = 0;
+            for (int i = 0; i < position; i++) {
+                ThreeGridPhotoDO row = data.get(i);
+                if(row.getPhoto1()!=null) index++;
+                if(row.getPhoto2()!=null) index++;
+                if(row.getPhoto3()!=null) index++;
+            }
+            ThreeGridPhotoDO row = data.get(position);
+            PhotoDO[] slots = {row.getPhoto1(), row.getPhoto2(), row.getPhoto3()};
+            if(slots[slot]==null) return -1;
+            for (int i = 0; i < slot; i++) {
+                if(slots[i]!=null) index++;
+            }
+            return index;
         }
 
         /**
