@@ -67,11 +67,15 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
           String dateTime1 = ((ConnectionDO) o1).getLastActivityDatetime();
           String dateTime2 = ((ConnectionDO) o2).getLastActivityDatetime();
           return dateTime2.compareTo(dateTime1);
+        } else if (((ConnectionDO) o1).getLastActivityDatetime() != null || ((ConnectionDO) o2).getLastActivityDatetime() != null) {
+          return ((ConnectionDO) o1).getLastActivityDatetime() != null ? -1 : 1;
         } else if (((ConnectionDO) o1).getTotalNewMessages() != null && ((ConnectionDO) o2).getTotalNewMessages() != null) {
           Long totalnewMessage1 = Long.valueOf(((ConnectionDO) o1).getTotalNewMessages());
           Long totalnewMessage2 = Long.valueOf(((ConnectionDO) o2).getTotalNewMessages());
           return totalnewMessage2.compareTo(totalnewMessage1);
 
+        } else if (((ConnectionDO) o1).getTotalNewMessages() != null || ((ConnectionDO) o2).getTotalNewMessages() != null) {
+          return ((ConnectionDO) o1).getTotalNewMessages() != null ? -1 : 1;
         } else {
           String uname1 = ((ConnectionDO) o1).getName();
           String uname2 = ((ConnectionDO) o2).getName();
@@ -110,6 +114,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
       } else {
         holder.connectionTitleTextView.setText(connectionDO.getType());
       }
+    } else {
+      holder.connectionTitleTextView.setText(connectionDO.getText());
     }
     // A "kid" row always shows "My Kid", which overrides the fallback above.
     if ("kid".equalsIgnoreCase(connectionDO.getType())) {
@@ -137,6 +143,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     // show the online dot, and a null or "0" online value counts as offline.
     if (connectionDO.getType().indexOf("kid") == -1 && !"group".equalsIgnoreCase(connectionDO.getType())) {
       holder.connectionType.setVisibility(View.GONE);
+      holder.onlineStatusTextView.setVisibility(View.VISIBLE);
       if (connectionDO.getOnline() != null && !"0".equalsIgnoreCase(connectionDO.getOnline())) {
         holder.onlineStatusTextView.setBackground(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.user_online_indicator_background));
       } else {
@@ -226,7 +233,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
           } else if ("family".equalsIgnoreCase(connectionDO.getType()) || "friend".equalsIgnoreCase(connectionDO.getType())) {
 
 
-            String buyer = mFilteredData.get(position).getUid();
+            String buyer = connectionDO.getUid();
             // This needs a signed-in user, because getCurrentUser() returns null otherwise.
             String seller = FirebaseAuth.getInstance().getCurrentUser().getUid();
             if (buyer != null && seller != null) {
@@ -290,9 +297,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
       @Override
       protected FilterResults performFiltering(CharSequence constraint) {
         String charString = constraint.toString().toLowerCase();
+        List<ConnectionDO> result;
         if (charString.isEmpty()) {
           // An empty query restores the full list.
-          mFilteredData = connections;
+          result = connections;
         } else {
           List<ConnectionDO> filteredList = new ArrayList<>();
           int counter = 0;
@@ -309,11 +317,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             }
           }
 
-          mFilteredData = filteredList;
+          result = filteredList;
         }
 
         FilterResults filterResults = new FilterResults();
-        filterResults.values = mFilteredData;
+        filterResults.values = result;
         return filterResults;
       }
 
