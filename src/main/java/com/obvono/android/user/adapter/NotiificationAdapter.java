@@ -125,19 +125,19 @@ public class NotiificationAdapter extends RecyclerView.Adapter<NotiificationAdap
           context.startActivity(intent);
         }
         // This matches on either field and is case-sensitive, unlike the checks above.
-        if ("group_invite".equals(notifications.get(position).getNotificationType()) || "group_invite".equals(notifications.get(position).getType())) {
+        if ("group_invite".equals(notificationDO.getNotificationType()) || "group_invite".equals(notificationDO.getType())) {
           Intent intent = new Intent(context, GroupDetailActivity.class);
-          intent.putExtra("GROUP_ID", notifications.get(position).getGroupId());
+          intent.putExtra("GROUP_ID", notificationDO.getGroupId());
           context.startActivity(intent);
         }
 
         // Reads connections/<current uid>/<notification user id> once, which requires a signed-in
         // user.
-        if ("user_connection_established".equals(notifications.get(position).getNotificationType())) {
+        if ("user_connection_established".equals(notificationDO.getNotificationType())) {
           // open the chat only if the connection still exists
           Helper.getInstance().getReference().child("connections")
                   .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                  .child(notifications.get(position).getUserId())
+                  .child(notificationDO.getUserId())
                   .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -148,7 +148,7 @@ public class NotiificationAdapter extends RecyclerView.Adapter<NotiificationAdap
                         Intent chatIntent = new Intent(context, ChatActivity.class);
 
 
-                        String buyer = notifications.get(position).getUserId();
+                        String buyer = notificationDO.getUserId();
                         String seller = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         if (buyer != null && seller != null) {
                           // the smaller user id comes first so both users share one chat path
@@ -174,7 +174,7 @@ public class NotiificationAdapter extends RecyclerView.Adapter<NotiificationAdap
                       } else {
                         Toast.makeText(context, "Sorry! You are not connected to this user anymore.", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(context, DoYouKnowThisUserActivity.class);
-                        intent.putExtra("INVITEE_ID", notifications.get(position).getUserId());
+                        intent.putExtra("INVITEE_ID", notificationDO.getUserId());
                         intent.putExtra("FINISH_ON_BACK", "1");
                         context.startActivity(intent);
                       }
@@ -183,11 +183,7 @@ public class NotiificationAdapter extends RecyclerView.Adapter<NotiificationAdap
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
-                      Toast.makeText(context, "Sorry! You are not connected to this user anymore.", Toast.LENGTH_SHORT).show();
-                      Intent intent = new Intent(context, DoYouKnowThisUserActivity.class);
-                      intent.putExtra("INVITEE_ID", notifications.get(position).getUserId());
-                      intent.putExtra("FINISH_ON_BACK", "1");
-                      context.startActivity(intent);
+                      Toast.makeText(context, "Sorry! Could not open the chat. Please try again.", Toast.LENGTH_SHORT).show();
 
                     }
                   });
