@@ -98,6 +98,7 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.Grou
 
 
         holder.joinGroupButton.setText("Invite");
+        holder.joinGroupButton.setVisibility(View.VISIBLE);
 
         holder.totalNewMessagesTextView.setVisibility(View.GONE);
         holder.options.setVisibility(View.GONE);
@@ -128,8 +129,10 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.Grou
                                     // button is hidden and the phone number text is replaced by
                                     // the confirmation. Nothing in the data records the invite.
                                     invitationActivity.sendSmsInvite(phoneBookDO.getPhoneNumber());
-                                    holder.joinGroupButton.setVisibility(View.GONE);
-                                    holder.connectionTitleTextView.setText(Html.fromHtml("<span style='color:#ffa900'>Successfully Invited</span>"));
+                                    if (holder.getAdapterPosition() == position) {
+                                        holder.joinGroupButton.setVisibility(View.GONE);
+                                        holder.connectionTitleTextView.setText(Html.fromHtml("<span style='color:#ffa900'>Successfully Invited</span>"));
+                                    }
                                 }
                             }
                             @Override
