@@ -139,8 +139,8 @@ public class SelectKidsAdapter extends RecyclerView.Adapter<SelectKidsAdapter.fa
             @Override
             public void onClick(View v) {
                 System.out.println("== ER #1");
-                // A tap always makes this kid the single post selection, replacing the previous
-                // one, even in check-in mode.
+                // A tap makes this kid the single post selection, replacing the previous one. In
+                // check-in mode, a tap that deselects the kid clears the post selection below.
                 Session.selectedUserIdsForPost = connectionDO.getUid();
                 // The host activity reloads its list so the tick moves off the previously chosen
                 // row.
@@ -170,6 +170,7 @@ public class SelectKidsAdapter extends RecyclerView.Adapter<SelectKidsAdapter.fa
                         holder.selectedTag.setVisibility(View.VISIBLE);
                     } else {
                         Session.selectedUserIdsForCheckIn.remove(foundIndex);
+                        Session.selectedUserIdsForPost = "";
                         holder.selectedTag.setVisibility(View.GONE);
                     }
                 }
