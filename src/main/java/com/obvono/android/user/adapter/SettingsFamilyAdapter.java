@@ -117,11 +117,13 @@ public class SettingsFamilyAdapter extends RecyclerView.Adapter<SettingsFamilyAd
         // Non-kid rows show the new message count. Kid rows show the update count instead, hidden
         // when it is exactly the string "0".
         if(!"kid".equalsIgnoreCase(connectionDO.getType())) {
+            holder.badgeValue.setVisibility(connectionDO.getTotalNewMessages() != null ? View.VISIBLE : View.GONE);
             holder.badgeValue.setText(connectionDO.getTotalNewMessages());
         } else {
             if("0".equals(connectionDO.getTotalUpdates())) {
                 holder.badgeValue.setVisibility(View.GONE);
             } else {
+                holder.badgeValue.setVisibility(connectionDO.getTotalUpdates() != null ? View.VISIBLE : View.GONE);
                 holder.badgeValue.setText(connectionDO.getTotalUpdates());
             }
         }
@@ -158,6 +160,8 @@ public class SettingsFamilyAdapter extends RecyclerView.Adapter<SettingsFamilyAd
 
             if(found) {
                 holder.selectedTag.setVisibility(View.VISIBLE);
+            } else {
+                holder.selectedTag.setVisibility(View.GONE);
             }
         }
 
@@ -196,7 +200,7 @@ public class SettingsFamilyAdapter extends RecyclerView.Adapter<SettingsFamilyAd
                         // Taps on other member types do nothing.
                         if("kid".equalsIgnoreCase(connectionDO.getType())) {
                             Intent viewIntent=new Intent(context, AddKidActivity.class);
-                            viewIntent.putExtra("KID_ID", connections.get(position).getUid());
+                            viewIntent.putExtra("KID_ID", connectionDO.getUid());
                             context.startActivity(viewIntent);
                         }
                     }
