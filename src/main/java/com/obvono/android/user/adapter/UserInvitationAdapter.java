@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,7 @@ public class UserInvitationAdapter extends RecyclerView.Adapter<UserInvitationAd
     public void onBindViewHolder(GroupViewHolder holder, int position) {
         // getFromUser() must be non-null; name, picture, keys and chat all read from it.
         final InvitationDO invitationDO = connections.get(position);
+        holder.invitation = invitationDO;
         holder.title.setText(invitationDO.getFromUser().getName());
         holder.subTitle.setText("As "+invitationDO.getConnectionType());
         holder.subTitle.setVisibility(View.VISIBLE);
@@ -139,6 +141,7 @@ public class UserInvitationAdapter extends RecyclerView.Adapter<UserInvitationAd
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
                                                         if(task.isSuccessful()) {
+                                                            if (!TextUtils.equals(holder.invitation.getFromUser().getUserId(), invitationDO.getFromUser().getUserId())) return;
                                                             holder.acceptBtn.setVisibility(View.GONE);
                                                             holder.rejectBtn.setVisibility(View.GONE);
                                                             holder.subTitle.setText("Processing ...");
@@ -177,6 +180,7 @@ public class UserInvitationAdapter extends RecyclerView.Adapter<UserInvitationAd
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if(task.isSuccessful()) {
+                            if (!TextUtils.equals(holder.invitation.getFromUser().getUserId(), invitationDO.getFromUser().getUserId())) return;
                             holder.acceptBtn.setVisibility(View.GONE);
                             holder.rejectBtn.setVisibility(View.GONE);
                             holder.subTitle.setText("Successfully rejected");
@@ -249,6 +253,7 @@ public class UserInvitationAdapter extends RecyclerView.Adapter<UserInvitationAd
         Button rejectBtn;
         Button chatBtn;
         RelativeLayout item_layout;
+        InvitationDO invitation;
 
         public GroupViewHolder(View v) {
             super(v);
