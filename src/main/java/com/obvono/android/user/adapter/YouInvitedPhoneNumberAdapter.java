@@ -138,7 +138,7 @@ public class YouInvitedPhoneNumberAdapter extends RecyclerView.Adapter<YouInvite
                                         Toast.makeText(context, "Message Sent",
                                                 Toast.LENGTH_LONG).show();
                                     }catch (Exception ex){
-                                        Toast.makeText(context, ex.getMessage().toString(),
+                                        Toast.makeText(context, ex.getMessage() != null ? ex.getMessage() : ex.toString(),
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 }
