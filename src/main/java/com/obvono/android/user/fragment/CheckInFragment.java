@@ -77,8 +77,7 @@ public class CheckInFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // If the connections node is missing, the previous list and selection stay as they
-                // were.
+                // If the connections node is missing, the list and selection are cleared.
                 if(dataSnapshot.exists()) {
                     ArrayList<String> familyIds = new ArrayList<>();
                     // A fresh list for each snapshot, so connections deleted on the server drop
@@ -105,6 +104,13 @@ public class CheckInFragment extends Fragment {
 
                     familyAdapter.notifyDataSetChanged();
 
+                } else {
+                    ArrayList<String> familyIds = new ArrayList<>();
+                    myFamily = new  ArrayList<>();
+                    familyAdapter.setConnections(myFamily);
+                    familyAdapter.setSelectedUserIdsForCheckIn(familyIds);
+                    Session.selectedUserIdsForCheckIn = familyIds;
+                    familyAdapter.notifyDataSetChanged();
                 }
             }
 
