@@ -241,10 +241,10 @@ public class EventsFragment extends Fragment {
                                             kidEventDO.setDaysToGo("Today");
                                         } else if (Math.abs(days.getDays()) == 1) {
                                             kidEventDO.setDaysToGo("Tomorrow");
-                                        } else if (Math.abs(days.getDays()) < 30) {
+                                        } else if (Math.abs(days.getDays()) < 30 || Months.monthsBetween(now, eventDate).getMonths() == 0) {
                                             kidEventDO.setDaysToGo(Math.abs(days.getDays()) + " days to go");
                                         } else {
-                                            // From 30 days out, whole months are shown instead,
+                                            // From 30 days out and at least one whole month ahead, whole months are shown instead,
                                             // e.g. 45 days ahead gives "1 month to go" and 70 days
                                             // gives "2 months to go".
                                             Months months = Months.monthsBetween(now, eventDate);
@@ -334,9 +334,9 @@ public class EventsFragment extends Fragment {
         Helper.getFirestoreInstance().collection("events_i_am_interested").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("events").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull com.google.android.gms.tasks.Task<QuerySnapshot> task) {
-                // An empty result or a failed query leaves the previous interested list and strip
+                // A failed query leaves the previous interested list and strip
                 // visibility unchanged.
-                if(task.isSuccessful() && !task.getResult().isEmpty()) {
+                if(task.isSuccessful()) {
                     eventsIAmInterested = new ArrayList<>();
                     for (DocumentSnapshot doc : task.getResult().getDocuments()) {
                         KidEventDO kidEventDO = doc.toObject(KidEventDO.class);
