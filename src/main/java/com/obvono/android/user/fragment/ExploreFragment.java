@@ -31,11 +31,11 @@ public class ExploreFragment extends Fragment {
     private RecyclerView hivesRecyclerView, groupsRecyclerView;
     private LinearLayoutManager hivesRecyclerLayoutManager , groupsRecyclerLayoutManager;
     /**
-     * These adapters and lists are static, so all instances share them. Every onCreateView
-     * replaces them with new objects.
+     * These lists are static, so all instances share them. Every onCreateView
+     * replaces them and the adapters with new objects.
      */
-    private static ExploreHivesAdapter hivesAdapter;
-    private static SuggestedGroupsAdapter groupsAdapter;
+    private ExploreHivesAdapter hivesAdapter;
+    private SuggestedGroupsAdapter groupsAdapter;
     private static ArrayList<String> hiveImageUrls;
     private static ArrayList<String> hiveNames;
     private static ArrayList<String> hiveInfo;
