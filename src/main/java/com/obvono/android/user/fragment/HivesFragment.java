@@ -193,7 +193,9 @@ public class HivesFragment extends Fragment {
                                 for (int j = 0; j < hiveGroupConnections.size(); j++) {
                                     System.out.println("===>><< " + groupHive + " // " + hiveGroupConnections.get(j).getHiveId());
                                     if (groupHive.equalsIgnoreCase(hiveGroupConnections.get(j).getHiveId())) {
-                                        totalUpdates = totalUpdates + Integer.parseInt(hiveGroupConnections.get(j).getTotalNewMessages());
+                                        if (hiveGroupConnections.get(j).getTotalNewMessages() != null) {
+                                            totalUpdates = totalUpdates + Integer.parseInt(hiveGroupConnections.get(j).getTotalNewMessages());
+                                        }
                                         connectedConnections.add(hiveGroupConnections.get(j));
                                     }
                                 }
@@ -255,13 +257,17 @@ public class HivesFragment extends Fragment {
     private void updateListView() {
 
 
-        // Newest lastAccessTime first when both rows have one. Otherwise the order falls back to
-        // descending name.
+        // Rows with a lastAccessTime come first, newest first. The rest follow in descending
+        // name, with nameless rows last.
         Collections.sort(groupConnections, new Comparator<ConnectionDO>() {
             @Override
             public int compare(ConnectionDO c1, ConnectionDO c2) {
                 if (c2.getLastAccessTime() != null && c1.getLastAccessTime() != null)
                     return c2.getLastAccessTime().compareTo(c1.getLastAccessTime());
+                if (c1.getLastAccessTime() != null) return -1;
+                if (c2.getLastAccessTime() != null) return 1;
+                if (c1.getName() == null || c2.getName() == null)
+                    return c1.getName() == null ? (c2.getName() == null ? 0 : 1) : -1;
                 return c2.getName().compareTo(c1.getName());
             }
         });
