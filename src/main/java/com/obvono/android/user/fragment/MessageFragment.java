@@ -239,7 +239,7 @@ public class MessageFragment extends Fragment {
 
             @Override
             public void onLongClick(View view, int position) {
-                if ("group".equals(groupConnections.get(position).getType())) {
+                if ("group".equals(incomingInvitations.get(position).getType())) {
                 }
             }
         }));
@@ -425,6 +425,7 @@ public class MessageFragment extends Fragment {
                         // writes to its cache at once, so the listener's first callback sees "2"
                         // and does nothing. It acts only once the node no longer exists.
                         Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("refreshCustomToken").setValue("2");
+                        Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("refreshCustomToken").removeEventListener(generateCustomTokenValueEventListner);
                         Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("refreshCustomToken").addValueEventListener(generateCustomTokenValueEventListner);
                     }
 
@@ -694,6 +695,7 @@ public class MessageFragment extends Fragment {
         finalConnections = new ArrayList<ConnectionDO>();
         connectionRef.addValueEventListener(valueEventListener);
         pendingInvitationRef.addValueEventListener(pendingInvitationValueEventListner);
+        connectionOnlineStatusRef.addValueEventListener(connectionOnlineStatusValueEventListener);
 
         if (Helper.isPhoneBasedAuth()) {
             addKidactionLayout.setVisibility(View.GONE);
@@ -707,6 +709,10 @@ public class MessageFragment extends Fragment {
         // The matching remove for the add in onResume, so no callbacks touch views while paused.
         connectionRef.removeEventListener(valueEventListener);
         pendingInvitationRef.removeEventListener(pendingInvitationValueEventListner);
+        connectionOnlineStatusRef.removeEventListener(connectionOnlineStatusValueEventListener);
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("refreshCustomToken").removeEventListener(generateCustomTokenValueEventListner);
+        }
     }
 
     @Override
