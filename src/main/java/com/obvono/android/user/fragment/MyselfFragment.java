@@ -357,6 +357,8 @@ public class MyselfFragment extends Fragment {
                     if (totalCheckIns == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
                         checkInsRecycleView.setVisibility(View.GONE);
+                        events_interested.setVisibility(View.GONE);
+                        localCheckinRecyclerView_layout.setVisibility(View.GONE);
                         if (Helper.isPhoneBasedAuth()) {
                             noDataLayout.setVisibility(View.GONE);
                         }
