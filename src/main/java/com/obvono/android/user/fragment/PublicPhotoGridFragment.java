@@ -2,6 +2,7 @@ package com.obvono.android.user.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -237,9 +238,11 @@ public class PublicPhotoGridFragment extends Fragment {
 
                         // The adapter is rebuilt from the whole list on every load, so the grid
                         // always shows every row loaded so far.
+                        Parcelable listState = latestPhotosLayoutManager.onSaveInstanceState();
                         latestPhotosAdapter = new LatestPhotosGridAdapter(getContext(), photoGridList);
                         latestPhotosAdapter.setLoggedInUserDO(loggedInUserDO);
                         latestPhotosRecyclerView.setAdapter(latestPhotosAdapter);
+                        latestPhotosLayoutManager.onRestoreInstanceState(listState);
                         hideRefreshing();
                     } catch (Exception ex) {
 
