@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -78,6 +79,7 @@ public class QnAFragment extends Fragment {
             selectedSortBy = "Newest";
         }
         lastVisible = null;
+        requestId++;
         System.out.println("--- // --- " + selectedTopic + " // " + selectedSortBy);
         loadQuestions();
     }
@@ -85,6 +87,8 @@ public class QnAFragment extends Fragment {
     private int maxItemsPerRequest = 10;
     private DocumentSnapshot lastVisible;
     private Query query;
+    private int requestId;
+    private boolean loading;
 
     /**
      * Fetches one page of questions, filtered by selectedTopic when set and ordered by
@@ -92,6 +96,8 @@ public class QnAFragment extends Fragment {
      * results after lastVisible are appended.
      */
     private void loadQuestions(){
+        final int thisRequest = requestId;
+        loading = true;
         mProgressBar.setVisibility(View.VISIBLE);
         if(selectedTopic != null) {
             System.out.println("--- // --- #31 1");
@@ -122,6 +128,10 @@ public class QnAFragment extends Fragment {
             query.limit(40).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                 @Override
                 public void onSuccess(QuerySnapshot documentSnapshots) {
+                    if (thisRequest != requestId) {
+                        return;
+                    }
+                    loading = false;
                     mProgressBar.setVisibility(View.GONE);
 
                     try {
@@ -129,6 +139,8 @@ public class QnAFragment extends Fragment {
                         // not mix in rows from the previous query.
                         if (lastVisible == null) {
                             questions = new ArrayList<QuestionDO>();
+                            questionAdapter.setQuestions(questions);
+                            questionAdapter.notifyDataSetChanged();
                         }
 
                         // The last document becomes the cursor for the next page. An empty page
@@ -148,11 +160,13 @@ public class QnAFragment extends Fragment {
                         questionAdapter.notifyDataSetChanged();
                     }catch (Exception e){
 
-                        Toast.makeText(getContext(), "No more questions!", Toast.LENGTH_SHORT).show();
+                        if (lastVisible != null) {
+                            Toast.makeText(getContext(), "No more questions!", Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 }
-            });
+            }).addOnFailureListener(loadFailed(thisRequest));
         }else {
             System.out.println("--- // --- #31 ");
             query = Helper.getFirestoreInstance().collection("qna_questions");
@@ -175,11 +189,17 @@ public class QnAFragment extends Fragment {
 
                 @Override
                 public void onSuccess(QuerySnapshot documentSnapshots) {
+                if (thisRequest != requestId) {
+                    return;
+                }
+                loading = false;
                 mProgressBar.setVisibility(View.GONE);
 
                     try {
                         if (lastVisible == null) {
                             questions = new ArrayList<QuestionDO>();
+                            questionAdapter.setQuestions(questions);
+                            questionAdapter.notifyDataSetChanged();
                         }
 
                         lastVisible = documentSnapshots.getDocuments()
@@ -199,10 +219,24 @@ public class QnAFragment extends Fragment {
 
                     }
                 }
-            });
+            }).addOnFailureListener(loadFailed(thisRequest));
 
 
         }
+    }
+
+    private OnFailureListener loadFailed(final int thisRequest) {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                if (thisRequest != requestId) {
+                    return;
+                }
+                loading = false;
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Could not load questions!", Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     /**
@@ -254,7 +288,7 @@ public class QnAFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_qn_a, container, false);
-        // The bar is shown at the start of each request and hidden only when the request succeeds.
+        // The bar is shown at the start of each request and hidden when the request completes.
         mProgressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
 
         ask_question = (TextView)rootView.findViewById(R.id.ask_question);
@@ -322,9 +356,11 @@ public class QnAFragment extends Fragment {
 
             public void onScrolledToBottom() {
                 System.out.println("== SCROLL BOTTOM");
-                // This can run on every scroll event while the list is held at the bottom, so the
-                // same cursor may be used more than once before the first request returns.
-                loadQuestions();
+                // This can run on every scroll event while the list is held at the bottom, so a
+                // page is requested only when no request is pending.
+                if (!loading) {
+                    loadQuestions();
+                }
             }
         });
 
