@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -69,9 +70,10 @@ public class KidsFeedFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     /**
      * This is static, so it outlives the fragment. Once a user has been loaded in this process,
-     * later instances skip the user fetch in onCreateView.
+     * later instances for the same signed-in uid skip the user fetch in onCreateView.
      */
     private static UserDO loggedInUserDO;
+    private static String loggedInUserUid;
     private List<ConnectionDO> myKids = new ArrayList<>();
     private List<ConnectionDO> connections = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -275,13 +277,14 @@ public class KidsFeedFragment extends Fragment {
 
         // The first time, the feed list is built only after the user arrives, because initFeedList
         // hands loggedInUserDO to the feed adapter.
-        if (loggedInUserDO == null) {
+        if (loggedInUserDO == null || !FirebaseAuth.getInstance().getCurrentUser().getUid().equals(loggedInUserUid)) {
             System.out.println("--- FEED Here #1 - 2 " + posts.size());
             Helper.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
                         loggedInUserDO = dataSnapshot.getValue(UserDO.class);
+                        loggedInUserUid = dataSnapshot.getKey();
                         System.out.println("--- FEED Here #1 - 2 - 1 " + loggedInUserDO.getName());
                         // initFeedList assigns swipeRefreshLayout, so it must run before
                         // setRefreshing below.
@@ -537,6 +540,9 @@ public class KidsFeedFragment extends Fragment {
                 // This loads the next page after lastVisible. Any exception is swallowed, so a
                 // failed page load leaves the list as it is.
                 try {
+                    if (swipeRefreshLayout.isRefreshing()) {
+                        return;
+                    }
                     swipeRefreshLayout.setRefreshing(true);
                     loadFeedData();
                 } catch (Exception e) {
@@ -648,6 +654,13 @@ public class KidsFeedFragment extends Fragment {
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
