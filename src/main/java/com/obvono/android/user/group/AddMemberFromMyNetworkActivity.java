@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -176,6 +177,7 @@ public class AddMemberFromMyNetworkActivity extends LilHiveParentActivity {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
+                                                Toast.makeText(AddMemberFromMyNetworkActivity.this, "Could not load your connections", Toast.LENGTH_SHORT).show();
                                             }
                                         });
 
@@ -186,6 +188,7 @@ public class AddMemberFromMyNetworkActivity extends LilHiveParentActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    finish();
                                 }
                             });
 
@@ -194,6 +197,7 @@ public class AddMemberFromMyNetworkActivity extends LilHiveParentActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        finish();
                     }
                 });
             } else {
