@@ -70,7 +70,7 @@ public class BasicGroupDetailActivity extends LilHiveParentActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Helper.showSnackBar(parentLayout, databaseError.getMessage());
                     }
                 });
             }
@@ -95,7 +95,7 @@ public class BasicGroupDetailActivity extends LilHiveParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Helper.showSnackBar(parentLayout, databaseError.getMessage());
             }
         });
     }
