@@ -194,7 +194,8 @@ public class CreateGroupActivity extends LilHiveParentActivity
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 });
             }
@@ -238,6 +239,8 @@ public class CreateGroupActivity extends LilHiveParentActivity
             String description = desctxt.getText().toString();
             if(description==null||"".equals(description)){
                 Helper.showSnackBar(parentLayout,getResources().getString(R.string.group_desc_error_message));
+            } else if (loggedInUserDO == null) {
+                Helper.showSnackBar(parentLayout, "Your profile is still loading. Please try again.");
             } else {
                 GroupDO groupDO = new GroupDO();
                 HashMap<String, String> admins = new HashMap<>();
@@ -277,9 +280,12 @@ public class CreateGroupActivity extends LilHiveParentActivity
                 // The profile picture is always set to the remote config default, for new and
                 // edited groups alike; a picked image is not stored on the group here.
                 groupDO.setProfilePic(getmFirebaseRemoteConfig().getString("group_default_icon"));
-                // An empty selectedHiveId leaves the group without a hive id.
+                // An empty selectedHiveId keeps the stored hive id on edit and leaves a new group
+                // without a hive id.
                 if(selectedHiveId!=null && !"".equals(selectedHiveId)){
                     groupDO.setHiveId(selectedHiveId);
+                } else if (selectedGroupDO != null) {
+                    groupDO.setHiveId(selectedGroupDO.getHiveId());
                 }
                 if (selectedGroupDO == null) {
                     // A new group is written only under the current user's own groups list; the
@@ -302,7 +308,8 @@ public class CreateGroupActivity extends LilHiveParentActivity
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            hideProgressDialog();
+                            Helper.showSnackBar(parentLayout, databaseError.getMessage());
                         }
                     };
                     groupRef = Helper.getInstance().getReference().child("groups").child(groupId);
@@ -409,13 +416,15 @@ public class CreateGroupActivity extends LilHiveParentActivity
                             // The first loop counted kid connections so the counter starts at that
                             // total before any hive read is sent; a reply can't reach zero early
                             // while later reads are still being added.
-                            totalKidsAtomic = new AtomicInteger(totalKids);
+                            final AtomicInteger kidsCounter = new AtomicInteger(totalKids);
+                            totalKidsAtomic = kidsCounter;
                             for(DataSnapshot dsp: dataSnapshot.getChildren()){
                                 ConnectionDO connectionDO = dsp.getValue(ConnectionDO.class);
                                 if("kid".equalsIgnoreCase(connectionDO.getType())){
                                     Helper.getInstance().getReference().child("users").child(connectionDO.getUid()).child("hives").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
+                                            if (kidsCounter != totalKidsAtomic) return;
                                             if(dataSnapshot.exists()){
                                                 for(DataSnapshot dsp: dataSnapshot.getChildren()){
                                                     HiveDO hiveDO = dsp.getValue(HiveDO.class);
@@ -443,6 +452,7 @@ public class CreateGroupActivity extends LilHiveParentActivity
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
+                                            if (kidsCounter != totalKidsAtomic) return;
                                             int totalKids = totalKidsAtomic.decrementAndGet();
                                             if(totalKids<=0){
                                                 hideProgressDialog();
@@ -484,5 +494,13 @@ public class CreateGroupActivity extends LilHiveParentActivity
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.obvono.android.user.group.CreateGroupActivity");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (groupRef != null && valueEventListener != null) {
+            groupRef.removeEventListener(valueEventListener);
+        }
+        super.onDestroy();
     }
 }
