@@ -131,7 +131,7 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
     private LinearLayoutManager recyclerLayoutManager;
     private ExistingGroupAdapter existingGroupAdapter;
     private LinearLayoutManager existingGroupLayoutManager;
-    private List<String> joinAsDataList;
+    private List<String> joinAsDataList = new ArrayList<>();
     private Map<String, String> joinAsDataTitleMap;
     private List<String> groupKidHivesDataList;
     private Map<String, String> groupKidHivesMap;
@@ -451,7 +451,7 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
                                             // count starts at 1 on the first entry and totalKids
                                             // equals myKids.size(). This test picks ", " or " & "
                                             // as the separator for each name after the first.
-                                            if (count < (totalKids - 1)) {
+                                            if (count < totalKids) {
                                                 lastTitle = lastTitle + ", " + key;
                                             } else {
                                                 lastTitle = lastTitle + " & " + key;
@@ -682,6 +682,7 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
                             memberParentalInfo.add(connectionDO.getConnectionTitle());
                         }
                     }
+                    memberAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -754,7 +755,7 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
                         } else {
                             System.out.println("===>> does not exist");
 
-                            final String description = "";
+                            final String description = groupDescriptionEditText.getText().toString();
 
                             // A hive group cannot be created without a selected hive id. Clearing
                             // the flag lets the user try again.
@@ -1255,7 +1256,7 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
             loadSelectHive();
         }
         // Loads groups already attached to the user's place, when the user has one.
-        if (loggedInUserDO.getPlaceId() != null) {
+        if (loggedInUserDO != null && loggedInUserDO.getPlaceId() != null) {
             getPlaceGroups(loggedInUserDO.getPlaceId());
         }
     }
