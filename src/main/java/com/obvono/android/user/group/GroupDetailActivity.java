@@ -206,8 +206,8 @@ public class GroupDetailActivity extends LilHiveParentActivity {
             Intent intent = getIntent();
 
             // Every extra is read from getExtras(), so a missing bundle finishes the activity
-            // before any database read. GROUP_ID itself may still be absent; populateView checks
-            // it.
+            // before any database read. GROUP_ID itself may still be absent; that case leaves
+            // through goToAfterLoginActivity before any read.
             if (intent != null && intent.getExtras() != null) {
             } else {
                 finish();
@@ -220,6 +220,10 @@ public class GroupDetailActivity extends LilHiveParentActivity {
             showJoinDialog = intent.getExtras().getString("SHOW_JOIN_DIALOG");
             finishOnBack = intent.getExtras().getString("FINISH_ON_BACK");
             inputKidId = intent.getExtras().getString("KID_ID");
+            if (groupId == null) {
+                goToAfterLoginActivity();
+                return;
+            }
 
 
             // A pending-approval record only produces a notice and does not stop the rest of the
@@ -517,7 +521,7 @@ public class GroupDetailActivity extends LilHiveParentActivity {
 
     /**
      * Profile and membership are read again here rather than trusting the reads from onCreate. A
-     * membership read error still proceeds to join. A profile read error does nothing.
+     * membership read error still proceeds to join. A profile read error is reported.
      */
     public void joinGroup() {
         System.out.println("==joingroup #1");
@@ -566,7 +570,7 @@ public class GroupDetailActivity extends LilHiveParentActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Helper.showSnackBar(parentLayout, "Could not join the group. Please try again.");
                         }
                     });
 
@@ -792,6 +796,7 @@ public class GroupDetailActivity extends LilHiveParentActivity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         System.out.println("==joingroup #ERR1 " + databaseError.getMessage());
+                        Helper.showSnackBar(parentLayout, "Could not join the group. Please try again.");
                     }
                 });
     }
