@@ -184,7 +184,7 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
 
         Intent intent = getIntent();
         // finish() does not stop onCreate. Without extras the fields stay null, so the
-        // invite-dialog check below is skipped and no data is loaded.
+        // invite dialog is never opened and no data is loaded.
         if (intent.getExtras() == null) {
             finish();
         } else {
@@ -279,11 +279,6 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
             }
         }
 
-        // The dialog's buttons read groupDO and loggedInUser. Both are filled only by the
-        // asynchronous loads above.
-        if(openInviteDialog != null && "1".equalsIgnoreCase(openInviteDialog)) {
-            inviteUserToGroup();
-        }
     }
 
     @Override
@@ -412,6 +407,12 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
                             if(openTab != null && "MEMBER".equalsIgnoreCase(openTab)) {
                                 System.out.println("===== >> " + openTab);
                                 viewPager.setCurrentItem(0);
+                            }
+
+                            // The dialog's buttons read groupDO and loggedInUser, so it opens only
+                            // once both are loaded.
+                            if(openInviteDialog != null && "1".equalsIgnoreCase(openInviteDialog)) {
+                                inviteUserToGroup();
                             }
                         }
                     }
@@ -688,7 +689,7 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
     }
 
     /**
-     * The SMS goes out directly with no chooser. Every exception is swallowed, so the success
+     * The SMS goes out directly with no chooser. Any exception shows a failure toast, so the success
      * toast appears only when sendTextMessage did not throw. The toast uses the name from the last
      * contact lookup when one exists.
      */
@@ -705,7 +706,7 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
                 Toast.makeText(getApplicationContext(), "Successfully invited " + contactName + " (" + phoneNumber + ")", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "Unable to send invitation to " + phoneNumber, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1012,6 +1013,7 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
+                        prepareInvitationText();
                         Uri uri = Uri.parse("mailto:info@mail.example")
                                 .buildUpon()
                                 .appendQueryParameter("subject", "Invitation to Join " + groupDO.getName() + " group")
@@ -1031,6 +1033,7 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
                         // Targets one app's package. When that app is missing,
                         // ActivityNotFoundException is caught and a snackbar suggests other
                         // channels.
+                        prepareInvitationText();
                         Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                         whatsappIntent.setType("text/plain");
                         whatsappIntent.setPackage("com.whatsapp");
@@ -1046,6 +1049,12 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
         System.out.println("=== display invitation dialog");
         inviteUsingDialog = builder.create();
         inviteUsingDialog.show();
+    }
+
+    private void prepareInvitationText() {
+        invitationTitle = "Invitation to Join " + groupDO.getName() + " group";
+        invitationDescription = "I am inviting you to join " + groupDO.getName();
+        inviteURL = getmFirebaseRemoteConfig().getString("obvono_invite_deep_link");
     }
 
     public void createTopic(View view) {
@@ -1268,13 +1277,13 @@ public class GroupDetailTabsActivity extends LilHiveParentActivity {
     }
 
     public void gotoEvents(View view) {
-        viewPager.setCurrentItem(1);
-    }
-    public void gotoKids(View view) {
         viewPager.setCurrentItem(2);
     }
+    public void gotoKids(View view) {
+        viewPager.setCurrentItem(1);
+    }
     public void gotoHives(View view) {
-        viewPager.setCurrentItem(3);
+        viewPager.setCurrentItem(0);
     }
 
     @Override
