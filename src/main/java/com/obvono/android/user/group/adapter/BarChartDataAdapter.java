@@ -99,17 +99,15 @@ public class BarChartDataAdapter extends RecyclerView.Adapter<BarChartDataAdapte
             // and maxValue 5 give 48 per kid, so 3 kids are 144 px. With maxValue 7 the step is
             // 34, so 7 kids are 238 px, not 240.
             int calculatedHeight = ((int) totalHeight / maxValue) * sum;
-            // The 30 is compared in px, not dp. Below it, the bar is rescaled against the 30 dp
-            // minimum instead of the 120 dp total. If maxValue exceeds minHeight in px, that step
-            // truncates to 0 and the bar gets zero height.
+            // The 30 is compared in px, not dp. Below it, the bar is raised to the 30 dp minimum.
             if (calculatedHeight < 30) {
-                holder.dataBar.getLayoutParams().height = ((int) minHeight / maxValue) * sum;
+                holder.dataBar.getLayoutParams().height = (int) minHeight;
             } else {
                 holder.dataBar.getLayoutParams().height = calculatedHeight;
             }
             // The cast requires data_bar's background to be a GradientDrawable; any other drawable
             // throws ClassCastException. The colour is set on that drawable on each bind.
-            GradientDrawable drawable = (GradientDrawable) holder.dataBar.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.dataBar.getBackground().mutate();
 
             String type = activityDO.getActivityName();
             // A switch on a String throws NullPointerException for a null name. Matching is exact
