@@ -172,7 +172,7 @@ public class EventPhotosGridAdapter extends BaseAdapter {
         } else {
             GlideApp
                     .with(mContext)
-                    .load(storageRef.child(photoURL))
+                    .load(photoURL != null ? storageRef.child(photoURL) : null)
                     .centerCrop()
                     .thumbnail(0.5f)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
