@@ -256,7 +256,7 @@ public class GroupKidsAdapter extends RecyclerView.Adapter<GroupKidsAdapter.Grou
             public void onClick(View view) {
                 // Fetches the kid's current record from "users/<id>" once on each tap; a
                 // single-value listener keeps no subscription open afterwards.
-                Helper.getInstance().getReference().child("users").child(connections.get(position).getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                Helper.getInstance().getReference().child("users").child(userDO.getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // If the record is absent, the tap does nothing.
@@ -267,7 +267,7 @@ public class GroupKidsAdapter extends RecyclerView.Adapter<GroupKidsAdapter.Grou
                             // the signed-in uid, goes straight to the full kid home screen.
                             if (FirebaseAuth.getInstance().getCurrentUser().getUid().equalsIgnoreCase(kidDetail.getFatherId()) || FirebaseAuth.getInstance().getCurrentUser().getUid().equalsIgnoreCase(kidDetail.getMotherId())){
                                 Intent intent = new Intent(context, KidHomeActivity.class);
-                                intent.putExtra("KID_ID", connections.get(position).getUserId());
+                                intent.putExtra("KID_ID", userDO.getUserId());
                                 context.startActivity(intent);
                             }else{
                                 // Anyone else gets the full screen only if one of their own
@@ -290,7 +290,7 @@ public class GroupKidsAdapter extends RecyclerView.Adapter<GroupKidsAdapter.Grou
                                         }
                                         if(isKidFound){
                                             Intent intent = new Intent(context, KidHomeActivity.class);
-                                            intent.putExtra("KID_ID", connections.get(position).getUserId());
+                                            intent.putExtra("KID_ID", userDO.getUserId());
                                             context.startActivity(intent);
                                         }else{
                                             // With no matching connection, a mini profile is
@@ -298,7 +298,7 @@ public class GroupKidsAdapter extends RecyclerView.Adapter<GroupKidsAdapter.Grou
                                             // GroupDetailTabsActivity; in any other context the
                                             // tap does nothing.
                                             if(context instanceof GroupDetailTabsActivity){
-                                                ((GroupDetailTabsActivity) context).displayKidMiniProfile(connections.get(position).getUserId());
+                                                ((GroupDetailTabsActivity) context).displayKidMiniProfile(userDO.getUserId());
                                             }
                                         }
                                     }
@@ -336,8 +336,9 @@ public class GroupKidsAdapter extends RecyclerView.Adapter<GroupKidsAdapter.Grou
                 // a case-insensitive substring of the name or the title, e.g. "an" matches "Anya".
                 // Name and title must both be non-null.
                 String charString = charSequence.toString();
+                List<UserDO> result;
                 if (charString.isEmpty()) {
-                    mFilteredData = connections;
+                    result = connections;
                 } else {
 
                     List<UserDO> filteredList = new ArrayList<>();
@@ -352,11 +353,11 @@ public class GroupKidsAdapter extends RecyclerView.Adapter<GroupKidsAdapter.Grou
                         }
                     }
 
-                    mFilteredData = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredData;
+                filterResults.values = result;
                 return filterResults;
             }
 
