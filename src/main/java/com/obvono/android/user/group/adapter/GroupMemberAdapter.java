@@ -128,7 +128,8 @@ public class GroupMemberAdapter  extends RecyclerView.Adapter<GroupMemberAdapter
             if(trimmedUserForGroupDO.getGroupIdentity() != null && !"".equalsIgnoreCase(trimmedUserForGroupDO.getGroupIdentity())){
                 holder.groupMemeberTitle.setText(trimmedUserForGroupDO.getGroupIdentity());
             }
-            if (trimmedUserForGroupDO.getConnectionTitle() != null && !"".equalsIgnoreCase(trimmedUserForGroupDO.getConnectionTitle())) {
+            if ((trimmedUserForGroupDO.getConnectionTitle() != null && !"".equalsIgnoreCase(trimmedUserForGroupDO.getConnectionTitle()))
+                    || (trimmedUserForGroupDO.getGroupIdentity() != null && !"".equalsIgnoreCase(trimmedUserForGroupDO.getGroupIdentity()))) {
                 holder.groupMemeberTitle.setVisibility(View.VISIBLE);
             } else {
                 holder.groupMemeberTitle.setVisibility(View.GONE);
@@ -159,7 +160,6 @@ public class GroupMemberAdapter  extends RecyclerView.Adapter<GroupMemberAdapter
                 holder.distance_from_my_location.setVisibility(View.INVISIBLE);
             }
 
-            holder.distance_from_my_location.setVisibility(View.VISIBLE);
             String acceptedOn = trimmedUserForGroupDO.getAcceptedOn();
             // Reset first so a recycled holder never keeps the updates panel from a pending row.
             holder.updates_layout.setVisibility(View.GONE);
@@ -385,33 +385,34 @@ public class GroupMemberAdapter  extends RecyclerView.Adapter<GroupMemberAdapter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<TrimmedUserForGroupDO> resultList;
 
                 if (charString.isEmpty()) {
-                    mFilteredData = members;
+                    resultList = members;
                 } else {
                     charString = charString.toLowerCase();
                     List<TrimmedUserForGroupDO> filteredList = new ArrayList<>();
                     int counter = 0;
                     for (TrimmedUserForGroupDO connection: members) {
                         counter++;
-                        Log.e("search_text_data", connection.getName());
+                        Log.e("search_text_data", String.valueOf(connection.getName()));
                         System.out.println("-- >> -- >> -- "+connection.getName()+" // "+connection.getConnectionTitle());
                         String title = connection.getTitle();
                         // A missing title falls back to the connection title, and then to an empty
                         // string, so the contains check below never sees null.
                         if(title == null)title = connection.getConnectionTitle();
                         if(title == null)title = "";
-                        if (connection.getName().toLowerCase().contains(charString) || title.toLowerCase().contains(charString) || (connection.getGroupIdentity() != null && connection.getGroupIdentity().toLowerCase().contains(charString))) {
-                           Log.e("search_text_found", connection.getName());
+                        if ((connection.getName() != null && connection.getName().toLowerCase().contains(charString)) || title.toLowerCase().contains(charString) || (connection.getGroupIdentity() != null && connection.getGroupIdentity().toLowerCase().contains(charString))) {
+                           Log.e("search_text_found", String.valueOf(connection.getName()));
                             filteredList.add(connection);
                         }
                     }
 
-                    mFilteredData = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredData;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
