@@ -167,9 +167,11 @@ public class MyNetworkAdapter extends RecyclerView.Adapter<MyNetworkAdapter.Grou
                                         if (alreadyJoined) {
                                             Toast.makeText(context, connectionDO.getName() + " is already a member of " + groupDO.getName() + " group", Toast.LENGTH_SHORT).show();
                                             // Overwrites the subtitle of the holder captured at
-                                            // bind time. The next bind restores the connection
-                                            // title.
-                                            holder.connectionTitleTextView.setText("Already a member of this group");
+                                            // bind time while it still shows this connection. The
+                                            // next bind restores the connection title.
+                                            if (isBoundTo(holder, connectionDO)) {
+                                                holder.connectionTitleTextView.setText("Already a member of this group");
+                                            }
                                             return;
                                         }
 
@@ -191,7 +193,9 @@ public class MyNetworkAdapter extends RecyclerView.Adapter<MyNetworkAdapter.Grou
 
                                                     Helper.showSnackBar(parentLayout, "Successfully shared group information with " + selectedUserDO.getName());
 
-                                                    holder.connectionTitleTextView.setText("Sent group detail");
+                                                    if (isBoundTo(holder, connectionDO)) {
+                                                        holder.connectionTitleTextView.setText("Sent group detail");
+                                                    }
 
                                                     return;
                                                 }
@@ -213,7 +217,7 @@ public class MyNetworkAdapter extends RecyclerView.Adapter<MyNetworkAdapter.Grou
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Toast.makeText(context, "Unable to invite.", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -231,6 +235,11 @@ public class MyNetworkAdapter extends RecyclerView.Adapter<MyNetworkAdapter.Grou
 
             }
         });
+    }
+
+    private boolean isBoundTo(GroupViewHolder holder, ConnectionDO connectionDO) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < connections.size() && connections.get(pos) == connectionDO;
     }
 
     public class GroupViewHolder extends RecyclerView.ViewHolder {
