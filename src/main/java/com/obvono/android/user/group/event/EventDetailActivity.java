@@ -239,7 +239,7 @@ public class EventDetailActivity extends LilHiveParentActivity implements Google
                             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                               @Override
                               public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                if (task.isSuccessful()) {
+                                if (task.isSuccessful() && task.getResult().exists()) {
                                   eventDO = task.getResult().toObject(EventDO.class);
                                   populateView();
                                 } else {
@@ -255,7 +255,7 @@ public class EventDetailActivity extends LilHiveParentActivity implements Google
                             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                               @Override
                               public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                if (task.isSuccessful()) {
+                                if (task.isSuccessful() && task.getResult().exists()) {
                                   eventDO = task.getResult().toObject(EventDO.class);
                                   populateView();
                                 } else {
@@ -446,6 +446,7 @@ public class EventDetailActivity extends LilHiveParentActivity implements Google
         .addOnFailureListener(new OnFailureListener() {
           @Override
           public void onFailure(@NonNull Exception e) {
+            Helper.showSnackBar(parentLayout, "Unable to update like count");
           }
         });
 
@@ -498,6 +499,7 @@ public class EventDetailActivity extends LilHiveParentActivity implements Google
           .addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+              Helper.showSnackBar(parentLayout, "Unable to update comment count");
             }
           });
     }
@@ -634,6 +636,7 @@ public class EventDetailActivity extends LilHiveParentActivity implements Google
             .addOnFailureListener(new OnFailureListener() {
               @Override
               public void onFailure(@NonNull Exception e) {
+                Helper.showSnackBar(parentLayout, "Unable to update photo count");
               }
             });
 
