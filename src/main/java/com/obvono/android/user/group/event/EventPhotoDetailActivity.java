@@ -31,6 +31,7 @@ public class EventPhotoDetailActivity extends LilHiveParentActivity {
     private String eventId;
     private String photoId;
     private UserDO loggedInUserDO;
+    private boolean likeInProgress;
 
     RelativeLayout parentLayout;
     private EditText commentEditText;
@@ -146,6 +147,14 @@ public class EventPhotoDetailActivity extends LilHiveParentActivity {
 
 
     public void likePhoto(final View v){
+        if(loggedInUserDO == null){
+            Helper.showSnackBar(parentLayout, "Please wait, loading your profile");
+            return;
+        }
+        if(likeInProgress){
+            return;
+        }
+        likeInProgress = true;
 
         // Each user gets one like per photo. The like is stored under the user's uid, so the
         // existence check below can find it.
@@ -170,6 +179,7 @@ public class EventPhotoDetailActivity extends LilHiveParentActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        likeInProgress = false;
                         // A record under this uid means the user already liked the photo. Nothing
                         // is written and totalLikes stays unchanged.
                         if(dataSnapshot.exists()){
@@ -226,7 +236,7 @@ public class EventPhotoDetailActivity extends LilHiveParentActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        likeInProgress = false;
                     }
                 });
 
@@ -238,6 +248,10 @@ public class EventPhotoDetailActivity extends LilHiveParentActivity {
             Helper.showSnackBar(parentLayout, "Please enter a valid comment");
         } else {
 
+            if(loggedInUserDO == null){
+                Helper.showSnackBar(parentLayout, "Please wait, loading your profile");
+                return;
+            }
             final CommentDO commentDO = new CommentDO();
 
             commentDO.setEventId(eventId);
