@@ -224,7 +224,7 @@ public class GroupDetailFragment extends Fragment {
 
                 // groupDO is assigned only inside the database callbacks further down, so this
                 // handler relies on one of them having delivered a snapshot first.
-                final HashMap<String, TrimmedUserForGroupDO> users = groupDO.getUsers();
+                final HashMap<String, TrimmedUserForGroupDO> users = groupDO != null ? groupDO.getUsers() : null;
 
                 if (users != null) {
 
@@ -387,10 +387,13 @@ public class GroupDetailFragment extends Fragment {
                     Log.d("SNAPSHOT","snapshot exists");
 
                     groupDO = dataSnapshot.getValue(GroupDO.class);
+                    if (groupDO.getUsers() == null) {
+                        groupDO.setUsers(new HashMap<String, TrimmedUserForGroupDO>());
+                    }
                     // A group with no name is treated as incomplete: only a log line is written
                     // and nothing is rendered.
                     if(groupDO.getName()==null){
-                        Log.d("SNAPSHOT","group name null" + groupDO.getHives().toString());
+                        Log.d("SNAPSHOT","group name null" + groupDO.getHives());
                     }else{
                         // Groups flagged systemGenerated = "1" hide the join button and the whole
                         // top info section.
@@ -408,6 +411,9 @@ public class GroupDetailFragment extends Fragment {
                         totalHives.setText(groupNumbersDO.getTotalHives());
                         groupName.setText(groupDO.getName());
 
+                        if (getContext() == null) {
+                            return;
+                        }
                         GlideApp.with(getContext())
                                 .load(groupDO.getProfilePic())
                                 .centerCrop()
