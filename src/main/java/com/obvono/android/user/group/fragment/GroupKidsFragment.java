@@ -190,7 +190,7 @@ public class GroupKidsFragment extends Fragment {
             valueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if(dataSnapshot.getValue() != null){
+                    if(dataSnapshot.getValue() != null && getActivity() != null){
 
 
                         // Location is reread from preferences on every snapshot; missing keys give
@@ -263,7 +263,7 @@ public class GroupKidsFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.e("GroupKidsFragment", "Group read cancelled: " + databaseError.getMessage(), databaseError.toException());
                 }
             };
         }
