@@ -136,11 +136,15 @@ public class Helper {
             if (dob.after(now)) {
                 return returnAge;
             }
-            // Only calendar years are subtracted, so the result can be one more than the completed
-            // years. Born in December and checked the next January gives 1.
+            // The calendar years are subtracted, less one when this year's birthday is still to
+            // come, so the result is the completed years. Born in December and checked the next
+            // January gives 0.
             int yearEnd = now.get(Calendar.YEAR);
             int yearStart = dob.get(Calendar.YEAR);
             returnAge = yearEnd - yearStart;
+            if (now.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
+                returnAge--;
+            }
 
 
             return returnAge;
@@ -395,7 +399,7 @@ public class Helper {
             } else {
                 forThisDateMinStr = "" + forThisDateMin;
             }
-            if (forThisDate.getDayOfYear() == now.getDayOfYear()) {
+            if (forThisDate.getDayOfYear() == now.getDayOfYear() && forThisDate.getYear() == now.getYear()) {
 
 
             /*
@@ -448,7 +452,7 @@ public class Helper {
                 }
 
                 forThisDateStr = hourStr + ":" + forThisDateMinStr + "" + amPM;
-            } else if (yesterday.getDayOfYear() == forThisDate.getDayOfYear()) {
+            } else if (yesterday.getDayOfYear() == forThisDate.getDayOfYear() && yesterday.getYear() == forThisDate.getYear()) {
                 // yesterday
                 forThisDateStr = "Yesterday";
             } else {
@@ -790,7 +794,7 @@ public class Helper {
         // swapped.
         Collections.sort(hiveList, new Comparator<HiveDO>() {
             public int compare(HiveDO o1, HiveDO o2) {
-                return o2.getTotalKids().compareTo(o1.getTotalKids());
+                return Integer.compare(Integer.parseInt(o2.getTotalKids()), Integer.parseInt(o1.getTotalKids()));
             }
         });
 
@@ -821,10 +825,10 @@ public class Helper {
             HiveDO hive = entry.getValue();
             if (hive.getHiveId().equals(hiveId)) {
                 HashMap<String, UserMiniDO> kids = hive.getKids();
-                boolean found = false;
                 Iterator<Map.Entry<String, UserMiniDO>> itKid = kids.entrySet().iterator();
                 while (itKid.hasNext()) {
                     Map.Entry<String, UserMiniDO> entryKid = itKid.next();
+                    boolean found = false;
 
                     for (int i = 0; i < kidList.size(); i++) {
                         if (kidList.get(i).getUserId().equals(entryKid.getValue().getUserId())) {
