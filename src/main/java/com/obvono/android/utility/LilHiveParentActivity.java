@@ -740,6 +740,7 @@ public class LilHiveParentActivity extends AppCompatActivity implements Connecti
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         if (dataSnapshot.exists()) {
+                            myConnections.clear();
                             for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                 myConnections.add(dsp.getValue(ConnectionDO.class));
                             }
