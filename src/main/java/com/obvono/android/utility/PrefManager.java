@@ -62,7 +62,8 @@ public class PrefManager {
     }
 
     public void setUserPhoneNumber(String tenDigitNumber) {
-        editor.putString(USER_PHONE_NUMBER, "");
+        editor.putString(USER_PHONE_NUMBER, tenDigitNumber);
+        editor.commit();
     }
 
     public String getUserPhoneNumber() {
