@@ -27,7 +27,19 @@ public class PhoneAuthProvider {
         }
     }
 
+    /** No code is ever sent here, so no verification id is handed out; one read back names its number. */
+    public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        return new PhoneAuthCredential(verificationId);
+    }
+
+    public static class ForceResendingToken {
+    }
+
     public abstract static class OnVerificationStateChangedCallbacks {
+
+        /** Not called here: verification always completes at once. */
+        public void onCodeSent(String verificationId, ForceResendingToken token) {
+        }
 
         public abstract void onVerificationCompleted(PhoneAuthCredential credential);
 

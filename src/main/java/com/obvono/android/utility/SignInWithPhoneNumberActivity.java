@@ -28,6 +28,7 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
 
     private EditText phoneNumber;
     private FirebaseAuth auth;
+    private String verificationId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,14 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
     /** The sign-in button's handler. */
     public void signIn(View view) {
         String number = phoneNumber.getText().toString().replaceAll("[\\s-]", "");
+        if (verificationId != null) {
+            if (number.isEmpty()) {
+                Toast.makeText(this, "Please enter the verification code", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            signInWithCode(PhoneAuthProvider.getCredential(verificationId, number));
+            return;
+        }
         if (!number.matches("\\+?[0-9]{10,15}")) {
             Toast.makeText(this, "Please enter a valid phone number", Toast.LENGTH_SHORT).show();
             return;
@@ -64,8 +73,28 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
             }
 
             @Override
+            public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
+                verificationId = id;
+                phoneNumber.setText("");
+                phoneNumber.setHint("Enter the verification code");
+            }
+
+            @Override
             public void onVerificationFailed(FirebaseException e) {
                 Toast.makeText(SignInWithPhoneNumberActivity.this, "Sign-in failed, please try again", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void signInWithCode(PhoneAuthCredential credential) {
+        auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (task.isSuccessful()) {
+                    openAfterLogin();
+                } else {
+                    Toast.makeText(SignInWithPhoneNumberActivity.this, "Sign-in failed, please try again", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
