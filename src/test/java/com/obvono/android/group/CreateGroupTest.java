@@ -88,6 +88,20 @@ public class CreateGroupTest extends GroupJobTest {
         assertEquals("1", app.current.getIntent().getStringExtra("NEWLY_CREATED"));
     }
 
+    /** The description typed in the form is stored with the requested group. */
+    @Test
+    public void theTypedDescriptionIsStoredWithTheGroup() {
+        CreateNewGroupActivity screen = openFromGroupsTab();
+        ((EditText) screen.findViewById(R.id.groupNameEditText)).setText("park friends");
+        ((EditText) screen.findViewById(R.id.groupDescriptionEditText)).setText("Sunday cricket at the park");
+        screen.findViewById(R.id.save_action_button).performClick();
+        app.idle();
+
+        DataSnapshot request = read("users/" + uid + "/groups").getChildren().iterator().next();
+        assertEquals("Park Friends", request.child("name").getValue());
+        assertEquals("Sunday cricket at the park", request.child("description").getValue());
+    }
+
     @Test
     public void anEmptyNameIsRefused() {
         CreateNewGroupActivity screen = openFromGroupsTab();
