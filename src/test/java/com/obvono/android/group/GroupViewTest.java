@@ -6,11 +6,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obvono.android.R;
+import com.obvono.android.kid.KidHomeActivity;
 import com.obvono.android.user.UserHomeNavigationActivity;
 import com.obvono.android.user.group.BasicGroupDetailActivity;
 import com.obvono.android.user.group.GroupDetailTabsActivity;
@@ -71,6 +73,38 @@ public class GroupViewTest extends GroupJobTest {
         assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("g8", opened.getStringExtra("GROUP_ID"));
         assertEquals("e1", opened.getStringExtra("EVENT_ID"));
+    }
+
+    /** After a search narrows the Kids list, tapping a row opens the kid shown in that row. */
+    @Test
+    public void aTappedRowOfTheSearchedKidsOpensThatKid() {
+        uid = signIn("+919800000018");
+        String ana = uid + "__k1";
+        String ben = uid + "__k2";
+        put("users/" + uid, map("userId", uid, "name", "Lata Iyer", "gender", "female"));
+        put("users/" + ana, map("userId", ana, "name", "Ana Iyer", "motherId", uid));
+        put("users/" + ben, map("userId", ben, "name", "Ben Iyer", "motherId", uid));
+        put("groups/g9", map("groupId", "g9", "name", "Park Walkers", "type", "family", "admins", map(uid, "1"),
+                "users", map(uid, map("name", "Lata Iyer", "acceptedOn", "2020-01-01", "kids", map(
+                        ana, map("userId", ana, "name", "Ana Iyer", "title", "Lata's kid"),
+                        ben, map("userId", ben, "name", "Ben Iyer", "title", "Lata's kid"))))));
+        GroupDetailTabsActivity screen = open(GroupDetailTabsActivity.class, "GROUP_ID", "g9", "LOC_LATITUDE", null, "LOC_LONGITUDE", null, "GROUP_PROFILE_PIC", null);
+        ViewPager pager = screen.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        app.idle();
+        View kids = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        RecyclerView list = kids.findViewById(R.id.groupMemberList);
+        assertEquals("Ana Iyer", ((TextView) list.getChildAt(0).findViewById(R.id.kid_name)).getText().toString());
+
+        ((EditText) kids.findViewById(R.id.search_edit_text)).setText("Ben");
+        app.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        forgetStarted();
+        list.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        app.idle();
+        Intent opened = nextStarted();
+        assertEquals(KidHomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ben, opened.getStringExtra("KID_ID"));
     }
 
     @Test
