@@ -2,6 +2,7 @@ package com.obvono.android.group;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -52,5 +53,21 @@ public class GroupsListTest extends GroupJobTest {
         app.idle();
         assertFalse(doc("groupRecommendation/" + uid + "/groups/g2").exists());
         assertEquals(0, recommended.getAdapter().getItemCount());
+    }
+
+    /** A group whose unread count is empty still lists, without an unread badge. */
+    @Test
+    public void aGroupWithAnEmptyUnreadCountIsListedWithoutABadge() {
+        String uid = signIn("+919800000011");
+        put("users/" + uid, map("userId", uid, "name", "Asha Rao", "firstName", "Asha", "gender", "female"));
+        put("groupConnections/" + uid + "/g1", map("groupId", "g1", "name", "Park Walkers", "type", "group", "category", "family",
+                "totalNewMessages", ""));
+
+        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
+        app.idle();
+        RecyclerView groups = home.findViewById(R.id.groupsRecyclerView);
+        assertEquals("Park Walkers", ((TextView) groups.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals(View.GONE, groups.getChildAt(0).findViewById(R.id.totalNewMessagesTextView).getVisibility());
     }
 }
