@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -134,6 +135,19 @@ public class GroupAlbumTest extends GroupJobTest {
         assertEquals("Nice one", read("comments/" + photoPath).getChildren().iterator().next().child("commentText").getValue());
         assertEquals(1L, value("groups/g11/events/" + e + "/photos/" + photo.getId() + "/totalLikes"));
         assertEquals(1L, value("groups/g11/events/" + e + "/photos/" + photo.getId() + "/totalComments"));
+    }
+
+    /** Two quick Like taps on a photo store one like and count it once. */
+    @Test
+    public void aDoubleTapOnLikeCountsThePhotoOnce() {
+        parkWalkers();
+        put("groups/g11/events/e1/photos/p1", map("photoId", "p1", "eventId", "e1", "groupId", "g11"));
+        EventPhotoDetailActivity photoScreen = open(EventPhotoDetailActivity.class, "GROUP_ID", "g11", "EVENT_ID", "e1", "PHOTO_ID", "p1");
+        button(photoScreen.getWindow().getDecorView(), "Like").performClick();
+        button(photoScreen.getWindow().getDecorView(), "Like").performClick();
+        app.idle();
+        assertEquals(1, ((Map<?, ?>) value("likes/groupEventPhoto/g11/e1/p1")).size());
+        assertEquals(1L, value("groups/g11/events/e1/photos/p1/totalLikes"));
     }
 
     private String albumTitle(GroupDetailTabsActivity group) {
