@@ -73,6 +73,26 @@ public class SearchTest extends GroupJobTest {
         assertEquals("u7", opened.getStringExtra("USER_ID"));
     }
 
+    /** A user search without hits empties the list that an earlier search filled. */
+    @Test
+    public void aUserSearchWithoutHitsClearsTheEarlierResults() {
+        String uid = signIn("+919800000006");
+        put("users/" + uid, map("userId", uid, "name", "Nina Shah", "firstName", "Nina", "title", "Mom", "gender", "female"));
+        put("users/u7", map("userId", "u7", "name", "Ravi Das"));
+        UserHomeNavigationActivity home = openKidsTab();
+        button(growNetworkDialog(home), "Find people").performClick();
+        SearchUserActivity screen = (SearchUserActivity) app.start(nextStarted());
+        SearchView box = first(screen.getWindow().getDecorView(), SearchView.class);
+        ListView results = screen.findViewById(R.id.algolia_user_listview);
+        box.setQuery("ravi", false);
+        idleUntilResults();
+        assertEquals(1, results.getAdapter().getCount());
+
+        box.setQuery("zoya", false);
+        idleUntilResults();
+        assertEquals(0, results.getAdapter().getCount());
+    }
+
     private UserHomeNavigationActivity openKidsTab() {
         UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
