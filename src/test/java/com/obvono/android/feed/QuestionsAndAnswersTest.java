@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,23 @@ public class QuestionsAndAnswersTest extends FeedJobTest {
         assertEquals("Around six years old.", docs("qna_questions/" + asked.getId() + "/answers").get(0).getString("answer"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.total_answers)).getText().toString());
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.answers_recycle_view)).getAdapter().getItemCount());
+    }
+
+    /** An upvote adds the user's entry to the stored map and keeps the entries others added meanwhile. */
+    @Test
+    public void anUpvoteKeepsOtherUsersUpvotes() {
+        signedInParent();
+        putDoc("qna_questions/q1", map("questionId", "q1", "title", "When do milk teeth fall?", "tag", "Health",
+                "upvotes", 1, "answers", 0, "upvotedByUsers", map("uX", "2024-03-01T10:00:00Z")));
+        QuestionDetailActivity detail = open(QuestionDetailActivity.class, "QUESTION_ID", "q1");
+        putDoc("qna_questions/q1", map("questionId", "q1", "title", "When do milk teeth fall?", "tag", "Health",
+                "upvotes", 2, "answers", 0, "upvotedByUsers", map("uX", "2024-03-01T10:00:00Z", "uY", "2024-03-02T10:00:00Z")));
+
+        detail.findViewById(R.id.upvote_btn).performClick();
+        app.idle();
+        DocumentSnapshot upvoted = doc("qna_questions/q1");
+        assertEquals(3.0, upvoted.getDouble("upvotes"), 0);
+        assertEquals(new HashSet<>(Arrays.asList("uX", "uY", UID)), ((Map<?, ?>) upvoted.get("upvotedByUsers")).keySet());
     }
 
     private void answer(QuestionDetailActivity detail, String text) {
