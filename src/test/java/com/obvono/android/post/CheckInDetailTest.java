@@ -113,4 +113,15 @@ public class CheckInDetailTest extends PostJobTest {
         assertEquals(photo.getId(), docs("users/" + uid + "/newCheckInPhotos/" + c + "/photoIds").get(0).getString("photoIds"));
         assertEquals(com.obvono.android.user.UserHomeNavigationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    /** A check-in of a user whose record has no location still opens, with its message. */
+    @Test
+    public void opensForAUserWithoutALocation() {
+        String uid = signIn("+919800000001");
+        put("users/" + uid, map("userId", uid, "name", "Asha Rao", "firstName", "Asha", "gender", "female"));
+        String c = checkIn(uid);
+        CheckInDetailActivity detail = open(CheckInDetailActivity.class, "CHECKIN_ID", c);
+        assertEquals("Checked in at Cubbon Park with Mia Rao(Daughter)",
+                ((TextView) detail.findViewById(R.id.checkin_message)).getText().toString());
+    }
 }
