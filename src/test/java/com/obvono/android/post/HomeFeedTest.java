@@ -92,4 +92,17 @@ public class HomeFeedTest extends PostJobTest {
         assertNotNull(doc("users/" + uid + "/feed/p1").getString("delete"));
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    /** A check-in card whose post has no coordinates still shows the check-in message. */
+    @Test
+    public void checkInWithoutCoordinatesShowsItsMessage() {
+        String uid = parentWithKid();
+        putDoc("users/" + uid + "/feed/p2", map("postId", "p2", "type", "check_in", "message", "Ravi checked in at Cubbon Park",
+                "userId", "u2", "userName", "Ravi Rao", "postedByUserId", "u2", "createdDatetime", "2024-05-11T10:00:00Z",
+                "checkInId", "c1", "placeName", "Cubbon Park"));
+        UserHomeNavigationActivity home = home();
+        tab(home, 3);
+        View checkIn = rowAt((RecyclerView) home.findViewById(R.id.RecyclerView11), 0);
+        assertEquals("Ravi checked in at Cubbon Park", ((TextView) checkIn.findViewById(R.id.checkin_message)).getText().toString());
+    }
 }
