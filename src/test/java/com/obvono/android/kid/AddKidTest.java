@@ -108,6 +108,25 @@ public class AddKidTest extends KidJobTest {
         assertTrue(edit.isFinishing());
     }
 
+    /** Switching a son of Sonu to female rewrites only the relation word of the title, not the parent's name. */
+    @Test
+    public void editToFemaleKeepsAParentNameContainingSon() {
+        uid = signIn("+919876543210");
+        put("users/" + uid, m("userId", uid, "name", "Sonu Kumar", "firstName", "Sonu", "lastName", "Kumar",
+                "gender", "male", "type", "user", "phoneNumber", "9876543210"));
+        kid = uid + "__arun";
+        put("users/" + kid, m("userId", kid, "name", "Arun Kumar", "firstName", "Arun", "lastName", "Kumar",
+                "gender", "male", "type", "kid", "dateOfBirth", "05/03/2015", "title", "Sonu's Son", "fatherId", uid));
+        put("connections/" + uid + "/" + kid, m("uid", kid, "name", "Arun Kumar", "firstName", "Arun", "type", "kid",
+                "connectionTitle", "Sonu's Son"));
+        AddKidActivity edit = open(AddKidActivity.class, "KID_ID", kid);
+        click(edit, R.id.female_radio_button);
+        click(edit, R.id.save_action_button);
+
+        assertEquals("female", value("users/" + kid + "/gender"));
+        assertEquals("Sonu's Daughter", value("users/" + kid + "/title"));
+    }
+
     @Test
     public void deleteFromKidHomeMenuRemovesTheKid() {
         parent();
