@@ -70,6 +70,19 @@ public class KidProfileTest extends KidJobTest {
         assertTrue(shows(page(home, 3), "City Park"));
     }
 
+    /** A school hive stored without a class standard does not break the kid's hives tab. */
+    @Test
+    public void aSchoolHiveWithoutAClassStandardShowsTheHivesTab() {
+        parent();
+        daughter();
+        put("users/" + kid + "/hives/pschool1__5__2026-2027", m("hiveId", "pschool1", "name", "Green Valley School", "type", "School",
+                "addedDatetime", "2026-06-01T10:00:00Z"));
+        KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
+        showTab(home, 1);
+        assertTrue(page(home, 1) instanceof HivesFragment);
+        assertEquals(0, ((RecyclerView) page(home, 1).getView().findViewById(R.id.mySchoolRecycleView)).getAdapter().getItemCount());
+    }
+
     @Test
     public void aGroupKidsProfileShowsAboutAndExploreMore() {
         parent();
