@@ -108,6 +108,27 @@ public class HiveReviewTest extends JobTest {
         assertEquals(2, ((Map<?, ?>) value("topicChats/" + G + "/t1")).size());
     }
 
+    /** Two quick taps on verify count the verification once and post its messages once. */
+    @Test
+    public void aDoubleTapOnVerifyCountsAndPostsOnce() {
+        String me = signIn("+15550002");
+        put("users/" + me, map("name", "Ravi Das", "firstName", "Ravi", "gender", "male"));
+        put("groups/" + G, map("groupId", G, "name", "Sunrise 2B", "type", "hive", "hiveId", "h1",
+                "classStandard", "2B", "academicYear", "2018",
+                "users", map("u15550001", map("name", "Asha Rao", "kids", map("k1", map("firstName", "Mia"))),
+                        me, map("name", "Ravi Das", "kids", map("k2", map("firstName", "Leo"))))));
+        putDoc("topicReviews/" + G + "/topics/t1/reviews/r1", map("reviewId", "r1", "userId", "u15550001", "userName", "Asha",
+                "starVal", "4", "message", "Driver waits until kids are seated.", "reviewDatetime", "2018-06-04T10:00:00Z"));
+        VerifyHiveReviewActivity verify = open(VerifyHiveReviewActivity.class, "GROUP_ID", G, "TOPIC_ID", "t1", "REVIEW_ID", "r1",
+                "HIVE_NAME", "Sunrise School", "TOPIC_NAME", "Bus safety");
+        verify.findViewById(R.id.verifyBtn).performClick();
+        verify.findViewById(R.id.verifyBtn).performClick();
+        app.idle();
+        assertEquals(1.0, doc("topicReviews/" + G + "/topics/t1/reviews/r1").getDouble("totalVerified"), 0);
+        assertEquals(1, ((Map<?, ?>) value("topicChats/" + G + "/t1")).size());
+        assertEquals(1, ((Map<?, ?>) value("groupChats/" + G)).size());
+    }
+
     private static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
