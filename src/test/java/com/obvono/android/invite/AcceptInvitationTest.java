@@ -1,5 +1,10 @@
 package com.obvono.android.invite;
 
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.obvono.android.R;
 import com.obvono.android.user.InvitationActivity;
 import com.obvono.android.user.UserHomeNavigationActivity;
@@ -46,6 +51,28 @@ public class AcceptInvitationTest extends InviteJobTest {
         assertEquals("friend::u2", invitations.get(id));
         assertEquals("1", value("users/" + me + "/connect/" + id + "::friend::u2"));
         assertNull(value("users/" + me + "/pendingInvitations/u2"));
+    }
+
+    /** A long press on an invitation row on the home tab leaves the invitation pending and the app running. */
+    @Test
+    public void longPressingAnInvitationOnTheHomeTabKeepsItPending() {
+        growNetworkOpenedToday();
+        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
+
+        RecyclerView list = home.findViewById(R.id.user_invitation_recycler_view);
+        View row = row(home, R.id.user_invitation_recycler_view, 0);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 10; i++) {
+            app.idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        app.idle();
+
+        assertEquals("incoming", value("users/" + me + "/pendingInvitations/u2/type"));
+        assertNull(value("invitations"));
     }
 
     @Test
