@@ -53,6 +53,21 @@ public class ParentProfileTest extends AccountJobTest {
         assertEquals(OTHER, connect.getStringExtra("INVITEE_ID"));
     }
 
+    /** After "View spouse", Connect invites the spouse shown, not the parent first opened. */
+    @Test
+    public void connectAfterViewingTheSpouseInvitesTheSpouse() {
+        anotherParentWithFamily();
+        put("users/s1", profile("Meena Kumar", "7777777777"));
+        UserProfileActivity profile = open(UserProfileActivity.class, "USER_ID", OTHER);
+        profile.findViewById(R.id.spouseProfileBtn).performClick();
+        app.idle();
+        assertEquals("Meena Kumar", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
+
+        started();
+        profile.findViewById(R.id.connectBtn).performClick();
+        assertEquals("s1", nextStarted().getStringExtra("INVITEE_ID"));
+    }
+
     @Test
     public void connectedParentsProfileChatOpensTheirChat() {
         anotherParentWithFamily();
