@@ -131,6 +131,37 @@ public class KidHiveTest extends KidJobTest {
         assertNotNull(value("users/" + kid + "/hives/pcentre1__Dance__AllAcademicYear"));
     }
 
+    /** Adding an activity the kid already does at that place and age is detected; at another age it is recorded. */
+    @Test
+    public void addingTheSameActivityAgainIsDetectedOnlyAtTheSameAge() {
+        parent();
+        daughter();
+        String place = new Place("Sunshine Centre", "2 Lake Road", null).getId();
+        put("users/" + kid + "/hives/" + place + "__Dance__AllAcademicYear", m("hiveId", place, "name", "Sunshine Centre",
+                "type", "Dance", "startYear", "AllAcademicYear", "addedDatetime", "2026-06-01T10:00:00Z"));
+        put("users/" + kid + "/ageHiveMapping/5::::" + place + "::::Dance", "2026-06-01T10:00:00Z");
+
+        AddKidToHiveActivity again = addDanceAtSunshineCentre("5");
+        assertTrue(again.isFinishing());
+        assertNull("no second post", value("posts/" + uid));
+
+        addDanceAtSunshineCentre("4");
+        assertNotNull(value("users/" + kid + "/ageHiveMapping/4::::" + place + "::::Dance"));
+        assertEquals(1, ((Map<?, ?>) value("posts/" + uid)).size());
+    }
+
+    /** Ravi adds Anna's Dance at Sunshine Centre at the given age and saves. */
+    private AddKidToHiveActivity addDanceAtSunshineCentre(String age) {
+        AddKidToHiveActivity add = open(AddKidToHiveActivity.class, "KID_ID", kid, "KID_AGE", age);
+        click(add, R.id.hiveTypeSpinner);
+        tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.my_kids_recycler_view), 1);
+        click(add, R.id.hiveName);
+        pickPlace(add, "Sunshine Centre", "2 Lake Road", "12.9", "77.6");
+        clickInDialog(R.id.proceed_btn);
+        click(add, R.id.save_action_button);
+        return add;
+    }
+
     @Test
     public void findClassmatesFromAboutTabListsTheSchoolGroups() {
         parent();
@@ -204,6 +235,24 @@ public class KidHiveTest extends KidJobTest {
         String key = "e1__5__" + yearLabel();
         assertEquals("Green Valley School", value("users/" + kid + "/hives/" + key + "/hiveAddedKidId/hk1"));
         assertEquals(SchoolGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** A parent without any connections who taps a hive invitation gets the select-kid dialog, to add a new kid. */
+    @Test
+    public void aHiveInvitationOpensTheSelectKidDialogForAParentWithoutConnections() {
+        parent();
+        put("hiveNewKid/9876543210/hk1", m("kidId", "hk1", "hiveId", "e1", "hiveName", "Green Valley School", "name", "Anna"));
+        HiveAddedKidActivity invitations = open(HiveAddedKidActivity.class);
+        RecyclerView rows = invitations.findViewById(R.id.hiveAddedidRecycleView);
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
+        app.idle();
+
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.my_kids_recycler_view)).getAdapter().getItemCount());
+        clickInDialog(R.id.addNewKidBtn);
+        assertEquals(AddKidActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
