@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J1: the launcher passes the splash and arrives at sign-in, which refuses a bad number and signs in a good one. */
+/** The launcher passes the splash and arrives at sign-in, which refuses a bad number and signs in a good one. */
 public class StartTest extends JobTest {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J5: the beta gate lets a known invitation code in, refuses others, and keeps a wait list. */
+/** The beta gate lets a known invitation code in, refuses others, and keeps a wait list. */
 public class BetaGateTest extends AccountJobTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home: the five tabs, their FABs, the action bar and the menu; J51 online presence. */
+/** Home: the five tabs, their FABs, the action bar and the menu; online presence. */
 public class HomeTest extends AccountJobTest {
 
     private Fragment tab(UserHomeNavigationActivity home, int position) {

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** J16: my kids and my family's and friends' kids, on the Kids tab and in the kids list. */
+/** My kids and my family's and friends' kids, on the Kids tab and in the kids list. */
 @Config(qualifiers = "w400dp-h900dp")
 public class KidsBrowseTest extends AccountJobTest {
 

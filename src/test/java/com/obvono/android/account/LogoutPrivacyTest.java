@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: logging out after confirming, and reading the privacy policy. */
+/** Logging out after confirming, and reading the privacy policy. */
 public class LogoutPrivacyTest extends AccountJobTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J48: the bell opens my notifications, newest first, clears the badge count, and each opens its target. */
+/** The bell opens my notifications, newest first, clears the badge count, and each opens its target. */
 @Config(qualifiers = "w400dp-h900dp")
 public class NotificationsTest extends AccountJobTest {
 

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J25: another parent's profile and mini profile show their kids and spouse, and offer to connect. */
+/** Another parent's profile and mini profile show their kids and spouse, and offer to connect. */
 public class ParentProfileTest extends AccountJobTest {
 
     private static final String OTHER = "u918888888888";

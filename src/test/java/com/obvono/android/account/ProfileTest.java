@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the profile form saves name, gender, home and work place and a photo, then goes home. */
+/** The profile form saves name, gender, home and work place and a photo, then goes home. */
 public class ProfileTest extends AccountJobTest {
 
     private UpdateProfileActivity openProfileFormAfterSignIn() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 sign-in and routing, J2 Account Kit phone verification, J3 legacy SMS-code verification. */
+/** Sign-in and routing, Account Kit phone verification, legacy SMS-code verification. */
 public class SignInTest extends AccountJobTest {
 
 

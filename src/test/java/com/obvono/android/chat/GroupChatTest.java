@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: group chat with its system messages, and the topic chat one of them leads to. */
+/** Group chat with its system messages, and the topic chat one of them leads to. */
 public class GroupChatTest extends JobTest {
 
     @Test

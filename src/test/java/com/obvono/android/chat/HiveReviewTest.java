@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J39: review a hive's kid-safety topic from its topic chat; another member verifies it once. */
+/** Review a hive's kid-safety topic from its topic chat; another member verifies it once. */
 public class HiveReviewTest extends JobTest {
 
     /** A school admin's (enterprise) hive group: its page lists the kid-safety topics. */

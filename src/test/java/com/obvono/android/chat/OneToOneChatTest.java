@@ -17,7 +17,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J26: chat one to one with a connected parent. */
+/** Chat one to one with a connected parent. */
 public class OneToOneChatTest extends JobTest {
 
     static Map<String, Object> map(Object... kv) {

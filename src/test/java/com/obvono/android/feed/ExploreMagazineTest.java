@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J52: a group in Explore opens the magazine pages, and the magazine screen shows them in its slideshow. */
+/** A group in Explore opens the magazine pages, and the magazine screen shows them in its slideshow. */
 public class ExploreMagazineTest extends FeedJobTest {
 
     @Test

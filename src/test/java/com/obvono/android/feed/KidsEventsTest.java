@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J46: marking interest in a kids' event shares a post and records the event; its detail opens from the strip and the feed card. */
+/** Marking interest in a kids' event shares a post and records the event; its detail opens from the strip and the feed card. */
 public class KidsEventsTest extends FeedJobTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J45: the legacy post screen shows its node and takes one like per user; the comments screen refuses an empty comment. */
+/** The legacy post screen shows its node and takes one like per user; the comments screen refuses an empty comment. */
 public class LegacyPostTest extends FeedJobTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J53: the public photo stream shows the public photos, and a tap opens the slideshow at that photo. */
+/** The public photo stream shows the public photos, and a tap opens the slideshow at that photo. */
 public class PublicPhotosTest extends FeedJobTest {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J47: a question is asked under a topic, shows in the list, takes answers and one upvote per user. */
+/** A question is asked under a topic, shows in the list, takes answers and one upvote per user. */
 public class QuestionsAndAnswersTest extends FeedJobTest {
 
     @Test

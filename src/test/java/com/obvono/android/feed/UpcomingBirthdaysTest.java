@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J50: home gathers the connected and group kids whose birthday is within ten days and, as its code
+ * Home gathers the connected and group kids whose birthday is within ten days and, as its code
  * does, lists them nearest first in the log; the birthday button stays hidden.
  */
 public class UpcomingBirthdaysTest extends FeedJobTest {

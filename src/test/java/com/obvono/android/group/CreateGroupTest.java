@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29: create a group from the Groups tab's button; the screen finishes once the backend made the group. */
+/** Create a group from the Groups tab's button; the screen finishes once the backend made the group. */
 public class CreateGroupTest extends GroupJobTest {
 
     private String uid;

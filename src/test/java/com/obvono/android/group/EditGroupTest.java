@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: an admin edits the group's name and picture from the group menu. */
+/** An admin edits the group's name and picture from the group menu. */
 public class EditGroupTest extends GroupJobTest {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: albums and events are created either way, open, show in the group's Albums, and take photos, likes and comments. */
+/** Albums and events are created either way, open, show in the group's Albums, and take photos, likes and comments. */
 public class GroupAlbumTest extends GroupJobTest {
 
     private String uid;

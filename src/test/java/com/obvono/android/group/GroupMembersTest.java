@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J34: from a join-request notification an admin accepts and rejects requests and manages admins and members. */
+/** From a join-request notification an admin accepts and rejects requests and manages admins and members. */
 public class GroupMembersTest extends GroupJobTest {
 
     @Test

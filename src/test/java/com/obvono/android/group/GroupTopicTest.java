@@ -15,7 +15,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J37: a member creates a topic; it is written with its chat message, and the same name again is refused. */
+/** A member creates a topic; it is written with its chat message, and the same name again is refused. */
 public class GroupTopicTest extends GroupJobTest {
 
     @Test

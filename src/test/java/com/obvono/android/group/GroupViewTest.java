@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** J35: a member views the group: Members, Kids (with their activities) and Albums; the feed card's Invite opens the invite dialog. */
+/** A member views the group: Members, Kids (with their activities) and Albums; the feed card's Invite opens the invite dialog. */
 public class GroupViewTest extends GroupJobTest {
 
     private String uid;

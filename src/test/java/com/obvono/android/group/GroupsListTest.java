@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J28: home tabs 1 ("Network": my parents) and 2 (my groups and the recommendations). */
+/** Home tabs 1 ("Network": my parents) and 2 (my groups and the recommendations). */
 public class GroupsListTest extends GroupJobTest {
 
     @Test

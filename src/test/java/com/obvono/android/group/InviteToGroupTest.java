@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: invite people to a group from my network, by a share link, and from my contacts. */
+/** Invite people to a group from my network, by a share link, and from my contacts. */
 public class InviteToGroupTest extends GroupJobTest {
 
     private String uid;

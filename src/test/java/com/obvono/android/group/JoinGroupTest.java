@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: a visitor previews a group (members and events) and asks to join it as a kid's parent. */
+/** A visitor previews a group (members and events) and asks to join it as a kid's parent. */
 public class JoinGroupTest extends GroupJobTest {
 
     private String uid;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J31 and J32: search groups (index "groups" = RTDB groups) and users (index "users") from home, and open a result. */
+/** Search groups (index "groups" = RTDB groups) and users (index "users") from home, and open a result. */
 public class SearchTest extends GroupJobTest {
 
     @Test

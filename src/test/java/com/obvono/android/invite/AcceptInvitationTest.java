@@ -18,7 +18,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J23: an incoming connection invitation is accepted from the home tab, or rejected on the invitations screen. */
+/** An incoming connection invitation is accepted from the home tab, or rejected on the invitations screen. */
 public class AcceptInvitationTest extends InviteJobTest {
 
     private String me;

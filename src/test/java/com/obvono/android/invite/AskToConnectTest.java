@@ -16,7 +16,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: "do you know this user?" sends a connection invitation, or opens the chat with someone already connected. */
+/** "Do you know this user?" sends a connection invitation, or opens the chat with someone already connected. */
 public class AskToConnectTest extends InviteJobTest {
 
     private String me;

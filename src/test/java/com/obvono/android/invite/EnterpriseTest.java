@@ -21,7 +21,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J54: the enterprise parts the code enables: an enterprise's own home, and joining a school with its join code. */
+/** The enterprise parts the code enables: an enterprise's own home, and joining a school with its join code. */
 public class EnterpriseTest extends InviteJobTest {
 
     @Test

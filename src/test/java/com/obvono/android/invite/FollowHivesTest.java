@@ -15,7 +15,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J49: follow and unfollow schools from the grow-network dialog's "connect with hive". */
+/** Follow and unfollow schools from the grow-network dialog's "connect with hive". */
 public class FollowHivesTest extends InviteJobTest {
 
     private void putEnterprise(String id, String name) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: invite family and friends with my share link, or by SMS from the phone book. */
+/** Invite family and friends with my share link, or by SMS from the phone book. */
 public class InviteFamilyAndFriendsTest extends InviteJobTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J24: the notifications screen lists people I may know and the numbers I invited. */
+/** The notifications screen lists people I may know and the numbers I invited. */
 public class PeopleYouMayKnowTest extends InviteJobTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: an invitation link opens the inviting user or the group. */
+/** An invitation link opens the inviting user or the group. */
 public class ReceiveInvitationTest extends InviteJobTest {
 
     /** Opens a link the way the system does for the manifest's VIEW filter. */

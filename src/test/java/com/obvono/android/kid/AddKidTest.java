@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 add a kid, J9 edit or delete a kid, J10 set the kid's other parent. */
+/** Add a kid, edit or delete a kid, set the kid's other parent. */
 public class AddKidTest extends KidJobTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11 add a kid to a hive, J12 remove it, J13 accept or decline a school's enrolment, J14 find classmates. */
+/** Add a kid to a hive, remove it, accept or decline a school's enrolment, find classmates. */
 public class KidHiveTest extends KidJobTest {
 
     private static final String SCHOOL = "pschool1";

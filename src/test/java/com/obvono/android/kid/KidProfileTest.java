@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 view a kid's profile, J17 record an achievement, J18 featured photo for an age, J19 kid albums. */
+/** View a kid's profile, record an achievement, pick a featured photo for an age, kid albums. */
 public class KidProfileTest extends KidJobTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J43: my check-in's detail: like, unlike, comment, add photos, open a companion, delete. */
+/** My check-in's detail: like, unlike, comment, add photos, open a companion, delete. */
 public class CheckInDetailTest extends PostJobTest {
 
     private String checkIn(String uid) {

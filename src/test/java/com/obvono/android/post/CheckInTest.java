@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: check in at a place with my kid, with a date, a message and a photo; no place, no check-in. */
+/** Check in at a place with my kid, with a date, a message and a photo; no place, no check-in. */
 public class CheckInTest extends PostJobTest {
 
     private CheckInActivity openCheckInFromFeed() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J40: post photos from home (about a kid), refuse a post without photos, add photos to a check-in. */
+/** Post photos from home (about a kid), refuse a post without photos, add photos to a check-in. */
 public class CreatePostTest extends PostJobTest {
 
     /** Picks the first gallery photo in the picker that the composer opened. */

@@ -19,7 +19,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J41: home's camera button opens the device gallery; the checked photos go on to the upload screen. */
+/** Home's camera button opens the device gallery; the checked photos go on to the upload screen. */
 public class GalleryPickTest extends PostJobTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J44: the home feed shows what the server put in my feed; like, comment, the likes dialog, delete, and each card's target. */
+/** The home feed shows what the server put in my feed; like, comment, the likes dialog, delete, and each card's target. */
 public class HomeFeedTest extends PostJobTest {
 
     private void feed(String uid) {
