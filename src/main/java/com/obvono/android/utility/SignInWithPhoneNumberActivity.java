@@ -50,7 +50,7 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
                 Toast.makeText(this, "Please enter the verification code", Toast.LENGTH_SHORT).show();
                 return;
             }
-            signInWithCode(PhoneAuthProvider.getCredential(verificationId, number));
+            signInWithCredential(PhoneAuthProvider.getCredential(verificationId, number));
             return;
         }
         if (!number.matches("\\+?[0-9]{10,15}")) {
@@ -60,16 +60,7 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
         PhoneAuthProvider.getInstance().verifyPhoneNumber(number.startsWith("+") ? number : "+91" + number, 60, TimeUnit.SECONDS, this, new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
-                auth.signInWithCredential(credential).addOnCompleteListener(SignInWithPhoneNumberActivity.this, new OnCompleteListener<AuthResult>() {
-                    @Override
-                    public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.isSuccessful()) {
-                            openAfterLogin();
-                        } else {
-                            Toast.makeText(SignInWithPhoneNumberActivity.this, "Sign-in failed, please try again", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+                signInWithCredential(credential);
             }
 
             @Override
@@ -86,7 +77,7 @@ public class SignInWithPhoneNumberActivity extends AppCompatActivity {
         });
     }
 
-    private void signInWithCode(PhoneAuthCredential credential) {
+    private void signInWithCredential(PhoneAuthCredential credential) {
         auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
