@@ -27,7 +27,7 @@ public class PhoneAuthProvider {
         }
     }
 
-    /** No code is ever sent here, so no verification id is handed out; one read back names its number. */
+    /** No code is sent here, so no verification id is ever handed out; the id is taken to be the number. */
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
         return new PhoneAuthCredential(verificationId);
     }

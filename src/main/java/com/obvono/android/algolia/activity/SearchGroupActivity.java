@@ -199,20 +199,18 @@ public class SearchGroupActivity extends LilHiveParentActivity implements Search
                         // Recording this number lets loadMore responses be matched to this
                         // search, and keeps older searches from being shown after it.
                         lastDisplayedSeqNo = currentSearchSeqNo;
+                        // The previous rows are cleared; with no hits paging stops.
+                        groupListAdapter.clear();
                         if (groups.isEmpty()) {
-                            // With no hits the previous rows are cleared, and paging stops.
-                            groupListAdapter.clear();
-                            groupListAdapter.notifyDataSetChanged();
                             endReached = true;
                         } else {
-                            groupListAdapter.clear();
                             groupListAdapter.addAll(groups);
-                            groupListAdapter.notifyDataSetChanged();
                             // Displayed page 0 now equals lastRequestedPage 0, which re-enables
                             // paging in onScroll.
                             lastDisplayedPage = 0;
                             Log.d("SEARCH", groups.toString());
                         }
+                        groupListAdapter.notifyDataSetChanged();
                         groupListView.smoothScrollToPosition(0);
                     }
                 }

@@ -156,18 +156,15 @@ public class SearchUserActivity extends LilHiveParentActivity implements SearchV
                     if (currentSearchSeqNo > lastDisplayedSeqNo) {
                         List<HighlightedResult<User>> users = resultsParser.parseResults(content);
                         // The parser gives null when the response has no hits array.
+                        userListAdapter.clear();
+                        lastDisplayedSeqNo = currentSearchSeqNo;
                         if (users == null || users.isEmpty()) {
-                            userListAdapter.clear();
-                            userListAdapter.notifyDataSetChanged();
-                            lastDisplayedSeqNo = currentSearchSeqNo;
                             endReached = true;
                         } else {
-                            userListAdapter.clear();
                             userListAdapter.addAll(users);
-                            userListAdapter.notifyDataSetChanged();
-                            lastDisplayedSeqNo = currentSearchSeqNo;
                             lastDisplayedPage = 0;
                         }
+                        userListAdapter.notifyDataSetChanged();
                         userListView.smoothScrollToPosition(0);
                     }
                 }

@@ -77,41 +77,31 @@ public class CheckInFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // If the connections node is missing, the list and selection are cleared.
-                if(dataSnapshot.exists()) {
-                    ArrayList<String> familyIds = new ArrayList<>();
-                    // A fresh list for each snapshot, so connections deleted on the server drop
-                    // out of the row.
-                    myFamily = new  ArrayList<>();
-                    for ( DataSnapshot dsp : dataSnapshot.getChildren() ) {
-                        ConnectionDO connectionDO = dsp.getValue(ConnectionDO.class);
-                        // Only "kid" or "spouse" connections that have a name are shown; every
-                        // other type is skipped.
-                        if(("kid".equals(connectionDO.getType()) || "spouse".equals(connectionDO.getType())) && connectionDO.getName() != null) {
-                            System.out.println("===>> my family " + connectionDO.getName());
-                            myFamily.add(connectionDO);
-                            familyIds.add(connectionDO.getUid());
-                        }
-
+                // A missing connections node has no children, so the list and selection are cleared.
+                ArrayList<String> familyIds = new ArrayList<>();
+                // A fresh list for each snapshot, so connections deleted on the server drop
+                // out of the row.
+                myFamily = new  ArrayList<>();
+                for ( DataSnapshot dsp : dataSnapshot.getChildren() ) {
+                    ConnectionDO connectionDO = dsp.getValue(ConnectionDO.class);
+                    // Only "kid" or "spouse" connections that have a name are shown; every
+                    // other type is skipped.
+                    if(("kid".equals(connectionDO.getType()) || "spouse".equals(connectionDO.getType())) && connectionDO.getName() != null) {
+                        System.out.println("===>> my family " + connectionDO.getName());
+                        myFamily.add(connectionDO);
+                        familyIds.add(connectionDO.getUid());
                     }
 
-
-                    familyAdapter.setConnections(myFamily);
-                    // Every listed family member starts selected. The same id list is also
-                    // published to Session for the check-in step.
-                    familyAdapter.setSelectedUserIdsForCheckIn(familyIds);
-                    Session.selectedUserIdsForCheckIn = familyIds;
-
-                    familyAdapter.notifyDataSetChanged();
-
-                } else {
-                    ArrayList<String> familyIds = new ArrayList<>();
-                    myFamily = new  ArrayList<>();
-                    familyAdapter.setConnections(myFamily);
-                    familyAdapter.setSelectedUserIdsForCheckIn(familyIds);
-                    Session.selectedUserIdsForCheckIn = familyIds;
-                    familyAdapter.notifyDataSetChanged();
                 }
+
+
+                familyAdapter.setConnections(myFamily);
+                // Every listed family member starts selected. The same id list is also
+                // published to Session for the check-in step.
+                familyAdapter.setSelectedUserIdsForCheckIn(familyIds);
+                Session.selectedUserIdsForCheckIn = familyIds;
+
+                familyAdapter.notifyDataSetChanged();
             }
 
             @Override
