@@ -55,12 +55,7 @@ public class SearchTest extends GroupJobTest {
 
     @Test
     public void aWordOfAUsersNameFindsThemAndOpensTheirProfile() {
-        String uid = signIn("+919800000005");
-        put("users/" + uid, map("userId", uid, "name", "Nina Shah", "firstName", "Nina", "title", "Mom", "gender", "female"));
-        put("users/u7", map("userId", "u7", "name", "Ravi Das"));
-        UserHomeNavigationActivity home = openKidsTab();
-        button(growNetworkDialog(home), "Find people").performClick();
-        SearchUserActivity screen = (SearchUserActivity) app.start(nextStarted());
+        SearchUserActivity screen = openPeopleSearch();
         first(screen.getWindow().getDecorView(), SearchView.class).setQuery("ravi", false);
         idleUntilResults();
         ListView results = screen.findViewById(R.id.algolia_user_listview);
@@ -76,12 +71,7 @@ public class SearchTest extends GroupJobTest {
     /** A user search without hits empties the list that an earlier search filled. */
     @Test
     public void aUserSearchWithoutHitsClearsTheEarlierResults() {
-        String uid = signIn("+919800000006");
-        put("users/" + uid, map("userId", uid, "name", "Nina Shah", "firstName", "Nina", "title", "Mom", "gender", "female"));
-        put("users/u7", map("userId", "u7", "name", "Ravi Das"));
-        UserHomeNavigationActivity home = openKidsTab();
-        button(growNetworkDialog(home), "Find people").performClick();
-        SearchUserActivity screen = (SearchUserActivity) app.start(nextStarted());
+        SearchUserActivity screen = openPeopleSearch();
         SearchView box = first(screen.getWindow().getDecorView(), SearchView.class);
         ListView results = screen.findViewById(R.id.algolia_user_listview);
         box.setQuery("ravi", false);
@@ -91,6 +81,16 @@ public class SearchTest extends GroupJobTest {
         box.setQuery("zoya", false);
         idleUntilResults();
         assertEquals(0, results.getAdapter().getCount());
+    }
+
+    /** Nina opens the people search from home; Ravi Das (u7) is another user. */
+    private SearchUserActivity openPeopleSearch() {
+        String uid = signIn("+919800000005");
+        put("users/" + uid, map("userId", uid, "name", "Nina Shah", "firstName", "Nina", "title", "Mom", "gender", "female"));
+        put("users/u7", map("userId", "u7", "name", "Ravi Das"));
+        UserHomeNavigationActivity home = openKidsTab();
+        button(growNetworkDialog(home), "Find people").performClick();
+        return (SearchUserActivity) app.start(nextStarted());
     }
 
     private UserHomeNavigationActivity openKidsTab() {

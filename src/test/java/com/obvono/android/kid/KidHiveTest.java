@@ -217,11 +217,7 @@ public class KidHiveTest extends KidJobTest {
     public void enrolmentFromHiveInvitationsAddsMyKid() {
         schoolInvitesRavi();
         daughter();
-        put("hiveNewKid/9876543210/hk1", m("kidId", "hk1", "hiveId", "e1", "hiveName", "Green Valley School", "name", "Anna"));
-        HiveAddedKidActivity invitations = open(HiveAddedKidActivity.class);
-        RecyclerView rows = invitations.findViewById(R.id.hiveAddedidRecycleView);
-        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
-        app.idle();
+        tapTheSchoolsInvitation();
         tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.my_kids_recycler_view), 0);
         Intent enrol = nextStarted();
         assertNull("one tap opens the enrolment once", nextStarted());
@@ -237,15 +233,20 @@ public class KidHiveTest extends KidJobTest {
         assertEquals(SchoolGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** A parent without any connections who taps a hive invitation gets the select-kid dialog, to add a new kid. */
-    @Test
-    public void aHiveInvitationOpensTheSelectKidDialogForAParentWithoutConnections() {
-        parent();
+    /** Green Valley School has added Anna under Ravi's number; Ravi taps that invitation. */
+    private void tapTheSchoolsInvitation() {
         put("hiveNewKid/9876543210/hk1", m("kidId", "hk1", "hiveId", "e1", "hiveName", "Green Valley School", "name", "Anna"));
         HiveAddedKidActivity invitations = open(HiveAddedKidActivity.class);
         RecyclerView rows = invitations.findViewById(R.id.hiveAddedidRecycleView);
         rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
         app.idle();
+    }
+
+    /** A parent without any connections who taps a hive invitation gets the select-kid dialog, to add a new kid. */
+    @Test
+    public void aHiveInvitationOpensTheSelectKidDialogForAParentWithoutConnections() {
+        parent();
+        tapTheSchoolsInvitation();
 
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
