@@ -362,9 +362,9 @@ public class UpdateProfileActivity extends LilHiveParentActivity implements Goog
                         if (userNameVal != null) {
 
                             // The display name is split at its last space, so "Ann Lee" gives
-                            // first "Ann" and last "Lee". A single word has no split pieces
-                            // (length 0), so the whole name becomes the first name.
-                            int array_size = userNameVal.split("\\w+").length;
+                            // first "Ann" and last "Lee". A single word is one piece, so the
+                            // whole name becomes the first name.
+                            int array_size = userNameVal.split(" ").length;
 
                             if (array_size > 1) {
                                 lastNameVal = userNameVal.substring(userNameVal.lastIndexOf(" ") + 1);
