@@ -705,11 +705,11 @@ public class UpdateProfileActivity extends LilHiveParentActivity implements Goog
                 } else {
 
                     // A photo uploaded in this session replaces the stored picture. Without one,
-                    // the generic avatar replaces any stored picture. If the upload has not
-                    // finished yet, uploadedPhotoURL is still null.
+                    // the stored picture stays, and only a record with none gets the generic
+                    // avatar. If the upload has not finished yet, uploadedPhotoURL is still null.
                     if (uploadedPhotoURL != null) {
                         userDO.setProfilePic(uploadedPhotoURL);
-                    } else {
+                    } else if (userDO.getProfilePic() == null || "".equals(userDO.getProfilePic())) {
                         userDO.setProfilePic(getmFirebaseRemoteConfig().getString("generic_avatar"));
                     }
 
@@ -1157,8 +1157,8 @@ public class UpdateProfileActivity extends LilHiveParentActivity implements Goog
                             // content-type, and download URL.
                             Uri downloadUrl = taskSnapshot.getDownloadUrl();
 
-                            // saveUser reads this later. Saving before this point falls back to
-                            // the generic avatar.
+                            // saveUser reads this later. Saving before this point keeps the
+                            // stored picture.
                             uploadedPhotoURL = downloadUrl.toString();
 
                             userDO.setProfilePic(uploadedPhotoURL);

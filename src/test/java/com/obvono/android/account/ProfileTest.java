@@ -81,6 +81,20 @@ public class ProfileTest extends AccountJobTest {
         assertNull(nextStarted());
     }
 
+    @Test
+    public void anExistingUserWhoChangesTheirNameKeepsTheirPhoto() {
+        signedInParent();
+        put("users/" + UID + "/profilePic", "file:/photos/asha.jpg");
+        put("users/" + UID + "/latitude", "12.97");
+        put("users/" + UID + "/longitude", "77.64");
+        UpdateProfileActivity form = open(UpdateProfileActivity.class);
+        ((EditText) form.findViewById(R.id.lastName)).setText("Menon");
+        form.findViewById(R.id.save_action_button).performClick();
+        app.idle();
+        assertEquals("Asha Menon", value("users/" + UID + "/name"));
+        assertEquals("file:/photos/asha.jpg", value("users/" + UID + "/profilePic"));
+    }
+
     /** Taps a place field, types the place on the picker screen and brings the picked place back. */
     private void pickPlace(UpdateProfileActivity form, int field, String name, String lat, String lng) {
         form.findViewById(field).performClick();
