@@ -216,6 +216,7 @@ public class UpdateProfileActivity extends LilHiveParentActivity implements Goog
                                             requestEnterpriseSignup(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
 
                                         } else {
+                                            userDO.setEnterpriseId(enterpriseConnectionDO.getUid());
                                             AlertDialog.Builder builder = new AlertDialog.Builder(UpdateProfileActivity.this);
                                             builder.setTitle("Join " + enterpriseConnectionDO.getName() + " as");
 
