@@ -156,12 +156,15 @@ public class AskQuestionActivity extends LilHiveParentActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            hideProgressDialog();
                             // Only on success is the reload flag set and the screen closed. On
-                            // failure the activity stays open with the text intact.
+                            // failure the activity stays open with the text intact and says so.
                             if(task.isSuccessful()){
                                 Session.reloadQnAList = 1;
                                 Toast.makeText(getApplicationContext(), "Successfully posted.", Toast.LENGTH_LONG).show();
                                 finish();
+                            } else {
+                                Helper.showSnackBar(parentLayout, "Could not post your question. Please try again.");
                             }
                         }
                     });
