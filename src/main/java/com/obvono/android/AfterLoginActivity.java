@@ -341,6 +341,7 @@ public class AfterLoginActivity extends LilHiveParentActivity {
         } else {
             startActivity(new Intent(getApplicationContext(), UserHomeNavigationActivity.class));
         }
+        finish();
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in and routing, Account Kit phone verification, legacy SMS-code verification. */
@@ -65,6 +66,14 @@ public class SignInTest extends AccountJobTest {
         assertEquals("@@@@@@@@@@", value("users/" + UID + "/phoneNumber"));
         assertNotNull(value("users/" + UID + "/accountKitAccessToken"));
         assertEquals(".AfterLoginActivity", nextScreen());
+    }
+
+    @Test
+    public void theLoadingScreenClosesOnceItOpensHome() {
+        signedInParent();
+        AfterLoginActivity afterLogin = open(AfterLoginActivity.class);
+        assertEquals(".user.UserHomeNavigationActivity", nextScreen());
+        assertTrue(afterLogin.isFinishing());
     }
 
     @Test
