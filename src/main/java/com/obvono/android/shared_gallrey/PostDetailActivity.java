@@ -44,8 +44,8 @@ public class PostDetailActivity extends LilHiveParentActivity {
         totalCommentsTextView = findViewById(R.id.totalCommentsTextView);
 
         // The user record is read before the post so that loggedInUserDO is set before the post is
-        // shown; likePost reads it, so it needs this read to have succeeded. A signed-in user is
-        // assumed here.
+        // shown; likePost reads it, so a tap before this read has succeeded is ignored. A signed-in
+        // user is assumed here.
         Helper.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -103,6 +103,9 @@ public class PostDetailActivity extends LilHiveParentActivity {
     }
 
     public void likePost(View view) {
+        if (loggedInUserDO == null || postNode == null) {
+            return;
+        }
         final LikeDO likeDO = new LikeDO();
         likeDO.setPostId(postNode);
         likeDO.setCreatedDatetime(Helper.getCurrentDatetime());

@@ -1,5 +1,6 @@
 package com.obvono.android.feed;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -9,10 +10,14 @@ import com.obvono.android.R;
 import com.obvono.android.shared_gallrey.PostDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The legacy post screen shows its node and takes one like per user; the comments screen refuses an empty comment. */
@@ -48,5 +53,16 @@ public class LegacyPostTest extends FeedJobTest {
         withText(comments.getWindow().getDecorView(), "Post").performClick();
         app.idle();
         assertTrue(snackbarShows(comments, "Please enter a valid comment"));
+    }
+
+    @Test
+    public void aLikeBeforeThePostLoadsIsIgnored() {
+        signedInParent();
+        put("feed/" + UID + "/p1", map("postId", "p1", "message", "First day at school"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("POST_NODE", "feed/" + UID + "/p1");
+        PostDetailActivity post = Robolectric.buildActivity(PostDetailActivity.class, intent).create().get();
+        withText(post.getWindow().getDecorView(), "Like").performClick();
+        app.idle();
+        assertNull(value("likes/feed/" + UID + "/feed/" + UID + "/p1"));
     }
 }
