@@ -934,10 +934,12 @@ public class FeedDetailActivity extends LilHiveParentActivity {
 
                     List<UserMiniDO> recommendedFriendList = postDO.getUsers();
 
-                    // The slots are filled by list size: one user fills slot 1, two users fill
-                    // slots 1 and 2, and any larger size fills all three. Users after the third
-                    // are not shown.
+                    // The slots are filled by list size: no user fills none, one user fills slot 1,
+                    // two users fill slots 1 and 2, and any larger size fills all three. Users
+                    // after the third are not shown.
                     switch (recommendedFriendList.size()){
+                        case 0:
+                            break;
                         case 1:
                             //SHOW LAYOUT 1 AND FILL THE VALUES IN IT
                             rf1Layout.setVisibility(View.VISIBLE);

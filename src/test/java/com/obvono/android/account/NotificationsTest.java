@@ -2,19 +2,26 @@ package com.obvono.android.account;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvono.android.R;
+import com.obvono.android.post.FeedDetailActivity;
 import com.obvono.android.user.NotificationsActivity;
 import com.obvono.android.user.UserHomeNavigationActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The bell opens my notifications, newest first, clears the badge count, and each opens its target. */
 @Config(qualifiers = "w400dp-h900dp")
@@ -28,6 +35,19 @@ public class NotificationsTest extends AccountJobTest {
         doc.put(field, type);
         doc.put(key, value);
         putDoc("notifications/" + UID + "/messages/" + id, doc);
+    }
+
+    /** Opens a post from my feed as a like notification does. */
+    private FeedDetailActivity likedPost(String type, Object... fields) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("postId", "p1");
+        post.put("type", type);
+        post.put("message", "about " + type);
+        for (int i = 0; i < fields.length; i += 2) {
+            post.put((String) fields[i], fields[i + 1]);
+        }
+        putDoc("users/" + UID + "/feed/p1", post);
+        return open(FeedDetailActivity.class, "POST_ID", "p1", "GET_POST_FROM_DB", true);
     }
 
     @Test
@@ -78,5 +98,12 @@ public class NotificationsTest extends AccountJobTest {
         list.scrollBy(0, 100000);
         app.idle();
         assertEquals("n10", ((TextView) list.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.nameTextView)).getText().toString());
+    }
+
+    @Test
+    public void aRecommendedFriendsPostWithNobodyInItOpens() {
+        signedInParent();
+        FeedDetailActivity post = likedPost("recommended_friends", "users", Collections.emptyList());
+        assertEquals("about recommended_friends", ((TextView) post.findViewById(R.id.recommended_friends_message)).getText().toString());
     }
 }
