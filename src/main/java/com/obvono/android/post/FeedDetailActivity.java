@@ -770,19 +770,24 @@ public class FeedDetailActivity extends LilHiveParentActivity {
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(relocateLocationSnapshot);
 
-                    // CALCULATE DISTANCE FROM USER'S LOCATION OF THE KID WITH RESPECT TO THE LATITUDE AND LONGITUDE
-
-                    double tempDistance = Helper.distance(Double.parseDouble(latitude),
-                            Double.parseDouble(longitude),
-                            Double.parseDouble(postDO.getLatitude()),
-                            Double.parseDouble(postDO.getLongitude()),
-                            'K');
-
-                    tempDistance = (tempDistance * 110) / 100;
-                    tempDistance = Math.round(tempDistance);
-
                     relocatedMessage.setText(Html.fromHtml(postDO.getMessage()));
-                    distanceFromYourPlace.setText(tempDistance + " km");
+
+                    // CALCULATE DISTANCE FROM USER'S LOCATION OF THE KID WITH RESPECT TO THE LATITUDE AND LONGITUDE
+                    // The saved location defaults to an empty string when none is stored, and the
+                    // distance then keeps its layout text.
+                    double tempDistance;
+                    if (!latitude.isEmpty() && !longitude.isEmpty()) {
+                        tempDistance = Helper.distance(Double.parseDouble(latitude),
+                                Double.parseDouble(longitude),
+                                Double.parseDouble(postDO.getLatitude()),
+                                Double.parseDouble(postDO.getLongitude()),
+                                'K');
+
+                        tempDistance = (tempDistance * 110) / 100;
+                        tempDistance = Math.round(tempDistance);
+
+                        distanceFromYourPlace.setText(tempDistance + " km");
+                    }
 
                     break;
                 case "new_group_created":
@@ -851,22 +856,25 @@ public class FeedDetailActivity extends LilHiveParentActivity {
                             .into(checkin_image);
 
 
-                    // tempDistance is the variable declared in the moved_to_a_new_location case.
-                    // Switch cases share one scope, so it is reused here and not declared again.
-                    tempDistance = Helper.distance(Double.parseDouble(latitude),
-                            Double.parseDouble(longitude),
-                            Double.parseDouble(postDO.getLatitude()),
-                            Double.parseDouble(postDO.getLongitude()),
-                            'K');
-
-                    // The same 10% increase and rounding as the other distances: 5 becomes 5.5,
-                    // rounded to 6.0.
-                    tempDistance = (tempDistance * 110) / 100;
-                    tempDistance = Math.round(tempDistance);
-
                     checkinMessage.setText(postDO.getMessage());
 
-                    checkinDistance.setText(tempDistance + " km");
+                    // tempDistance is the variable declared in the moved_to_a_new_location case.
+                    // Switch cases share one scope, so it is reused here and not declared again.
+                    // Without a saved location the distance keeps its layout text.
+                    if (!latitude.isEmpty() && !longitude.isEmpty()) {
+                        tempDistance = Helper.distance(Double.parseDouble(latitude),
+                                Double.parseDouble(longitude),
+                                Double.parseDouble(postDO.getLatitude()),
+                                Double.parseDouble(postDO.getLongitude()),
+                                'K');
+
+                        // The same 10% increase and rounding as the other distances: 5 becomes 5.5,
+                        // rounded to 6.0.
+                        tempDistance = (tempDistance * 110) / 100;
+                        tempDistance = Math.round(tempDistance);
+
+                        checkinDistance.setText(tempDistance + " km");
+                    }
 
                     break;
                 case "you_might_know":

@@ -106,4 +106,11 @@ public class NotificationsTest extends AccountJobTest {
         FeedDetailActivity post = likedPost("recommended_friends", "users", Collections.emptyList());
         assertEquals("about recommended_friends", ((TextView) post.findViewById(R.id.recommended_friends_message)).getText().toString());
     }
+
+    @Test
+    public void aMovedPostOpensWithoutASavedLocation() {
+        signedInParent();
+        FeedDetailActivity post = likedPost("moved_to_a_new_location", "latitude", "12.97", "longitude", "77.59");
+        assertEquals("about moved_to_a_new_location", ((TextView) post.findViewById(R.id.relocated_message)).getText().toString());
+    }
 }
