@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -473,9 +474,8 @@ public class FeedDetailActivity extends LilHiveParentActivity {
                         Helper.getFirestoreInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("feed").document(postId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                // The progress dialog is hidden only when the document exists. A
-                                // missing document or a failed task leaves both the dialog and the
-                                // invisible parent layout as they are.
+                                // A missing document or a failed task hides the progress dialog,
+                                // says so and closes the screen.
                                 if (task.isSuccessful()) {
                                     DocumentSnapshot document = task.getResult();
                                     if (document != null && document.exists()) {
@@ -498,9 +498,15 @@ public class FeedDetailActivity extends LilHiveParentActivity {
 
                                     } else {
                                         System.out.println("EVENT_POST_ID3 : " + postId);
+                                        hideProgressDialogCancelable();
+                                        Toast.makeText(getApplicationContext(), "Unable to load detail!", Toast.LENGTH_SHORT).show();
+                                        finish();
                                     }
                                 } else {
                                     System.out.println("EVENT_POST_ID3 : " + postId + task.getException());
+                                    hideProgressDialogCancelable();
+                                    Toast.makeText(getApplicationContext(), "Unable to load detail!", Toast.LENGTH_SHORT).show();
+                                    finish();
                                 }
                             }
                         });

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -294,9 +295,13 @@ public class InterestedEventDetailActivity extends LilHiveParentActivity{
                                     showLikes(eventDatObject);
                                 } else {
                                     System.out.println("EVENT_POST_ID3 : "+postId);
+                                    Toast.makeText(getApplicationContext(), "Unable to load detail!", Toast.LENGTH_SHORT).show();
+                                    InterestedEventDetailActivity.this.finish();
                                 }
                             } else {
                                 System.out.println("EVENT_POST_ID3 : "+postId+task.getException());
+                                Toast.makeText(getApplicationContext(), "Unable to load detail!", Toast.LENGTH_SHORT).show();
+                                InterestedEventDetailActivity.this.finish();
                             }
                         }
                     });

@@ -113,4 +113,12 @@ public class NotificationsTest extends AccountJobTest {
         FeedDetailActivity post = likedPost("moved_to_a_new_location", "latitude", "12.97", "longitude", "77.59");
         assertEquals("about moved_to_a_new_location", ((TextView) post.findViewById(R.id.relocated_message)).getText().toString());
     }
+
+    @Test
+    public void aLikedPostNoLongerInMyFeedClosesWithAMessage() {
+        signedInParent();
+        FeedDetailActivity post = open(FeedDetailActivity.class, "POST_ID", "gone", "GET_POST_FROM_DB", true);
+        assertTrue(post.isFinishing());
+        assertEquals("Unable to load detail!", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -18,8 +19,11 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Marking interest in a kids' event shares a post and records the event; its detail opens from the strip and the feed card. */
 public class KidsEventsTest extends FeedJobTest {
@@ -63,5 +67,13 @@ public class KidsEventsTest extends FeedJobTest {
         PostDO card = doc("users/" + UID + "/feed/" + post.getId()).toObject(PostDO.class);
         detail = open(InterestedEventDetailActivity.class, "INTERESTED_EVENT", card, "LOGGED_IN_USER", me);
         assertEquals("Lego Workshop", ((TextView) detail.findViewById(R.id.event_title)).getText().toString());
+    }
+
+    @Test
+    public void anEventPostNoLongerInMyFeedClosesWithAMessage() {
+        signedInParent();
+        InterestedEventDetailActivity detail = open(InterestedEventDetailActivity.class, "POST_ID", "gone", "GET_POST_FROM_DB", true);
+        assertTrue(detail.isFinishing());
+        assertEquals("Unable to load detail!", ShadowToast.getTextOfLatestToast());
     }
 }
