@@ -1582,7 +1582,7 @@ public class FeedDetailActivity extends LilHiveParentActivity {
 
         RecyclerView commentsRecyclerView = (RecyclerView) findViewById(R.id.comments_recycler_view);
         LinearLayoutManager graphRecyclerViewLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        commentsRecyclerView.setHasFixedSize(true);
+        commentsRecyclerView.setHasFixedSize(false);
         commentsRecyclerView.setLayoutManager(graphRecyclerViewLayoutManager);
         commentsRecyclerView.setAdapter(likesAndCommentsAdapter);
     }

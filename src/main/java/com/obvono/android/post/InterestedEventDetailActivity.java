@@ -596,7 +596,7 @@ public class InterestedEventDetailActivity extends LilHiveParentActivity{
         RecyclerView commentsRecyclerView = (RecyclerView)this.findViewById(R.id.comments_recycler_view);
         LinearLayoutManager graphRecyclerViewLayoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        commentsRecyclerView.setHasFixedSize(true);
+        commentsRecyclerView.setHasFixedSize(false);
         commentsRecyclerView.setLayoutManager(graphRecyclerViewLayoutManager);
         commentsRecyclerView.setAdapter(likesAndCommentsAdapter);
 

@@ -101,6 +101,16 @@ public class NotificationsTest extends AccountJobTest {
     }
 
     @Test
+    public void aFirstCommentShowsInTheComments() {
+        signedInParent();
+        FeedDetailActivity post = likedPost("photo_post");
+        ((EditText) post.findViewById(R.id.commentText)).setText("So sweet!");
+        post.findViewById(R.id.post_comment_button).performClick();
+        app.idle();
+        assertNotNull(withText(post.findViewById(R.id.comments_recycler_view), "So sweet!"));
+    }
+
+    @Test
     public void aRecommendedFriendsPostWithNobodyInItOpens() {
         signedInParent();
         FeedDetailActivity post = likedPost("recommended_friends", "users", Collections.emptyList());

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Marking interest in a kids' event shares a post and records the event; its detail opens from the strip and the feed card. */
+/** Marking interest in a kids' event shares a post and records the event; its detail opens from the strip and the feed card, shows a first comment, and closes with a message when the post is gone from my feed. */
 public class KidsEventsTest extends FeedJobTest {
 
     @Test
@@ -75,5 +75,18 @@ public class KidsEventsTest extends FeedJobTest {
         InterestedEventDetailActivity detail = open(InterestedEventDetailActivity.class, "POST_ID", "gone", "GET_POST_FROM_DB", true);
         assertTrue(detail.isFinishing());
         assertEquals("Unable to load detail!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFirstCommentOnAnEventShowsInTheComments() {
+        signedInParent();
+        putDoc("users/" + UID + "/feed/p1", map("postId", "p1", "type", "interested_in_event",
+                "kidEventDO", map("event_id", "e1", "title", "Lego Workshop", "start_date", "2030-01-05", "end_date", "2030-01-05")));
+        UserDO me = read("users/" + UID).getValue(UserDO.class);
+        InterestedEventDetailActivity detail = open(InterestedEventDetailActivity.class, "POST_ID", "p1", "GET_POST_FROM_DB", true, "LOGGED_IN_USER", me);
+        ((EditText) detail.findViewById(R.id.commentText)).setText("See you there");
+        detail.findViewById(R.id.post_comment_button).performClick();
+        app.idle();
+        assertNotNull(withText(detail.findViewById(R.id.comments_recycler_view), "See you there"));
     }
 }
