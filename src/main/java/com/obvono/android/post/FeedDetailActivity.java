@@ -1522,9 +1522,8 @@ public class FeedDetailActivity extends LilHiveParentActivity {
     }
 
     public void showAllWhoLiked(List<LikeDO> likes){
-        // This replaces the same likesAndCommentsAdapter field that showAllWhoCommented set up and
-        // that postComment adds to.
-        likesAndCommentsAdapter = new LikesAndCommentsAdapter(FeedDetailActivity.this, likes, null, true,"likes");
+        // The dialog has its own adapter, so the comments list keeps likesAndCommentsAdapter.
+        LikesAndCommentsAdapter likesDialogAdapter = new LikesAndCommentsAdapter(FeedDetailActivity.this, likes, null, true,"likes");
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(FeedDetailActivity.this);
         final View mView = LayoutInflater.from(FeedDetailActivity.this).inflate(R.layout.dialog_likes_and_comments, null);
@@ -1538,7 +1537,7 @@ public class FeedDetailActivity extends LilHiveParentActivity {
         LinearLayoutManager graphRecyclerViewLayoutManager = new LinearLayoutManager(FeedDetailActivity.this, LinearLayoutManager.VERTICAL, false);
         myKidsRecyclerView.setHasFixedSize(true);
         myKidsRecyclerView.setLayoutManager(graphRecyclerViewLayoutManager);
-        myKidsRecyclerView.setAdapter(likesAndCommentsAdapter);
+        myKidsRecyclerView.setAdapter(likesDialogAdapter);
 
         TextView title = (TextView) mView.findViewById(R.id.title);
         title.setText("Liked by");

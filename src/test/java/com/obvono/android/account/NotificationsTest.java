@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The bell opens my notifications, newest first, clears the badge count, and each opens its target. */
+/** The bell opens my notifications, newest first, clears the badge count, and each opens its target; a liked post opens whatever its content, shows the comments I post, and closes with a message when it is gone from my feed. */
 @Config(qualifiers = "w400dp-h900dp")
 public class NotificationsTest extends AccountJobTest {
 
@@ -98,6 +98,20 @@ public class NotificationsTest extends AccountJobTest {
         list.scrollBy(0, 100000);
         app.idle();
         assertEquals("n10", ((TextView) list.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.nameTextView)).getText().toString());
+    }
+
+    @Test
+    public void aCommentPostedAfterTheLikesDialogShowsInTheComments() {
+        signedInParent();
+        putDoc("post/p1/likes/f1", Collections.singletonMap("userId", "f1"));
+        FeedDetailActivity post = likedPost("photo_post");
+        post.findViewById(R.id.all_likes).performClick();
+        app.idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) post.findViewById(R.id.commentText)).setText("So sweet!");
+        post.findViewById(R.id.post_comment_button).performClick();
+        app.idle();
+        assertNotNull(withText(post.findViewById(R.id.comments_recycler_view), "So sweet!"));
     }
 
     @Test
