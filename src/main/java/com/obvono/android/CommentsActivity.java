@@ -2,6 +2,7 @@ package com.obvono.android;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.obvono.android.dataobject.CommentDO;
+import com.obvono.android.user.adapter.LikesAndCommentsAdapter;
 import com.obvono.android.utility.Helper;
 import com.obvono.android.utility.LilHiveParentActivity;
 
@@ -72,6 +74,8 @@ public class CommentsActivity extends LilHiveParentActivity {
                         CommentDO commentDO = dsp.getValue(CommentDO.class);
                         comments.add(commentDO);
                     }
+                    commentsRecycleView.setLayoutManager(new LinearLayoutManager(CommentsActivity.this));
+                    commentsRecycleView.setAdapter(new LikesAndCommentsAdapter(CommentsActivity.this, null, comments, true, "comments"));
                 }
 
             }

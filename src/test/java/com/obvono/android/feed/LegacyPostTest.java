@@ -65,4 +65,12 @@ public class LegacyPostTest extends FeedJobTest {
         app.idle();
         assertNull(value("likes/feed/" + UID + "/feed/" + UID + "/p1"));
     }
+
+    @Test
+    public void theCommentsScreenListsTheCommentsOfItsNode() {
+        signedInParent();
+        put("post/p1/comments/c1", map("commentText", "Lovely", "userName", "Ravi"));
+        CommentsActivity comments = open(CommentsActivity.class, "COMMENT_NODE", "post/p1/comments");
+        assertNotNull(withText(comments.findViewById(R.id.commentsRecycleView), "Lovely"));
+    }
 }
