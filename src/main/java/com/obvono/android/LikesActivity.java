@@ -2,6 +2,7 @@ package com.obvono.android;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -12,6 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.obvono.android.dataobject.LikeDO;
+import com.obvono.android.user.adapter.LikesAndCommentsAdapter;
 import com.obvono.android.utility.Helper;
 import com.obvono.android.utility.LilHiveParentActivity;
 
@@ -64,6 +66,8 @@ public class LikesActivity extends LilHiveParentActivity {
                         LikeDO likeDO = dsp.getValue(LikeDO.class);
                         likes.add(likeDO);
                     }
+                    likesRecycleView.setLayoutManager(new LinearLayoutManager(LikesActivity.this));
+                    likesRecycleView.setAdapter(new LikesAndCommentsAdapter(LikesActivity.this, likes, null, true, "likes"));
                 }
 
             }

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The legacy post screen shows its node and takes one like per user; the comments screen refuses an empty comment. */
+/** The legacy post screen shows its node and takes one like per user, none before it loads; the likes and comments screens list their node, and the comments screen refuses an empty comment. */
 public class LegacyPostTest extends FeedJobTest {
 
     @Test
@@ -72,5 +72,13 @@ public class LegacyPostTest extends FeedJobTest {
         put("post/p1/comments/c1", map("commentText", "Lovely", "userName", "Ravi"));
         CommentsActivity comments = open(CommentsActivity.class, "COMMENT_NODE", "post/p1/comments");
         assertNotNull(withText(comments.findViewById(R.id.commentsRecycleView), "Lovely"));
+    }
+
+    @Test
+    public void theLikesScreenListsTheLikesOfItsNode() {
+        signedInParent();
+        put("post/p1/likes/" + UID, map("userId", UID, "userName", "Neha", "title", "Parent"));
+        LikesActivity likes = open(LikesActivity.class, "LIKE_NODE", "post/p1/likes");
+        assertNotNull(withText(likes.findViewById(R.id.likesRecycleView), "Neha"));
     }
 }
