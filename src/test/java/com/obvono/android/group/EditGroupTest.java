@@ -9,9 +9,11 @@ import com.obvono.android.user.group.EditGroupActivity;
 import com.obvono.android.user.group.GroupDetailTabsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +55,20 @@ public class EditGroupTest extends GroupJobTest {
             app.idle();
         }
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSaveBeforeTheGroupLoadsIsRefused() {
+        signIn("+919800000003");
+        put("groups/g3", map("groupId", "g3", "name", "Park Walkers"));
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditGroupActivity.class).putExtra("GROUP_ID", "g3");
+        EditGroupActivity screen = Robolectric.buildActivity(EditGroupActivity.class, edit).create().start().resume().get();
+        ((EditText) screen.findViewById(R.id.groupNameEdirText)).setText("Park Runners");
+        screen.findViewById(R.id.save_action_button).performClick();
+        app.idle();
+
+        assertEquals("The group is still loading. Please try again.", snackbar(screen));
+        assertEquals("Park Walkers", value("groups/g3/name"));
+        assertNull(value("groups/g3/updated"));
     }
 }

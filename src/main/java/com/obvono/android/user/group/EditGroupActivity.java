@@ -180,6 +180,8 @@ public class EditGroupActivity extends LilHiveParentActivity implements GoogleAp
         String groupName = groupNameEdirText.getText().toString();
         if ("".equals(groupName)) {
             Helper.showSnackBar(parentLayout, "Please enter a valid group name");
+        } else if (groupDO == null) {
+            Helper.showSnackBar(parentLayout, "The group is still loading. Please try again.");
         } else {
             // Both name writes are skipped when the text equals the loaded name.
             if (!groupName.equals(groupDO.getName())) {
