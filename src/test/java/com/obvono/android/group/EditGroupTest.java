@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.obvono.android.R;
+import com.obvono.android.user.group.CreateGroupActivity;
 import com.obvono.android.user.group.EditGroupActivity;
 import com.obvono.android.user.group.GroupDetailTabsActivity;
 
@@ -70,5 +71,18 @@ public class EditGroupTest extends GroupJobTest {
         assertEquals("The group is still loading. Please try again.", snackbar(screen));
         assertEquals("Park Walkers", value("groups/g3/name"));
         assertNull(value("groups/g3/updated"));
+    }
+
+    @Test
+    public void editingAGroupKeepsItsPicture() {
+        String uid = signIn("+919800000003");
+        put("users/" + uid, map("userId", uid, "name", "Lata Iyer", "gender", "female"));
+        put("groups/g3", map("groupId", "g3", "name", "Park Walkers", "description", "Morning walks",
+                "profilePic", "https://example.com/park.png", "admins", map(uid, "1")));
+        CreateGroupActivity screen = open(CreateGroupActivity.class, "GROUP_ID", "g3");
+        screen.findViewById(R.id.addGroupButton).performClick();
+        app.idle();
+
+        assertEquals("https://example.com/park.png", value("groups/g3/profilePic"));
     }
 }

@@ -277,9 +277,9 @@ public class CreateGroupActivity extends LilHiveParentActivity
                     groupDO.setAdmins(selectedGroupDO.getAdmins());
                     groupDO.setUsers(selectedGroupDO.getUsers());
                 }
-                // The profile picture is always set to the remote config default, for new and
-                // edited groups alike; a picked image is not stored on the group here.
-                groupDO.setProfilePic(getmFirebaseRemoteConfig().getString("group_default_icon"));
+                // A new group gets the remote config default picture and an edited group keeps its
+                // stored one; a picked image is not stored on the group here.
+                groupDO.setProfilePic(selectedGroupDO != null ? selectedGroupDO.getProfilePic() : getmFirebaseRemoteConfig().getString("group_default_icon"));
                 // An empty selectedHiveId keeps the stored hive id on edit and leaves a new group
                 // without a hive id.
                 if(selectedHiveId!=null && !"".equals(selectedHiveId)){
