@@ -2,6 +2,7 @@ package com.obvono.android.group;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,5 +110,16 @@ public class CreateGroupTest extends GroupJobTest {
         app.idle();
         assertEquals("Please enter a group name", snackbar(screen));
         assertNull(value("users/" + uid + "/groups"));
+    }
+
+    @Test
+    public void aGroupOpenedForEditingShowsItsNameAndAnUpdateButton() {
+        uid = signIn("+919800000002");
+        put("users/" + uid, map("userId", uid, "name", "Dev Rao", "firstName", "Dev", "gender", "male"));
+        put("groups/g3", map("groupId", "g3", "name", "Park Walkers", "description", "Morning walks"));
+        CreateNewGroupActivity screen = open(CreateNewGroupActivity.class, "GROUP_ID", "g3");
+
+        assertEquals("Park Walkers", ((EditText) screen.findViewById(R.id.groupNameEditText)).getText().toString());
+        assertEquals("Update Group", ((Button) screen.findViewById(R.id.save_action_button)).getText().toString());
     }
 }

@@ -308,7 +308,7 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(profilePic);
 
-                            addGroupButton.setText("Update Group");
+                            save_action_button.setText("Update Group");
                         }
                     }
 
