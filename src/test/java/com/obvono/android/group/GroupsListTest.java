@@ -70,4 +70,25 @@ public class GroupsListTest extends GroupJobTest {
         assertEquals("Park Walkers", ((TextView) groups.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
         assertEquals(View.GONE, groups.getChildAt(0).findViewById(R.id.totalNewMessagesTextView).getVisibility());
     }
+
+    @Test
+    public void aRecommendationIgnoredTwiceBeforeTheDeleteEndsLeavesTheOthersShown() {
+        String uid = signIn("+919800000001");
+        put("users/" + uid, map("userId", uid, "name", "Asha Rao", "firstName", "Asha", "gender", "female"));
+        putDoc("groupRecommendation/" + uid + "/groups/g2", map("groupId", "g2", "name", "Chess Club", "message", "Near you"));
+        putDoc("groupRecommendation/" + uid + "/groups/g3", map("groupId", "g3", "name", "Book Club", "message", "Near you"));
+        UserHomeNavigationActivity home = open(UserHomeNavigationActivity.class);
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
+        app.idle();
+        RecyclerView recommended = home.findViewById(R.id.recommendedGroupsRecyclerView);
+        View tile = recommended.getChildAt(0).findViewById(R.id.item_layout);
+        tile.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        tile.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        app.idle();
+        app.idle();
+        assertEquals(1, recommended.getAdapter().getItemCount());
+        assertEquals(1, recommended.getChildCount());
+    }
 }

@@ -132,22 +132,21 @@ public class RecommendedGroupAdapter extends RecyclerView.Adapter<RecommendedGro
     /**
      * Builds a new list instead of editing the current one, so the list passed to the constructor
      * or to setConnections is left unchanged. Every entry whose group ID matches, ignoring case,
-     * is dropped. removePosition ends at the last match, or -1 when nothing matches. Example: IDs
-     * [a, B, c] with "b" removed give [a, c] and notify position 1.
+     * is dropped, and each removal is notified at its position among the entries still shown;
+     * nothing is notified when nothing matches. Example: IDs [a, B, c] with "b" removed give
+     * [a, c] and notify position 1.
      */
     private void removeItem(NotificationDO notification) {
         List<NotificationDO> tempConnections=new ArrayList<>();
-        int removePosition=-1;
             for(int i=0; i<connections.size(); i++) {
                 // Every item in the list must have a non-null group ID.
                 if(connections.get(i).getGroupId().equalsIgnoreCase(notification.getGroupId())) {
-                    removePosition=i;
+                    notifyItemRemoved(tempConnections.size());
                 } else {
                     tempConnections.add(connections.get(i));
                 }
             }
         connections=tempConnections;
-        notifyItemRemoved(removePosition);
     }
 
     public void displayRecommendedGroupDialog(final NotificationDO notification) {
