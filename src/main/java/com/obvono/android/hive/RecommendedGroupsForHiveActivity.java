@@ -64,19 +64,21 @@ public class RecommendedGroupsForHiveActivity extends LilHiveParentActivity {
 
         Intent intent = getIntent();
 
-        // Without extras or a KID_ID the user is sent to the home screen. PLACE_ID is read only
-        // when KID_ID is present.
+        // Without extras, a KID_ID or a PLACE_ID the user is sent to the home screen. PLACE_ID is
+        // read only when KID_ID is present.
         if(intent.getExtras() == null)
         {
             Intent mainIntent = new Intent(getApplicationContext(), UserHomeNavigationActivity.class);
             startActivity(mainIntent);
+            return;
         }
         else {
             kidId = intent.getExtras().getString("KID_ID");
 
-            if (kidId == null) {
+            if (kidId == null || intent.getExtras().getString("PLACE_ID") == null) {
                 Intent mainIntent = new Intent(getApplicationContext(), UserHomeNavigationActivity.class);
                 startActivity(mainIntent);
+                return;
             }
             else
             {
@@ -219,19 +221,19 @@ public class RecommendedGroupsForHiveActivity extends LilHiveParentActivity {
         // The listener is attached on every resume and removed on pause, so group updates arrive
         // only while the screen is in the foreground. Each attach delivers the full current groups
         // node again.
-        connectionRef.addValueEventListener(valueEventListener);
+        if (connectionRef != null) connectionRef.addValueEventListener(valueEventListener);
 
     }
     @Override
     public void onPause() {
         super.onPause();
-        connectionRef.removeEventListener(valueEventListener);
+        if (connectionRef != null) connectionRef.removeEventListener(valueEventListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        connectionRef.removeEventListener(valueEventListener);
+        if (connectionRef != null) connectionRef.removeEventListener(valueEventListener);
 
     }
 
