@@ -1,5 +1,6 @@
 package com.obvono.android.kid;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,12 +12,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.obvono.android.post.imagefilters.ImageFilterActivity;
 
 import com.obvono.android.R;
+import com.obvono.android.dataobject.ConnectionDO;
+import com.obvono.android.kid.adapter.SectionListDataAdapter;
 import com.obvono.android.kid.fragment.ExploreMoreAboutKidFragment;
 import com.obvono.android.kid.fragment.FollowersFragment;
 import com.obvono.android.kid.fragment.HivesFragment;
@@ -28,12 +32,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +88,29 @@ public class KidProfileTest extends KidJobTest {
         showTab(home, 1);
         assertTrue(page(home, 1) instanceof HivesFragment);
         assertEquals(0, ((RecyclerView) page(home, 1).getView().findViewById(R.id.mySchoolRecycleView)).getAdapter().getItemCount());
+    }
+
+    /** A hive row reused for a hive without a place no longer opens the hive it showed before. */
+    @Test
+    public void aReusedHiveRowWithoutAPlaceOpensNothing() {
+        parent();
+        daughter();
+        KidHomeActivity home = open(KidHomeActivity.class, "KID_ID", kid);
+        ConnectionDO park = new ConnectionDO();
+        park.setName("City Park");
+        park.setLatitude("12.9");
+        park.setLongitude("77.6");
+        ConnectionDO club = new ConnectionDO();
+        club.setName("Chess Club");
+        SectionListDataAdapter hives = new SectionListDataAdapter(home, new ArrayList<>(Arrays.asList(park, club)));
+        hives.setMyKid(true);
+        SectionListDataAdapter.SingleItemRowHolder row = hives.createViewHolder(new FrameLayout(home), 0);
+        hives.bindViewHolder(row, 0);
+        hives.bindViewHolder(row, 1);
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.itemView.findViewById(R.id.kid_hive_image).performClick();
+        app.idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

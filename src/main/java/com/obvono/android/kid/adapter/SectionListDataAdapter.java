@@ -247,6 +247,8 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
                 }
             });
 
+        } else {
+            holder.itemImage.setOnClickListener(null);
         }
 
     }
