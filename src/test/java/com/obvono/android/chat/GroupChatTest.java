@@ -2,12 +2,14 @@ package com.obvono.android.chat;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvono.android.JobTest;
 import com.obvono.android.R;
 import com.obvono.android.user.ChatActivity;
+import com.obvono.android.user.adapter.ChatMessageAdapter;
 import com.obvono.android.user.group.GroupDetailTabsActivity;
 import com.obvono.android.user.group.event.EventDetailActivity;
 import com.obvono.android.user.group.event.EventPhotoDetailActivity;
@@ -19,6 +21,7 @@ import java.util.Map;
 import static com.obvono.android.chat.OneToOneChatTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Group chat with its system messages, and the topic chat one of them leads to. */
@@ -83,5 +86,30 @@ public class GroupChatTest extends JobTest {
         put("groupConnections/" + me + "/g1/totalNewMessages", "1");
         app.idle();
         assertEquals("1", value("groupConnections/" + me + "/g1/totalNewMessages"));
+    }
+
+    /** A row that showed an album message and is reused for a plain one opens nothing on a tap. */
+    @Test
+    public void aReusedRowWithAPlainMessageOpensNothingWhenItsTextIsTapped() {
+        put("groupChats/g1/m1", map("type", "event", "typeId", "e1", "typeId1", "g1", "userId", "u15550002",
+                "text", "Created an Album <Trip>. Click here to view it and upload your photos."));
+        put("groupChats/g1/m2", map("userId", "u15550002", "text", "See you at the gate"));
+        View row = firstRowShowingTheSecondMessage();
+        row.findViewById(R.id.messageTextView).performClick();
+        app.idle();
+        assertNull(nextStarted());
+    }
+
+    /** The first row of group g1's chat, reused for the second message as a scroll would reuse it. */
+    private View firstRowShowingTheSecondMessage() {
+        String me = signIn("+15550001");
+        put("users/" + me, map("name", "Asha Rao", "firstName", "Asha"));
+        put("groups/g1", map("groupId", "g1", "name", "Blue Class", "type", "parent",
+                "users", map(me, map("name", "Asha Rao"), "u15550002", map("name", "Ravi Das", "profilePic", "file:/r.png"))));
+        ChatActivity chat = open(ChatActivity.class, "MESSAGES_CHILD", "groupChats/g1", "GROUP_ID", "g1");
+        RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ((ChatMessageAdapter) list.getAdapter()).bindViewHolder((ChatMessageAdapter.MessageViewHolder) row, 1);
+        return row.itemView;
     }
 }

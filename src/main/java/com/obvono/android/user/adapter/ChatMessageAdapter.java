@@ -1133,6 +1133,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                     }
                 }
             });
+        } else {
+            viewHolder.messageTextView.setOnClickListener(null);
+            viewHolder.right_messageTextView.setOnClickListener(null);
         }
 
 
