@@ -1,5 +1,6 @@
 package com.obvono.android.chat;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.obvono.android.user.group.event.EventDetailActivity;
 import com.obvono.android.user.group.event.EventPhotoDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -22,6 +24,7 @@ import static com.obvono.android.chat.OneToOneChatTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Group chat with its system messages, and the topic chat one of them leads to. */
@@ -98,6 +101,18 @@ public class GroupChatTest extends JobTest {
         row.findViewById(R.id.messageTextView).performClick();
         app.idle();
         assertNull(nextStarted());
+    }
+
+    /** A row that showed Ravi's picture and is reused for a member without one opens no profile on a tap. */
+    @Test
+    public void aReusedRowForAMemberWithoutAPictureOpensNoProfileWhenItsAvatarIsTapped() {
+        put("groupChats/g1/m1", map("userId", "u15550002", "text", "Hello all"));
+        put("groupChats/g1/m2", map("userId", "u15550001", "text", "Hello Ravi"));
+        View row = firstRowShowingTheSecondMessage();
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.findViewById(R.id.messengerImageView).performClick();
+        app.idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     /** The first row of group g1's chat, reused for the second message as a scroll would reuse it. */

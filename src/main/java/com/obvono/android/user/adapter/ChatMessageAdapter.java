@@ -861,6 +861,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                     .load(zuzuLogoMini)
                     .into(viewHolder.right_messengerImageView);
 
+            viewHolder.messengerImageView.setOnClickListener(null);
+            viewHolder.right_messengerImageView.setOnClickListener(null);
+
         }
 
         if (chatWithGroupId == null) {
