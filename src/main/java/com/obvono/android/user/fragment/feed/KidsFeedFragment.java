@@ -692,8 +692,10 @@ public class KidsFeedFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // connectionRef is null until onCreateView has run, so a resume before the view exists
-        // adds nothing.
+        // adds nothing. onCreateView has attached the listener already, so it is removed first and
+        // attached once.
         if (connectionRef != null && topViewValueEventListner != null) {
+            connectionRef.removeEventListener(topViewValueEventListner);
             connectionRef.addValueEventListener(topViewValueEventListner);
         }
     }
