@@ -1,6 +1,7 @@
 package com.obvono.android.feed;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -25,7 +26,7 @@ public class PublicPhotosTest extends FeedJobTest {
         }
         // The grid's adapter opens the slideshow on home, the screen its code names.
         UserHomeNavigationActivity home = home();
-        PublicPhotoGridFragment photos = host(home, new PublicPhotoGridFragment());
+        Fragment photos = host(home, PublicPhotoGridFragment.newInstance());
         RecyclerView grid = photos.getView().findViewById(R.id.photos_recycler_view);
         assertEquals(2, grid.getAdapter().getItemCount());
 

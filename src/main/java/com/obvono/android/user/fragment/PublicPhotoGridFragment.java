@@ -46,8 +46,8 @@ public class PublicPhotoGridFragment extends Fragment {
     private CollectionReference photoFeedRef = null;
     Query photoQuery;
 
-    public static MessageFragment newInstance() {
-        return new MessageFragment();
+    public static PublicPhotoGridFragment newInstance() {
+        return new PublicPhotoGridFragment();
     }
 
     @Override
