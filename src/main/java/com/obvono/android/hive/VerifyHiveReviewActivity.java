@@ -141,10 +141,10 @@ public class VerifyHiveReviewActivity extends LilHiveParentActivity {
                                                                     groupDO = dataSnapshot.getValue(GroupDO.class);
                                                                     groupNameTextView.setText(groupDO.getClassStandard() + " (" + groupDO.getAcademicYear() + ")");
                                                                     TrimmedUserForGroupDO trimmedUserForGroupDO = groupDO.getUsers().get(reviewByDO.getUserId());
-                                                                    // The reviewer has left the group, so the
-                                                                    // reviewed-by line keeps the plain name from the
-                                                                    // review, with no kids label.
-                                                                    if (trimmedUserForGroupDO == null) { //reviewer is no longer in the group
+                                                                    // The reviewer has left the group, or joined it
+                                                                    // without kids, so the reviewed-by line keeps the
+                                                                    // plain name from the review, with no kids label.
+                                                                    if (trimmedUserForGroupDO == null || trimmedUserForGroupDO.getKids() == null) { //reviewer is no longer in the group
                                                                         return;
                                                                     }
                                                                     HashMap<String, UserDO> map = trimmedUserForGroupDO.getKids();

@@ -129,6 +129,21 @@ public class HiveReviewTest extends JobTest {
         assertEquals(1, ((Map<?, ?>) value("groupChats/" + G)).size());
     }
 
+    /** A review by a member who joined the group without a kid still shows who wrote it. */
+    @Test
+    public void aReviewByAMemberWithoutKidsInTheGroupShowsItsAuthor() {
+        String me = signIn("+15550002");
+        put("users/" + me, map("name", "Ravi Das", "firstName", "Ravi", "gender", "male"));
+        put("groups/" + G, map("groupId", G, "name", "Sunrise 2B", "type", "hive", "hiveId", "h1",
+                "classStandard", "2B", "academicYear", "2018",
+                "users", map("u15550001", map("name", "Asha Rao"), me, map("name", "Ravi Das"))));
+        putDoc("topicReviews/" + G + "/topics/t1/reviews/r1", map("reviewId", "r1", "userId", "u15550001", "userName", "Asha",
+                "starVal", "4", "message", "Driver waits until kids are seated.", "reviewDatetime", "2018-06-04T10:00:00Z"));
+        VerifyHiveReviewActivity verify = open(VerifyHiveReviewActivity.class, "GROUP_ID", G, "TOPIC_ID", "t1", "REVIEW_ID", "r1",
+                "HIVE_NAME", "Sunrise School", "TOPIC_NAME", "Bus safety");
+        assertEquals("Asha", ((TextView) verify.findViewById(R.id.reviewedBy)).getText().toString());
+    }
+
     private static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
