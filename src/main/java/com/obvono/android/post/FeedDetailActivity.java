@@ -866,8 +866,9 @@ public class FeedDetailActivity extends LilHiveParentActivity {
 
                     // tempDistance is the variable declared in the moved_to_a_new_location case.
                     // Switch cases share one scope, so it is reused here and not declared again.
-                    // Without a saved location the distance keeps its layout text.
-                    if (!latitude.isEmpty() && !longitude.isEmpty()) {
+                    // Without a saved location, or a check-in without coordinates, the distance
+                    // keeps its layout text.
+                    if (!latitude.isEmpty() && !longitude.isEmpty() && postDO.getLatitude() != null && postDO.getLongitude() != null) {
                         tempDistance = Helper.distance(Double.parseDouble(latitude),
                                 Double.parseDouble(longitude),
                                 Double.parseDouble(postDO.getLatitude()),

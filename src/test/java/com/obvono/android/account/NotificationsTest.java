@@ -11,6 +11,7 @@ import com.obvono.android.user.NotificationsActivity;
 import com.obvono.android.user.UserHomeNavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,15 @@ public class NotificationsTest extends AccountJobTest {
         signedInParent();
         FeedDetailActivity post = likedPost("moved_to_a_new_location", "latitude", "12.97", "longitude", "77.59");
         assertEquals("about moved_to_a_new_location", ((TextView) post.findViewById(R.id.relocated_message)).getText().toString());
+    }
+
+    @Test
+    public void aCheckInWithoutCoordinatesOpensWithItsMessage() {
+        signedInParent();
+        RuntimeEnvironment.getApplication().getSharedPreferences("lilhive_pref", 0).edit()
+                .putString("USER_LATITUDE", "12.97").putString("USER_LONGITUDE", "77.59").commit();
+        FeedDetailActivity post = likedPost("check_in", "placeName", "Cubbon Park");
+        assertEquals("about check_in", ((TextView) post.findViewById(R.id.checkin_message)).getText().toString());
     }
 
     @Test
