@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.firebase.storage.UploadTask;
 import com.obvono.android.R;
 import com.obvono.android.user.group.CreateGroupActivity;
 import com.obvono.android.user.group.EditGroupActivity;
@@ -12,8 +13,14 @@ import com.obvono.android.user.group.GroupDetailTabsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +63,39 @@ public class EditGroupTest extends GroupJobTest {
             app.idle();
         }
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theProgressStaysUpUntilThePictureIsStored() throws Exception {
+        String uid = signIn("+919800000003");
+        put("groups/g3", map("groupId", "g3", "name", "Park Walkers", "admins", map(uid, "1")));
+        EditGroupActivity screen = open(EditGroupActivity.class, "GROUP_ID", "g3");
+        CountDownLatch upload = new CountDownLatch(1);
+        Field writer = UploadTask.class.getDeclaredField("WRITER");
+        writer.setAccessible(true);
+        ((ExecutorService) writer.get(null)).execute(() -> {
+            try {
+                upload.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.groupProfilePic).performClick();
+        pickPhoto(screen);
+        for (int i = 0; i < 20; i++) {
+            app.idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        upload.countDown();
+        for (int i = 0; i < 10; i++) {
+            app.idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.save_action_button).performClick();
+        app.idle();
+        assertTrue(((String) value("groups/g3/profilePic")).startsWith("file:"));
     }
 
     @Test

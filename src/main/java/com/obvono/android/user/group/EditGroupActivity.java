@@ -369,7 +369,7 @@ public class EditGroupActivity extends LilHiveParentActivity implements GoogleAp
 
     /**
      * The upload is only started in the background. putBytes returns before the transfer ends, so
-     * the dialog can be hidden before the upload finishes.
+     * the dialog stays up until the upload's success or failure listener hides it.
      */
     private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
         @Override
@@ -408,6 +408,7 @@ public class EditGroupActivity extends LilHiveParentActivity implements GoogleAp
                             // Only this listener sets the new URL. The value returned below is
                             // whatever the field held when the upload was started.
                             uploadedPhotoURL = downloadUrl.toString();
+                            hideProgressDialog();
                         }
                     });
 
@@ -423,7 +424,10 @@ public class EditGroupActivity extends LilHiveParentActivity implements GoogleAp
 
         @Override
         protected void onPostExecute(String result) {
-            hideProgressDialog();
+            // With a picture, the upload's own listeners hide the dialog once it ends.
+            if (bitmap == null) {
+                hideProgressDialog();
+            }
             super.onPostExecute(result);
         }
 
