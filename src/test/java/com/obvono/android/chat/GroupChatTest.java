@@ -115,6 +115,14 @@ public class GroupChatTest extends JobTest {
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void aMessageWithOnlyAnImageAddressShowsItsImage() {
+        put("groupChats/g1/m1", map("userId", "u15550002", "text", "Hello all"));
+        put("groupChats/g1/m2", map("userId", "u15550002", "imageUrl", "file:/r.png"));
+        View row = firstRowShowingTheSecondMessage();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.messageImageView).getVisibility());
+    }
+
     /** The first row of group g1's chat, reused for the second message as a scroll would reuse it. */
     private View firstRowShowingTheSecondMessage() {
         String me = signIn("+15550001");

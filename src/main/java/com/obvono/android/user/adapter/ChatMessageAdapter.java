@@ -784,6 +784,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             String imageUrl = friendlyMessage.getImageUrl();
             System.out.println("___ ___ "+imageUrl);
             if (imageUrl != null && !imageUrl.startsWith("gs://")) {
+                viewHolder.messageImageView.setVisibility(View.VISIBLE);
+                viewHolder.right_messageImageView.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(friendlyMessage.getImageUrl())
                         .into(viewHolder.messageImageView);
