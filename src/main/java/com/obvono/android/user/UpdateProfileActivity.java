@@ -388,7 +388,8 @@ public class UpdateProfileActivity extends LilHiveParentActivity implements Goog
 
                         // With a Facebook token, gender, email and id are fetched asynchronously.
                         // The callback can arrive after the form is shown. A missing field makes
-                        // getString throw, and then none of the three values are set.
+                        // getString throw, and then none of the three values are set. A failed
+                        // request gives no object, and nothing is set either.
                         if (AccessToken.getCurrentAccessToken() != null) {
 
                             System.out.println("===>> Access Token " + AccessToken.getCurrentAccessToken().getToken());
@@ -402,6 +403,9 @@ public class UpdateProfileActivity extends LilHiveParentActivity implements Goog
                                                 JSONObject object,
                                                 GraphResponse response) {
 
+                                            if (object == null) {
+                                                return;
+                                            }
                                             try {
                                                 String email = object.getString("email");
                                                 String gender = object.getString("gender");
