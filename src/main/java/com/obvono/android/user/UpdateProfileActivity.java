@@ -192,9 +192,10 @@ public class UpdateProfileActivity extends LilHiveParentActivity implements Goog
 
                         String joinCodeStr = joinCode.getText().toString().trim();
 
-                        // An empty join code goes straight to the access request dialog. That
-                        // dialog signs the user out if they submit it.
-                        if ("".equals(joinCodeStr)) {
+                        // An empty join code, or one with a character that a database key
+                        // can't hold, goes straight to the access request dialog. That dialog
+                        // signs the user out if they submit it.
+                        if ("".equals(joinCodeStr) || joinCodeStr.matches(".*[.#$\\[\\]/].*")) {
                             requestEnterpriseSignup(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
                         } else {
                             // joinCodeEnterpriseMap/<code> holds connection entries. Only the
