@@ -737,7 +737,8 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
             String groupName = groupNameEditText.getText().toString();
             if (groupName != null && !"".equals(groupName)) {
                 // Capitalizes each word, then trims, e.g. "ukg batch " becomes "Ukg Batch". This
-                // form is both the lookup key and the stored name.
+                // form is the stored name, and the lookup key with each character that a database
+                // key can't hold (. # $ [ ] /) made "_".
                 groupName = WordUtils.capitalize(groupName).trim();
                 final String finalGroupName = groupName;
 
@@ -745,7 +746,7 @@ public class CreateNewGroupActivity extends LilHiveParentActivity implements Goo
                 System.out.println("===>> checking existing group " + groupName);
                 // Group names must be unique. An existing groupNameIdMap entry under the
                 // capitalized name blocks creation.
-                Helper.getInstance().getReference().child("groupNameIdMap").child(groupName).addListenerForSingleValueEvent(new ValueEventListener() {
+                Helper.getInstance().getReference().child("groupNameIdMap").child(groupName.replaceAll("[.#$\\[\\]/]", "_")).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
